@@ -1,0 +1,63 @@
+package cn.Evviro.Lib;
+
+import android.app.Activity;
+import android.content.CursorLoader;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Input checks and file helpers for the upload screens.
+ */
+public class MyTools {
+
+    /**
+     * 验证手机号码: 11 digits starting with 13-19; "" is not a number.
+     */
+    public static boolean isMobileNO(String mobiles) {
+        return mobiles.matches("1[3-9]\\d{9}");
+    }
+
+    /**
+     * 验证邮箱格式, e.g. name@host.com; "" does not match.
+     */
+    public static boolean isEmail(String email) {
+        return email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+    }
+
+    /**
+     * Path of a content:// Uri from the MediaStore "_data" column; "" when the cursor is null.
+     */
+    public static String getRealPathFromURI(Uri contentUri, Activity activity) {
+        String result = "";
+        String[] proj = { MediaStore.Images.Media.DATA };
+        CursorLoader loader = new CursorLoader(activity, contentUri, proj, null,
+                null, null);
+        Cursor cursor = loader.loadInBackground();
+        if (cursor != null) {
+            int column_index = cursor
+                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            result = cursor.getString(column_index);
+        }
+        return result;
+    }
+
+    /**
+     * Directory for camera capture files: the external storage root.
+     */
+    public static String getBasePath() {
+        return Environment.getExternalStorageDirectory().getPath();
+    }
+
+    /**
+     * Current time down to the millisecond, e.g. "20240131235959123", for file names.
+     */
+    public static String getUniqueDateString() {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
+    }
+}
