@@ -271,7 +271,7 @@ public class UploadVideoActivity extends Activity {
 	        try {
 	            retriever.release();
 	        }
-	        catch(RuntimeException e) {
+	        catch(Exception e) {
 	            e.printStackTrace();
 	        }
 	    }
