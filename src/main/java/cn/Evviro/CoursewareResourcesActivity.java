@@ -49,7 +49,7 @@ public class CoursewareResourcesActivity extends Activity {
 	EvviroApplication vzyApp = null;
 	LoadingDialog loadingDialog = null;
 
-	PopupWindowGradeTwo gradeWindow = null;
+	PopupWindowGrade gradeWindow = null;
 	Grade grade = null;
 
 	ListView coursewareListView = null;
