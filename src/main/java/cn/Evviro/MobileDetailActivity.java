@@ -92,7 +92,7 @@ public class MobileDetailActivity extends Activity {
 				vzyApp.setNeedWeiXinLogin(false);
 
 				shareWindow = new PopupWindowShareVZY(MobileDetailActivity.this, itemsOnClick);
-				shareWindow.showAtLocation(findViewById(R.id.LinearLayout_share_special_event_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				shareWindow.showAtLocation((View) findViewById(R.id.LinearLayout_share_special_event_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		}));
 
@@ -103,7 +103,7 @@ public class MobileDetailActivity extends Activity {
 				vzyApp.setNeedWeiXinLogin(false);
 
 				shareWindow = new PopupWindowShareVZY(MobileDetailActivity.this, itemsOnClick);
-				shareWindow.showAtLocation(findViewById(R.id.LinearLayout_share_special_event_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				shareWindow.showAtLocation((View) findViewById(R.id.LinearLayout_share_special_event_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		}));
 
