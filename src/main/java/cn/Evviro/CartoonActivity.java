@@ -93,7 +93,7 @@ public class CartoonActivity extends Activity {
         
         @JavascriptInterface
         public void cartoonVideoDetail(String movieId) {
-           Intent intent = new Intent(getApplicationContext(), CartoonVideoDetailsActivity.class);
+           Intent intent = new Intent(getApplicationContext(), MovieDetailActivity.class);
 			Bundle bundle = new Bundle();	
 			bundle.putString("movieId", movieId);
 			intent.putExtras(bundle);

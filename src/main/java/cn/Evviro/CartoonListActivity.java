@@ -181,7 +181,7 @@ public class CartoonListActivity extends Activity {
 	                startActivity(intent);
                 }else{
                 	Intent intent=new Intent(getApplicationContext(),
-                            CartoonVideoDetailsActivity.class);
+                            MovieDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("movieId", orderInfoListData.get(position).getId());
                 intent.putExtras(bundle);

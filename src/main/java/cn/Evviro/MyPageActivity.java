@@ -201,7 +201,7 @@ public class MyPageActivity extends Activity implements IIgnoreAutoTrace{
 			@Override
 			public void onClick(View arg0) {
 				
-				Intent intent = new Intent(getApplicationContext(), RightCodeActivity.class);
+				Intent intent = new Intent(getApplicationContext(), ExchangeCodeActivity.class);
 				startActivity(intent);
 			}}));
 		
