@@ -1,0 +1,36 @@
+package cn.Evviro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.Evviro.Lib.GlobalData;
+
+import org.junit.Test;
+
+/**
+ * The app's start, as the launcher opens it: the application from the manifest, its config, and the
+ * splash leading to the login screen. The README's start command runs this test and shows its output.
+ */
+public class AppStartTest extends EvviroTestCase {
+
+	@Test
+	public void splashLeadsToLogin() throws Exception {
+		assertEquals("http://127.0.0.1:8088/YouthEducation/", GlobalData.getConfig().getServerURL());
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage("cn.Evviro");
+		assertEquals(StartUpActivity.class.getName(), launch.getComponent().getClassName());
+
+		final Activity splash = open(StartUpActivity.class, launch);
+		assertSame(app, splash.getApplicationContext());
+		System.out.println("== " + splash.getLocalClassName() + " ==\n" + screenText(splash));
+		waitUntil(() -> splash.isFinishing());
+		Activity login = openNext(splash);
+		assertTrue(login instanceof LoginActivity_Platform);
+		System.out.println("== " + login.getLocalClassName() + " ==\n" + screenText(login));
+		assertTrue(screenText(login).contains("登录"));
+	}
+}

@@ -1,0 +1,116 @@
+package cn.Evviro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import evviro.server.EvviroServer;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.Evviro.Lib.GlobalData;
+
+/** Starts the server replacement in-process and gives the jobs' tests a few small helpers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EvviroTestCase {
+	protected EvviroApplication app;
+
+	@Before
+	public void startServer() {
+		EvviroServer.start();
+		EvviroServer.reset();
+		app = (EvviroApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	}
+
+	/** Runs the main looper, so that the worker threads' replies land, until the condition holds. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The texts of the visible text views, in view order. */
+	protected static String screenText(View view) {
+		StringBuilder text = new StringBuilder();
+		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				text.append(screenText(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return text.toString();
+	}
+
+	protected static String screenText(Activity activity) {
+		return screenText(activity.getWindow().getDecorView());
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Opens the screen that the activity started last. */
+	protected static Activity openNext(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/** Waits for the dialog showing the message and presses its button with the given id. */
+	protected static void answerDialog(String message, int buttonId) {
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(buttonId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through the server's login call and stores the session as the login screen does. */
+	protected void login(String phone, String password) throws Exception {
+		URL url = new URL(GlobalData.getConfig().getServerURL() + "UserLogin?phone=" + phone + "&password="
+				+ URLEncoder.encode(password, "UTF-8") + "&loginType=2");
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setRequestMethod("POST");
+		try (InputStream in = connection.getInputStream()) {
+			LoginActivity_Platform.saveUserInfo(app, new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
+		}
+	}
+}
