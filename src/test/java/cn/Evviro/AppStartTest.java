@@ -20,7 +20,8 @@ public class AppStartTest extends EvviroTestCase {
 
 	@Test
 	public void splashLeadsToLogin() throws Exception {
-		assertEquals("http://127.0.0.1:8088/YouthEducation/", GlobalData.getConfig().getServerURL());
+		String config = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/config.txt")), "UTF-8");
+		assertTrue(config.contains("SERVER_URL=" + GlobalData.getConfig().getServerURL() + "\n"));
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage("cn.Evviro");
 		assertEquals(StartUpActivity.class.getName(), launch.getComponent().getClassName());
 
