@@ -378,6 +378,10 @@ public class CartoonListActivity extends Activity {
                                         if (obj.has("content")) {
                                             info.setNewsContent(obj.getString("content"));
                                         }
+                                        if (obj.has("releaseTime")) {
+                                            String time = obj.getString("releaseTime");
+                                            info.setNewsTime(time.length() > 10 ? time.substring(0, 10) : time);
+                                        }
                                         if(obj.has("photos")){
                                             // Only the first photo's photoUrl is used. An empty
                                             // photos array makes get(0) throw JSONException, which
@@ -509,6 +513,10 @@ public class CartoonListActivity extends Activity {
                                         }
                                         if (obj.has("explains")) {
                                             info.setNewsContent(obj.getString("explains"));
+                                        }
+                                        if (obj.has("updateTime")) {
+                                            String time = obj.getString("updateTime");
+                                            info.setNewsTime(time.length() > 10 ? time.substring(0, 10) : time);
                                         }
                                         if(obj.has("photoUrls")){
                                             // As in the cartoon parser, only the first entry of

@@ -480,9 +480,7 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 								if(jsonObj.has("itemCommentInfo")){
 									JSONArray jsonArr = jsonObj.getJSONArray("itemCommentInfo");
 									for (int i=0; i < jsonArr.length(); i++) {
-										// Every pass reads element 0, so tt always gets the first
-										// entry's totalFaver.
-										JSONObject obj = (JSONObject) jsonArr.opt(0);
+										JSONObject obj = (JSONObject) jsonArr.opt(i);
 										
 										ItemComment comment = new ItemComment();
 										comment.setAmount(obj.getInt("amount"));

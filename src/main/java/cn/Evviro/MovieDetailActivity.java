@@ -173,6 +173,7 @@ public class MovieDetailActivity extends Activity {
 			e.printStackTrace();
 		}
 		new Thread(requestMovieById).start();
+		new Thread(requestComment).start();
 	}
 
 	// 请求评论列表
@@ -459,7 +460,7 @@ public class MovieDetailActivity extends Activity {
 										.getJSONArray("lawMovieInfo");
 								for (int i = 0; i < jsonArr.length(); i++) {
 									JSONObject obj = (JSONObject) jsonArr
-											.opt(0);
+											.opt(i);
 									Movie movie = new Movie();
 									movie.setActor(obj.getString("actor"));
 									actorTextView.setText(movie.getActor());
@@ -736,7 +737,7 @@ public class MovieDetailActivity extends Activity {
 		public void run() {
 			String server_url = GlobalData.getConfig().getServerURL();
 			String urlStr = server_url + "AddItemComment?sessionToken="
-					+ userInfo.getSessionToken() + "&content=" + strComment
+					+ userInfo.getSessionToken() + "&content=" + Uri.encode(strComment)
 					+ "&goodsType=2&goodsId=" + id + vzyApp.getLoginTypeStr();
 			Message msg = new Message();
 			Bundle data = new Bundle();

@@ -348,6 +348,10 @@ public class MovieNewListActivity extends Activity {
                                 			String explains = obj.getString("explains");
                                 			item.setNewsContent((explains));
                                 		}
+                                		if(obj.has("updateTime")){
+                                			String updateTime = obj.getString("updateTime");
+                                			item.setNewsTime(updateTime.length() > 10 ? updateTime.substring(0, 10) : updateTime);
+                                		}
                                 		if(obj.has("photoUrls")){
                                 			JSONArray photoUrls = obj.getJSONArray("photoUrls");
                                 			// Only the first entry of photoUrls is used.

@@ -49,8 +49,7 @@ public class PictureBookDetailActivity extends Activity {
 	// 服务器URL
 	String server_url = GlobalData.getConfig().getServerURL();
 	/**
-	 * Base page address ending in "?id="; the id and session parameters are appended once the book
-	 * details arrive.
+	 * Page address, rebuilt with the id and session parameters once the book details arrive.
 	 */
 	String url = new StringBuilder(String.valueOf(server_url))
 			.append("mobile/pictureBook_detail2.html?id=").toString();
@@ -268,14 +267,14 @@ public class PictureBookDetailActivity extends Activity {
 									if (direction == 0) {
 										setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 										// 重新构成url
-										url = new StringBuilder(String.valueOf(url)).append(id)
+										url = new StringBuilder(server_url + "mobile/pictureBook_detail2.html?id=").append(id)
 												.append("&").append("sessionToken=")
 												.append(userInfo.getSessionToken())
 												.append(vzyApp.getLoginTypeStr()).toString();
 									}
 									else{
 										setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-										url = new StringBuilder(String.valueOf(url)).append(id)
+										url = new StringBuilder(server_url + "mobile/pictureBook_detail2.html?id=").append(id)
 												.append("&").append("sessionToken=")
 												.append(userInfo.getSessionToken())
 												.append(vzyApp.getLoginTypeStr()).toString();
