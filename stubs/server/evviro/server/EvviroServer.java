@@ -378,11 +378,11 @@ public class EvviroServer {
 		smsCodes.remove(phone);
 	}
 
-	static final Map<String, String[]> GOODS = Map.of("1", new String[] { "courseware" }, "2", new String[] { "movies", "llsProgrammes", "platformVideos" },
-			"3", new String[] { "cartoons", "pictureBooks" }, "7", new String[] { "llsProgrammes" }, "8", new String[] { "platformVideos" },
+	static final Map<String, String[]> GOODS = Map.of("1", new String[] { "courseware" }, "2", new String[] { "movies" },
+			"3", new String[] { "cartoons" }, "7", new String[] { "llsProgrammes" }, "8", new String[] { "platformVideos" },
 			"9", new String[] { "pictureBooks" });
 
-	/** The item of an order's goodsType (guest orders use other codes; ids differ across kinds). */
+	/** The item of an order's goodsType (the codes of api.md: 2 law movie, 3 cartoon, 9 picture book…). */
 	static JSONObject goods(String type, String id) {
 		for (String kind : GOODS.getOrDefault(type, new String[0])) { JSONObject it = find(kind, id); if (it != null) return it; }
 		throw new Fail("商品不存在");

@@ -260,7 +260,7 @@ public class CartoonPurchaseActivity extends Activity
                             {
                                 isEnough     = false;
                                 vzcoinCartoon= evviroCoinCount;
-                                actualPay    = unitPrice - vzcoinCartoon/10.0;
+                                actualPay    = price - vzcoinCartoon/10.0;
                             }
                             else
                             {
@@ -486,7 +486,7 @@ public class CartoonPurchaseActivity extends Activity
                         JSONArray jsonArr = jsonObj.getJSONArray("cartoonInfo");
                         for(int i = 0; i < jsonArr.length(); i++)
                         {
-                            JSONObject obj = (JSONObject)jsonArr.opt(0);
+                            JSONObject obj = (JSONObject)jsonArr.opt(i);
                             if (obj.has("title"))
                             {
                                 cartoonNameTextView.setText(obj.getString("title"));

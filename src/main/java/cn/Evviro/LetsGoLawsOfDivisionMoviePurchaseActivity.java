@@ -492,7 +492,7 @@ public class LetsGoLawsOfDivisionMoviePurchaseActivity extends Activity {
 										if (evviroCoinCount < vzcoinMovie) {
 											isEnough = false;
 											vzcoinMovie = evviroCoinCount;
-											actualPay = unitPrice
+											actualPay = price
 													- (double) vzcoinMovie / 10;
 
 										} else {
@@ -644,7 +644,7 @@ public class LetsGoLawsOfDivisionMoviePurchaseActivity extends Activity {
 			String deviceId = telephonyManager.getDeviceId();
 			String urlStr = server_url + "AddOrderByDeviceId?deviceId="
 					+ deviceId + "&deviceType=1" + "&tradeAmount=1"
-					+ "&goodsType=2&goodsId=" + movieId
+					+ "&goodsType=8&goodsId=" + movieId
 					+ vzyApp.getLoginTypeStr();
 
 			Message msg = new Message();

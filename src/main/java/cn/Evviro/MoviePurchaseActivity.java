@@ -273,7 +273,7 @@ public class MoviePurchaseActivity extends Activity {
 													// 微豆不足
 													isEnough = false;
 													vzcoinMovie = evviroCoinCount;
-													actualPay = unitPrice
+													actualPay = price
 															- vzcoinMovie / 10.0;
 												} else {
 													// 微豆足够

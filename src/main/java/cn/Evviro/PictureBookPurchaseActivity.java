@@ -230,7 +230,7 @@ public class PictureBookPurchaseActivity extends Activity {
 											if(evviroCoinCount<vzcoinCartoon) {
 												isEnough=false;
 												vzcoinCartoon = evviroCoinCount;
-												actualPay = unitPrice - (double)vzcoinCartoon/10f;
+												actualPay = price - (double)vzcoinCartoon/10f;
 											}else {
 												isEnough=true;
 												actualPay = 0f;
@@ -503,7 +503,7 @@ public class PictureBookPurchaseActivity extends Activity {
 			String server_url = GlobalData.getConfig().getServerURL();
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			String deviceId = telephonyManager.getDeviceId();
-			String urlStr = server_url + "AddOrderByDeviceId?deviceId="+deviceId+"&deviceType=1&tradeAmount=1&goodsType=3&goodsId="+id+vzyApp.getLoginTypeStr();
+			String urlStr = server_url + "AddOrderByDeviceId?deviceId="+deviceId+"&deviceType=1&tradeAmount=1&goodsType=9&goodsId="+id+vzyApp.getLoginTypeStr();
 			
 			
 			Message msg  = new Message();

@@ -446,7 +446,7 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 																if(evviroCoinCount<vzcoinMovie){
 																	isEnough = false;
 																	vzcoinMovie = evviroCoinCount;
-																	actualPay =unitPrice - (vzcoinMovie/10.0);
+																	actualPay =price - (vzcoinMovie/10.0);
 																}else{
 																	isEnough = true;
 																	actualPay = 0;
@@ -581,7 +581,7 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 					TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 					String deviceId = tm.getDeviceId();
 					String server_url = GlobalData.getConfig().getServerURL() + "AddOrderByDeviceId?deviceId="+ deviceId
-							+"&deviceType=1&tradeAmount=1&goodsType=2&goodsId="+movieId+vzyApp.getLoginTypeStr();
+							+"&deviceType=1&tradeAmount=1&goodsType=8&goodsId="+movieId+vzyApp.getLoginTypeStr();
 					Message msg = new Message();			
 					Bundle data = new Bundle();
 					try {

@@ -373,10 +373,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 									if(evviroCoinCount < vzcoinMovie){
 										isEnough = false;
 										vzcoinMovie = evviroCoinCount;																			//抵扣微豆数量 
-										// The remainder is subtracted from unitPrice, not from
-										// price. For example, unitPrice 5.00 with 25 coins gives
-										// 5.00 - 2.5 = 2.50.
-										actualPay = unitPrice - ((double)vzcoinMovie / 10);
+										actualPay = price - ((double)vzcoinMovie / 10);
 									}
 									else{
 										isEnough = true;
@@ -511,9 +508,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 			String deviceId = telephonyManager.getDeviceId();
 			final int deviceType = 1;			//设备类型
 			final int tradeAmount = 1;			//购买数量
-			// This not-logged-in path sends goodsType 2, while the logged-in order and movie
-			// lookup send 7.
-			final int goodsType = 2;			//商品种类
+			final int goodsType = 7;			//商品种类
 			
 			String urlStr = server_url + "AddOrderByDeviceId?deviceId=" + deviceId + "&deviceType=" + deviceType + 
 							"&tradeAmount=" + tradeAmount + "&goodsType=" + goodsType + "&goodsId=" + movieId + 
