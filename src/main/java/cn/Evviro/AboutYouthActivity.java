@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -125,6 +126,16 @@ public class AboutYouthActivity extends Activity {
 			@Override
 			public void onClick(View v){
 				phoneDialog();				
+			}
+		}));
+		
+		//--分享
+		shareBtn = (ImageButton)findViewById(R.id.imgBtn_share);
+		shareBtn.setOnClickListener(new ClickProxy(new OnClickListener(){
+			@Override
+			public void onClick(View v){
+				shareWindow = new PopupWindowShareVZY(AboutYouthActivity.this, itemsOnClick);
+				shareWindow.showAtLocation(shareBtn, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		}));
 		

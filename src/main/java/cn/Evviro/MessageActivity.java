@@ -75,6 +75,14 @@ public class MessageActivity extends Activity implements OnClickListener
 			}
 		}));
 
+		settingLL = (LinearLayout)findViewById(R.id.LinearLayout_setting);
+		settingLL.setOnClickListener(new ClickProxy(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showPopupMenu();
+			}
+		}));
+
 		helpLL = (LinearLayout)findViewById(R.id.linearLayout_help_message);
 		helpLL.setOnClickListener(new ClickProxy(new OnClickListener() {
 			@Override

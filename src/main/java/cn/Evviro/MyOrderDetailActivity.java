@@ -215,7 +215,7 @@ public class MyOrderDetailActivity extends Activity implements IIgnoreAutoTrace{
 									{
 										JSONArray jsonArr = jsonObj.getJSONArray("orderInfo");
 										for(int i=0;i<jsonArr.length();i++){
-											JSONObject obj =(JSONObject)jsonArr.opt(0);
+											JSONObject obj =(JSONObject)jsonArr.opt(i);
 											
 											
 											MyOrder order = new MyOrder();

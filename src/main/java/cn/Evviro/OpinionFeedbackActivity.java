@@ -67,9 +67,9 @@ public class OpinionFeedbackActivity extends Activity {
 	int opinionType = 0;
 	
 	/**
-	 * A false flag means that type's button was last painted pink by its own click. Clicking a
-	 * type whose flag is true paints it pink and the others blue, then clears its flag. Clicking
-	 * it again paints it blue and sets the flag. A click never changes the other types' flags.
+	 * A false flag means that type is selected (painted pink). Clicking a type whose flag is true
+	 * paints it pink and the others blue, clears its flag and sets the others. Clicking it again
+	 * paints it blue and sets the flag.
 	 */
 	boolean isType1 = false;
 	boolean isType2 = true;
@@ -109,6 +109,7 @@ public class OpinionFeedbackActivity extends Activity {
 					feedbackType4.setBackgroundResource(R.drawable.vzcoin_blue);
 					feedbackType5.setBackgroundResource(R.drawable.vzcoin_blue);
 					isType1 = false;
+					isType2 = isType3 = isType4 = isType5 = true;
 				} else {
 					feedbackType1.setBackgroundResource(R.drawable.vzcoin_blue);
 					isType1 = true;
@@ -128,6 +129,7 @@ public class OpinionFeedbackActivity extends Activity {
 					feedbackType4.setBackgroundResource(R.drawable.vzcoin_blue);
 					feedbackType5.setBackgroundResource(R.drawable.vzcoin_blue);
 					isType2 = false;
+					isType1 = isType3 = isType4 = isType5 = true;
 				} else {
 					feedbackType2.setBackgroundResource(R.drawable.vzcoin_blue);
 					isType2 = true;
@@ -147,6 +149,7 @@ public class OpinionFeedbackActivity extends Activity {
 					feedbackType4.setBackgroundResource(R.drawable.vzcoin_blue);
 					feedbackType5.setBackgroundResource(R.drawable.vzcoin_blue);
 					isType3 = false;
+					isType1 = isType2 = isType4 = isType5 = true;
 				} else {
 					feedbackType3.setBackgroundResource(R.drawable.vzcoin_blue);
 					isType3 = true;
@@ -166,6 +169,7 @@ public class OpinionFeedbackActivity extends Activity {
 					feedbackType4.setBackgroundResource(R.drawable.vzcoin_pink);
 					feedbackType5.setBackgroundResource(R.drawable.vzcoin_blue);
 					isType4 = false;
+					isType1 = isType2 = isType3 = isType5 = true;
 				} else {
 					feedbackType4.setBackgroundResource(R.drawable.vzcoin_blue);
 					isType4 = true;
@@ -185,6 +189,7 @@ public class OpinionFeedbackActivity extends Activity {
 					feedbackType4.setBackgroundResource(R.drawable.vzcoin_blue);
 					feedbackType5.setBackgroundResource(R.drawable.vzcoin_pink);
 					isType5 = false;
+					isType1 = isType2 = isType3 = isType4 = true;
 				} else {
 					feedbackType5.setBackgroundResource(R.drawable.vzcoin_blue);
 					isType5 = true;
@@ -198,19 +203,19 @@ public class OpinionFeedbackActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				opinion = opinionEditText.getText().toString().trim();
-				// Takes the number of the first type whose flag is true; if none is true,
+				// Takes the number of the first type whose flag is false; if none is false,
 				// opinionType keeps its previous value, which is 0 before any submit.
-				if(isType1){
+				if(!isType1){
 					opinionType = 1;
-				}else if(isType2){
+				}else if(!isType2){
 					opinionType = 2;
-				}else if(isType3){
+				}else if(!isType3){
 					opinionType = 3;
 				}
-				else if(isType4){
+				else if(!isType4){
 					opinionType = 4;
 				}
-				else if(isType5){
+				else if(!isType5){
 					opinionType = 5;
 				}
 				

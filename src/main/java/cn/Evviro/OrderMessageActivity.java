@@ -64,7 +64,7 @@ public class OrderMessageActivity extends Activity implements View.OnClickListen
 		public void run() {
 			String server_url = GlobalData.getConfig().getServerURL();
 			// All parameters travel in the query string. The posted form body is empty.
-			String url = server_url + "SetAllMessageReadBySessionToken?sessionToken=" + userInfo.getSessionToken() + "&messageType=1" + vzyApp.getLoginTypeStr();
+			String url = server_url + "SetAllMessageReadBySessionToken?sessionToken=" + userInfo.getSessionToken() + "&messageType=2" + vzyApp.getLoginTypeStr();
 			
 			Message msg = new Message();
             Bundle data = new Bundle();
@@ -343,7 +343,7 @@ Runnable requestDeleteMessage = new Runnable(){
 		@Override
 		public void run() {
 			String server_url = GlobalData.getConfig().getServerURL();
-			String url = server_url + "DeleteMessageBySessionToken?sessionToken=" + userInfo.getSessionToken() + "&messageType=1" + vzyApp.getLoginTypeStr();
+			String url = server_url + "DeleteMessageBySessionToken?sessionToken=" + userInfo.getSessionToken() + "&messageType=2" + vzyApp.getLoginTypeStr();
 			
 			Message msg = new Message();
             Bundle data = new Bundle();

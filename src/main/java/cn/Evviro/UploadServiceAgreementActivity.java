@@ -69,6 +69,7 @@ public class UploadServiceAgreementActivity extends Activity {
 		// The login type string is appended with no separator of its own.
 		url = url + vzyApp.getLoginTypeStr();
 		webView_agreement.loadUrl(url);//加载Url所对应的网页页面
+		webView_agreement.addJavascriptInterface(new JSInterface(), "Android");
 	}
 	
 	class JSInterface{

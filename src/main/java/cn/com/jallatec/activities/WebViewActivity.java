@@ -97,6 +97,10 @@ public class WebViewActivity extends FatherOfAllActivity {
 			wangzhi.setVisibility(View.GONE);
 			webok.setVisibility(View.GONE);
 			break;
+		case R.id.fanhui:
+		case R.id.zhuye:
+			finish();
+			break;
 		
 		}		
 	}
