@@ -747,7 +747,7 @@ public class EvviroServer {
 		R.put("DeleteOrderBySessionToken", (r, o) -> { userOrder(r.user(), r.s("orderId")).put("_deleted", true); return true; });
 		R.put("AddEvviroCoinDealRecord", (r, o) -> {
 			JSONObject u = r.user(), od = unpaid(userOrder(u, r.s("orderId")));
-			if (od.getInt("itemType") == 4) throw new Fail("充值订单不能用微豆支付");
+			if (od.getInt("itemType") == 4 && r.i("evviroCoinCount", 0) > 0) throw new Fail("充值订单不能用微豆支付");
 			double left = od.getDouble("actualPayment");
 			int n = Math.max(0, Math.min(r.i("evviroCoinCount", 0), Math.min(u.getInt("evviroCoinCount"), (int) Math.round(left * 10))));
 			u.put("evviroCoinCount", u.getInt("evviroCoinCount") - n);
