@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.Evviro.Data.UserInfoManager;
 import cn.Evviro.Lib.GlobalData;
 
 /** Starts the server replacement in-process and gives the jobs' tests a few small helpers. */
@@ -111,6 +112,17 @@ public abstract class EvviroTestCase {
 		connection.setRequestMethod("POST");
 		try (InputStream in = connection.getInputStream()) {
 			LoginActivity_Platform.saveUserInfo(app, new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
+		}
+	}
+
+	/** Calls a server endpoint as the app does, with the stored session, and returns its reply. */
+	protected static JSONObject serverCall(String nameAndQuery) throws Exception {
+		URL url = new URL(GlobalData.getConfig().getServerURL() + nameAndQuery + "&sessionToken="
+				+ new UserInfoManager().getSessionToken() + "&loginType=2");
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setRequestMethod("POST");
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 		}
 	}
 }
