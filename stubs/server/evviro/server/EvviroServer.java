@@ -858,6 +858,9 @@ public class EvviroServer {
 		return q(() -> { String c = token().substring(0, 10).toUpperCase(); authCodes.add(c); return c; });
 	}
 
+	/** How many starts the device has reported (AddAppInstallStatistics). */
+	public static int installCount(String deviceId) { return q(() -> installs.getOrDefault(deviceId, 0)); }
+
 	/** The last SMS code made for this phone, or null. */
 	public static String smsCode(String phone) { return q(() -> smsCodes.get(phone)); }
 

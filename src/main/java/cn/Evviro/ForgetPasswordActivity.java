@@ -168,6 +168,9 @@ public class ForgetPasswordActivity extends Activity {
             if ((null != val) && (0 != val.length())) {
                 if (val.equals("500")) {
                     LogFile.v("network", "服务请求失败！");
+                    if (isSucessReset == 2) {
+                        verificationCodeTextView.setEnabled(true);
+                    }
                 } else if (isSucessReset == 1) {
                     try {
                         JSONObject jsonObj   = new JSONObject(val);
@@ -198,6 +201,7 @@ public class ForgetPasswordActivity extends Activity {
                                 Toast.makeText(ForgetPasswordActivity.this, "验证码已发送！", Toast.LENGTH_SHORT).show();
                                 new Thread(updateCode).start();
                             }else{
+                                verificationCodeTextView.setEnabled(true);
                                 if(jsonObj.has("message")){
                                     String message = jsonObj.getString("message");
                                     Toast.makeText(ForgetPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -289,6 +293,7 @@ public class ForgetPasswordActivity extends Activity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                data.putString("requestCode", "500");
             }
             msg.setData(data);
             handler.sendMessage(msg);

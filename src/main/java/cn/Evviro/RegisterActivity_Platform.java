@@ -218,10 +218,10 @@ public class RegisterActivity_Platform extends Activity {
 			} else if (requestCode == 2) {	//验证码
 				try {
 					JSONObject jsonObj = new JSONObject(val);
-					if (!jsonObj.has("isGetVerificationCode")) {
+					if (!jsonObj.has("isGetRegisterVerificationCode")) {
 						verificationCodeTextView.setEnabled(true);
 						Toast.makeText(RegisterActivity_Platform.this, "服务器正忙！", Toast.LENGTH_SHORT).show();
-					} else if (jsonObj.getBoolean("isGetVerificationCode")) {
+					} else if (jsonObj.getBoolean("isGetRegisterVerificationCode")) {
 						Toast.makeText(RegisterActivity_Platform.this, "验证码已发送！", Toast.LENGTH_SHORT).show();
 						new Thread(updateCode).start();
 					} else {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import evviro.server.EvviroServer;
@@ -26,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 import cn.Evviro.Lib.GlobalData;
 
@@ -40,6 +44,9 @@ public abstract class EvviroTestCase {
 		EvviroServer.start();
 		EvviroServer.reset();
 		app = (EvviroApplication) RuntimeEnvironment.getApplication();
+		// The app's CrashHandler ends the process on an uncaught exception: a worker thread left
+		// from an earlier test (config cleared by onTerminate) must not end the test JVM.
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
@@ -112,5 +119,35 @@ public abstract class EvviroTestCase {
 		try (InputStream in = connection.getInputStream()) {
 			LoginActivity_Platform.saveUserInfo(app, new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
 		}
+	}
+
+	/** Opens the screen the activity started for a result last, with the activity as its caller. */
+	protected static Activity openForResult(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).getNextStartedActivity();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		shadowOf(screen.get()).setCallingActivity(from.getComponentName());
+		return screen.setup().get();
+	}
+
+	/** Hands the result of a finished screen back to the activity that started it. */
+	protected static void returnResult(Activity to, Activity from) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/**
+	 * Selects a tab of the tab host as its tab bar does and opens the screen of the tab then shown,
+	 * with the host as its parent (Robolectric's TabHost starts no tab content itself).
+	 */
+	protected static Activity tab(MainTabHostActivity host, int index) throws Exception {
+		TabHost tabs = (TabHost) host.findViewById(R.id.view_tab_host);
+		tabs.setCurrentTab(index);
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
+		Intent intent = spec.getContentAsIntent();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		shadowOf(screen.get()).setParent(host);
+		return screen.setup().get();
 	}
 }
