@@ -25,12 +25,7 @@ import cn.Evviro.Lib.GlobalData;
 
 import evviro.server.EvviroServer;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,8 +216,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertNull(videoPath(paid));
 
 		login("13800000001", "abc123");
-		String orderId = serverCall("AddOrder?goodsType=2&goodsId=202&sessionToken=" + new UserInfoManager().getSessionToken())
-				.getString("orderId");
+		String orderId = serverCall("AddOrder?goodsType=2&goodsId=202").getString("orderId");
 		assertTrue(EvviroServer.markOrderPaid(orderId));
 		MovieDetailActivity bought = openFilm("202");
 		bought.findViewById(R.id.imgView_movie_play).performClick();
@@ -399,15 +393,6 @@ public class FunnyTest extends EvviroTestCase {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		if (key != null) {
 			assertEquals(value, intent.getStringExtra(key));
-		}
-	}
-
-	/** A call of the server made by the test itself (the app has no screen for it here). */
-	private JSONObject serverCall(String query) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + query + "&loginType=2").openConnection();
-		connection.setRequestMethod("POST");
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 		}
 	}
 }

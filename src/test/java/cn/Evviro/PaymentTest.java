@@ -27,14 +27,9 @@ import evviro.server.EvviroServer;
 
 import io.vov.vitamio.widget.VideoView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,13 +73,8 @@ public class PaymentTest extends EvviroTestCase {
 	private String order(String goodsType, String goodsId) throws Exception {
 		String token = new UserInfoManager().getSessionToken();
 		String deviceId = ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-		URL url = new URL(GlobalData.getConfig().getServerURL() + (token.isEmpty() ? "AddOrderByDeviceId?deviceType=1&deviceId=" + deviceId
-				: "AddOrder?sessionToken=" + token) + "&tradeAmount=1&goodsType=" + goodsType + "&goodsId=" + goodsId + "&loginType=2");
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		connection.setRequestMethod("POST");
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("orderId");
-		}
+		return serverCall((token.isEmpty() ? "AddOrderByDeviceId?deviceType=1&deviceId=" + deviceId : "AddOrder?")
+				+ "&tradeAmount=1&goodsType=" + goodsType + "&goodsId=" + goodsId).getString("orderId");
 	}
 
 	private static void pay(Activity choose, int method) {
