@@ -58,7 +58,7 @@ public class LawsOfDivisionActivity extends Activity {
 
 		Intent intent = this.getIntent();
 
-		url = "http://192.168.1.25:8088/YouthEducation/mobile/activity/letsGo_lls/video_lls.html?loginType=2"
+		url = server_url + "mobile/activity/letsGo_lls/video_lls.html?loginType=2"
 				+ "&sessionToken="
 				+ userInfo.getSessionToken()
 				+ "&itemId="

@@ -182,7 +182,7 @@ public class MobileDetailActivity extends Activity {
     		final WXMediaMessage msg = new WXMediaMessage(webpage);
 
     		msg.title = title;
-    		msg.description = title;
+    		msg.description = description;
     		// 缩略图
     		Bitmap shareBmp = BitmapFactory.decodeResource(
     				MobileDetailActivity.this.getResources(),

@@ -55,7 +55,7 @@ public class YouthNewsActivity extends Activity
 {
     /**
      * Pull-to-refresh wrapper around the list. updateData() always calls onRefreshComplete() on
-     * it, so every pull gesture is completed by a parsed response.
+     * it, and every response ends in updateData(), so every pull gesture is completed.
      */
     LoadingDialog loadingDialog = null;
     EvviroApplication vzyApp = null;
@@ -93,10 +93,9 @@ public class YouthNewsActivity extends Activity
             {
                 loadingDialog.dismiss();
             }
-            // An empty result returns before updateData(), so the list and its adapter stay as
-            // they were.
             if (rst == null || rst.length() == 0)
             {
+                updateData();
                 return;
             }
             DialogTools.dismissProcessDialog();
@@ -117,6 +116,7 @@ public class YouthNewsActivity extends Activity
                     {
                         Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT)
                                 .show();
+                        updateData();
                         return;
                     }
                     boolean isListNewsByPageNumber = jsonObj.getBoolean("isListNewsByPageNumber");
@@ -127,6 +127,7 @@ public class YouthNewsActivity extends Activity
                         {
                             Toast.makeText(getApplicationContext(), "未查询到资讯动态", Toast.LENGTH_SHORT)
                                     .show();
+                            updateData();
                             return;
                         }
 
@@ -197,8 +198,8 @@ public class YouthNewsActivity extends Activity
                     // runs.
                     LogFile.v(ex);
                 }
-                updateData();
             }
+            updateData();
         }
     };
 

@@ -113,4 +113,23 @@ public abstract class EvviroTestCase {
 			LoginActivity_Platform.saveUserInfo(app, new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
 		}
 	}
+
+	/** Drags a finger over the view from one height to another, as a user scrolls or pulls a list. */
+	protected static void drag(View view, float fromY, float toY) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, x, toY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the fling ends
+	}
+
+	/** The screen the activity started last, which must be of the given class. */
+	protected static Intent started(Activity from, Class<? extends Activity> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
+		return intent;
+	}
 }
