@@ -186,8 +186,7 @@ public class CoursewareFeedbackActivity extends Activity {
 					try {
 						// JSON: {"isAddOpinionFeedback":true}
 						jsonObj = new JSONObject(val);
-						// A missing key shows the failure toast; a false value shows nothing and
-						// keeps the text.
+						// A false value shows the failure toast and keeps the text.
 						if(jsonObj.has("isAddOpinionFeedback"))
 						{
 							boolean isAddOpinionFeedback = jsonObj
@@ -199,11 +198,11 @@ public class CoursewareFeedbackActivity extends Activity {
 								//清空意见反馈输入框内容
 								coursewareFeedbackEditText.setText("");
 							}
-						}
-						else
-						{
-							Toast.makeText(getApplicationContext(),
-									"意见反馈提交失败，请重试！", Toast.LENGTH_SHORT).show();
+							else
+							{
+								Toast.makeText(getApplicationContext(),
+										"意见反馈提交失败，请重试！", Toast.LENGTH_SHORT).show();
+							}
 						}
 					} catch (JSONException e) {
 						LogFile.v(e);

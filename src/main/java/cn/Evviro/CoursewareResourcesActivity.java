@@ -82,8 +82,8 @@ public class CoursewareResourcesActivity extends Activity {
 			if (gradeWindow != null)
 			{
 				gradeWindow.dismiss();
-				arrowImg.setBackgroundResource(R.drawable.arrow_down);
 			}
+			arrowImg.setBackgroundResource(R.drawable.arrow_down);
 			//set grade's text:
             GradeDialog.HolderView holder = (GradeDialog.HolderView) view.getTag();
 			// The Grade comes from the row's tag, so the row view must be built by GradeDialog
@@ -516,8 +516,6 @@ public class CoursewareResourcesActivity extends Activity {
 			//get courseware resources:
 			CoursewareResources data = list.get(position);
 
-			//set local grade:
-			currentGrade = position;
 			Intent intent = new Intent(CoursewareResourcesActivity.this,CoursewareResourcesDetailActivity.class);
 
 			//choose data:

@@ -59,6 +59,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 	CoursewareResources courseware = null;
 	CoursewareResources coursewareNew = null;
 	CoursewareResources surCourseware = null;
+	CoursewareResources preCourseware = null;
 	LinearLayout previousLL = null;
 	LinearLayout nextLL = null;
 	LinearLayout backLL = null;
@@ -116,7 +117,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 			coursewareName = courseware.getCourswareName();
 			fileType = courseware.getFileType();
 			author = courseware.getAuthor();
-			price = courseware.getPrice();
+			price = courseware.getPrice() * courseware.getDiscount();
 			courswareExplain = courseware.getCourswareExplain();
 			collectCount = courseware.getCollectCount();
 			photos = courseware.getPhotoUrls();
@@ -146,7 +147,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 				}else{
 					Intent intent = new Intent(CoursewareResourcesDetailActivity.this, CoursewarePurchaseActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("courseware", courseware);
+					bundle.putSerializable("courseware", courseware != null ? courseware : coursewareNew);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -211,6 +212,14 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 		collectCountTextView = (TextView)findViewById(R.id.textView_collect_count);
 		collectCountTextView.setText(collectCount + "");
 		
+		feedbackTextView = (TextView)findViewById(R.id.textView_courseware_feedback);
+		feedbackTextView.setOnClickListener(new ClickProxy(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(CoursewareResourcesDetailActivity.this, CoursewareFeedbackActivity.class));
+			}
+		}));
+		
 		previousLL = (LinearLayout)findViewById(R.id.linearLayout_previous);
 		nextLL = (LinearLayout)findViewById(R.id.linearLayout_next);
 		
@@ -222,7 +231,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 				// stepping through items does not grow the back stack.
 				Intent intent = new Intent(CoursewareResourcesDetailActivity.this, CoursewareResourcesDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("courseware", coursewareNew);
+				bundle.putSerializable("courseware", preCourseware);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				finish();
@@ -523,6 +532,13 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 									courswareExplainTextView.setText(coursewareNew.getCourswareExplain());
 									
 									collectCountTextView.setText(coursewareNew.getCollectCount().toString());
+									// Opened by id only: the price comes with this reply.
+									if(courseware == null){
+										price = coursewareNew.getPrice() * coursewareNew.getDiscount();
+										if(downloadTextView.getText().toString().startsWith("立即购买")){
+											downloadTextView.setText("立即购买（" + (int)(price * 10) + "微豆）");
+										}
+									}
 									// True only until the collect button is first tapped, so dots
 									// and pages are built once per screen.
 									if(dotsState == true){
@@ -1015,20 +1031,17 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 								for (int i = 0; i < jsonArr.length(); i++) {
 									JSONObject obj = (JSONObject) jsonArr.opt(i);
 									
-									// coursewareNew is also assigned by handlerCourseware. The
-									// previous button opens whichever of the two responses was
-									// handled last.
-									coursewareNew = new CoursewareResources();
-									coursewareNew.setAmount(obj.getInt("amount"));
-									coursewareNew.setAuthor(obj.getString("author"));
-									coursewareNew.setCollectCount(obj.getInt("collectCount"));
-									coursewareNew.setCourswareExplain(obj.getString("courswareExplain"));					
-									coursewareNew.setCourswareName(obj.getString("courswareName"));
-									coursewareNew.setDiscount(obj.getDouble("discount"));
-									coursewareNew.setFileName(obj.getString("fileName"));
-									coursewareNew.setFileType(obj.getString("fileType"));
-									coursewareNew.setFileUrl(obj.getString("fileUrl"));
-									coursewareNew.setId(obj.getInt("id"));
+									preCourseware = new CoursewareResources();
+									preCourseware.setAmount(obj.getInt("amount"));
+									preCourseware.setAuthor(obj.getString("author"));
+									preCourseware.setCollectCount(obj.getInt("collectCount"));
+									preCourseware.setCourswareExplain(obj.getString("courswareExplain"));					
+									preCourseware.setCourswareName(obj.getString("courswareName"));
+									preCourseware.setDiscount(obj.getDouble("discount"));
+									preCourseware.setFileName(obj.getString("fileName"));
+									preCourseware.setFileType(obj.getString("fileType"));
+									preCourseware.setFileUrl(obj.getString("fileUrl"));
+									preCourseware.setId(obj.getInt("id"));
 									int id = obj.getInt("id");
 									// An id of zero or below means there is no previous item, so
 									// the row is hidden.
@@ -1037,10 +1050,10 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 									}else{
 										previousLL.setVisibility(View.GONE);
 									}
-									coursewareNew.setPageNumber(obj.getInt("pageNumber"));
-									coursewareNew.setPhotoName(obj.getString("photoName"));
-									coursewareNew.setPrice(obj.getDouble("price"));
-									coursewareNew.setUploadTime(obj.getString("uploadTime"));
+									preCourseware.setPageNumber(obj.getInt("pageNumber"));
+									preCourseware.setPhotoName(obj.getString("photoName"));
+									preCourseware.setPrice(obj.getDouble("price"));
+									preCourseware.setUploadTime(obj.getString("uploadTime"));
 									
 									List<Photo> photoList = new ArrayList<Photo>();
 									if(obj.has("photoUrls")){
@@ -1053,7 +1066,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 											photoList.add(photo);
 										}
 									}
-									coursewareNew.setPhotoUrls(photoList);
+									preCourseware.setPhotoUrls(photoList);
 									
 									previousTextView.setText(obj.getString("courswareName"));
 								}

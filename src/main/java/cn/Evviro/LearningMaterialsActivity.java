@@ -612,7 +612,7 @@ public class LearningMaterialsActivity extends Activity {
 				Intent intent = new Intent(LearningMaterialsActivity.this,
 						LawStoryDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("id", lawStoryId);
+				bundle.putString("lawStoryId", "" + lawStoryId);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -623,7 +623,7 @@ public class LearningMaterialsActivity extends Activity {
 				Intent intent = new Intent(LearningMaterialsActivity.this,
 						LawKnowledgeDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("id", lawKnowledgeId);
+				bundle.putString("lawKnowledgeId", "" + lawKnowledgeId);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -634,7 +634,7 @@ public class LearningMaterialsActivity extends Activity {
 				Intent intent = new Intent(LearningMaterialsActivity.this,
 						LawLibraryDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("id", lawLibraryId);
+				bundle.putString("lawLibraryId", "" + lawLibraryId);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

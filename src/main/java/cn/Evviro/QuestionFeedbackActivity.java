@@ -170,10 +170,9 @@ public class QuestionFeedbackActivity extends Activity {
 						if (isAddOpinionFeedback) {
 							Toast.makeText(getApplicationContext(), "意见反馈提交成功！", Toast.LENGTH_SHORT).show();
 							questionFeedbackEditText.setText("");
-						}   
-						
-					} else {
-						Toast.makeText(getApplicationContext(), "意见反馈提交失败，请重试！", Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(getApplicationContext(), "意见反馈提交失败，请重试！", Toast.LENGTH_SHORT).show();
+						}
 					}
 				} catch (JSONException e) {
 					LogFile.v(e);

@@ -142,7 +142,9 @@ public class GradeDialog  extends Dialog {
         gridView.setVerticalSpacing(verticalWidth);
         gridView.setColumnWidth(itemWidth);
 
-        gridView.setSelection(currentGrade);
+        for (int i = 0; i < listData.size(); i++) {
+            if (listData.get(i).getId() == currentGrade) gridView.setSelection(i);
+        }
     }
 
     /**
