@@ -616,6 +616,7 @@ public class EvviroServer {
 		// feedback
 		R.put("AddOpinionFeedback", (r, o) -> {
 			JSONObject u = r.optUser();
+			if (u == null && r.has("sessionToken")) throw new Fail("登录已失效，请重新登录");
 			if (!r.has("opinionContent")) throw new Fail("反馈内容不能为空");
 			add("feedback", new JSONObject().put("opinionContent", r.s("opinionContent")).put("opinionType", r.i("opinionType", 1))
 					.put("userId", u == null ? 0 : u.getInt("id")).put("userType", u == null ? 1 : u.getInt("userType")).put("commitTime", now()));
