@@ -388,9 +388,8 @@ public class FunnyTest extends EvviroTestCase {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	private static void assertStarted(Activity from, Class<?> cls, String key, String value) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
+	private static void assertStarted(Activity from, Class<? extends Activity> cls, String key, String value) {
+		Intent intent = started(from, cls);
 		if (key != null) {
 			assertEquals(value, intent.getStringExtra(key));
 		}
