@@ -750,10 +750,10 @@ public class EvviroServer {
 			JSONObject u = r.user(), od = unpaid(userOrder(u, r.s("orderId")));
 			if (od.getInt("itemType") == 4 && r.i("evviroCoinCount", 0) > 0) throw new Fail("充值订单不能用微豆支付");
 			double left = od.getDouble("actualPayment");
-			int n = Math.max(0, Math.min(r.i("evviroCoinCount", 0), Math.min(u.getInt("evviroCoinCount"), (int) Math.round(left * 10))));
+			int n = Math.max(0, Math.min(r.i("evviroCoinCount", 0), Math.min(u.getInt("evviroCoinCount"), (int) Math.ceil(left * 10 - 0.001))));
 			u.put("evviroCoinCount", u.getInt("evviroCoinCount") - n);
 			od.put("actualPayment", round2(left - n / 10.0)).put("payment", round2(od.getDouble("payment") + n / 10.0));
-			if (od.getDouble("actualPayment") <= 0) pay(od, 3);
+			if (od.getInt("itemType") != 4 && od.getDouble("actualPayment") <= 0) pay(od, 3);
 			return true;
 		});
 		R.put("GetWeiXinPayInfo", (r, o) -> {

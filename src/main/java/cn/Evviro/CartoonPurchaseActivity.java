@@ -108,7 +108,6 @@ public class CartoonPurchaseActivity extends Activity
         }
         else
         {
-            new Thread(requestUserInfo).start();
             loginLL.setVisibility(View.VISIBLE);
         }
 
@@ -503,10 +502,14 @@ public class CartoonPurchaseActivity extends Activity
                                 unitPriceTextView.setText(String.format("%.2f", price) );
                                 actualPaymentTextView.setText(String.format("%.2f", price) );
 
-                                vzcoinCartoon = Integer.parseInt(String.format("%d", (int)(price*10)));
+                                vzcoinCartoon = Integer.parseInt(String.format("%d", (int) Math.ceil(price * 10 - 0.001)));
                             }
                             orderQuantityTextView.setText("1");
                          }
+                    }
+                    if (!userInfo.getSessionToken().equals(""))
+                    {
+                        new Thread(requestUserInfo).start();
                     }
                 }
                 else

@@ -30,8 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 选择支付方式页面 for logged-in orders: also offers 微豆, deducting the user's balance from the
- * order through AddEvviroCoinDealRecord (the server caps it at the amount due).
+ * 选择支付方式页面 for logged-in orders: also offers 微豆, paying the order through
+ * AddEvviroCoinDealRecord when the user's balance covers what it still owes.
  */
 public class ChoosePayMethodIsLoginActivity extends ChoosePayMethodActivity {
 	int evviroCoinCount = 0;
@@ -60,7 +60,7 @@ public class ChoosePayMethodIsLoginActivity extends ChoosePayMethodActivity {
 		}
 	}
 
-	// 微豆余额
+	// 微豆余额与订单待付金额
 	Runnable requestUserInfo = new Runnable() {
 		public void run() {
 			String server_url = GlobalData.getConfig().getServerURL();
@@ -79,6 +79,10 @@ public class ChoosePayMethodIsLoginActivity extends ChoosePayMethodActivity {
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
 					data.putString("requestUserInfo", resContent);
+					request = new HttpPostEvviro(server_url + "GetOrderInfoByOrderId?orderId=" + orderId + "&sessionToken="
+							+ userInfo.getSessionToken() + vzyApp.getLoginTypeStr(), getApplicationContext());
+					request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+					data.putString("requestOrderInfo", EntityUtils.toString(httpClient.execute(request).getEntity(), "gb2312"));
 				} else {
 					data.putString("requestUserInfo", "500");
 				}
@@ -105,7 +109,8 @@ public class ChoosePayMethodIsLoginActivity extends ChoosePayMethodActivity {
 			}
 			try {
 				JSONObject jsonObj = new JSONObject(val);
-				if (!jsonObj.has("isGetUserInfoBySessionToken")) {
+				JSONObject orderObj = new JSONObject(msg.getData().getString("requestOrderInfo", "{}"));
+				if (!jsonObj.has("isGetUserInfoBySessionToken") || !orderObj.has("orderInfo")) {
 					loadingDialog.dismiss();
 					Toast.makeText(ChoosePayMethodIsLoginActivity.this, "服务器正忙！", Toast.LENGTH_SHORT).show();
 					return;
@@ -117,7 +122,10 @@ public class ChoosePayMethodIsLoginActivity extends ChoosePayMethodActivity {
 						evviroCoinCount = obj.getInt("evviroCoinCount");
 					}
 				}
-				if (evviroCoinCount > 0) {
+				JSONObject order = (JSONObject) orderObj.getJSONArray("orderInfo").opt(0);
+				int needed = (int) Math.ceil(order.getDouble("actualPayment") * 10 - 0.001);
+				if (evviroCoinCount >= needed) {
+					evviroCoinCount = needed;
 					new Thread(requestEvviroCoinDealRecord).start();
 				} else {
 					loadingDialog.dismiss();

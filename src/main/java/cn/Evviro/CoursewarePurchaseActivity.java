@@ -99,7 +99,7 @@ public class CoursewarePurchaseActivity extends Activity
 			coursewareName = courseware.getCourswareName();
 			unitPrice = courseware.getPrice() * courseware.getDiscount();
 			
-			String data = String.format("%d", (int)(unitPrice*10));
+			String data = String.format("%d", (int) Math.ceil(unitPrice * 10 - 0.001));
 			vzcoinCourseware = Integer.parseInt(data);
 		}			
 		

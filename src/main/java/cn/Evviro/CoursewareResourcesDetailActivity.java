@@ -536,7 +536,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 									if(courseware == null){
 										price = coursewareNew.getPrice() * coursewareNew.getDiscount();
 										if(downloadTextView.getText().toString().startsWith("立即购买")){
-											downloadTextView.setText("立即购买（" + (int)(price * 10) + "微豆）");
+											downloadTextView.setText("立即购买（" + (int) Math.ceil(price * 10 - 0.001) + "微豆）");
 										}
 									}
 									// True only until the collect button is first tapped, so dots
@@ -659,7 +659,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 									isHaveCoursewareRight = false;
 									// The label shows price times 10, truncated, e.g. price 1.5
 									// shows 15 and price 1.99 shows 19.
-									downloadTextView.setText("立即购买（" + (int)(price * 10) + "微豆）");
+									downloadTextView.setText("立即购买（" + (int) Math.ceil(price * 10 - 0.001) + "微豆）");
 								}
 							}
 						}
@@ -735,7 +735,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 									fileUrl = jsonObj.getString("fileUrl");
 								}else{
 									isHaveCoursewareRight = false;
-									downloadTextView.setText("立即购买（" + (int)(price * 10) + "微豆）");
+									downloadTextView.setText("立即购买（" + (int) Math.ceil(price * 10 - 0.001) + "微豆）");
 								}
 							}
 						}

@@ -472,7 +472,7 @@ public class LetsGoLawsOfDivisionMoviePurchaseActivity extends Activity {
 										vzcoinMovie = Integer
 												.parseInt(String
 														.format("%d",
-																(int) (price * 10)));
+																(int) Math.ceil(price * 10 - 0.001)));
 
 									}
 

@@ -130,7 +130,6 @@ public class MoviePurchaseActivity extends Activity {
 			lineLL.setVisibility(View.GONE);
 		} else {
 			// 登录显示抵扣微豆布局
-			new Thread(requestUserInfo).start();
 			loginLL.setVisibility(View.VISIBLE);
 		}
 
@@ -521,10 +520,14 @@ public class MoviePurchaseActivity extends Activity {
 												vzcoinMovie = Integer
 														.parseInt(String
 																.format("%d",
-																		(int) (price * 10)));
+																		(int) Math.ceil(price * 10 - 0.001)));
 											}
 											orderQuantityTextView.setText("1");
 										}
+									}
+									if (!userInfo.getSessionToken().equals("")) {
+										// 价格已知后请求微豆个数
+										new Thread(requestUserInfo).start();
 									}
 
 								} else {

@@ -515,7 +515,7 @@ public class MyOrderDetailActivity extends Activity implements IIgnoreAutoTrace{
 														evviroCoinCount = obj.getInt("evviroCoinCount");
 														if(evviroCoinCount>=0){
 															vzcoinLeftTextView.setText(""+evviroCoinCount);
-															if(evviroCoinCount<(int)(actualPayment*10))
+															if(evviroCoinCount<(int) Math.ceil(actualPayment * 10 - 0.001))
 															{
 																isEnough = false;
 																vzcoinDeduct = evviroCoinCount;
@@ -524,7 +524,7 @@ public class MyOrderDetailActivity extends Activity implements IIgnoreAutoTrace{
 															else
 															{
 																isEnough = true;
-																vzcoinDeduct = (int)(actualPayment*10);
+																vzcoinDeduct = (int) Math.ceil(actualPayment * 10 - 0.001);
 																actualPay = 0 ;	
 															}
 															vzcoinDeductTextView.setText(vzcoinDeduct+"");

@@ -113,7 +113,6 @@ public class PictureBookPurchaseActivity extends Activity {
 			telephoneLL.setVisibility(View.GONE);
 			lineLL.setVisibility(View.GONE);
 		} else {
-			new Thread(requestUserInfo).start();
 			loginLL.setVisibility(View.VISIBLE);
 		}
 		
@@ -399,12 +398,13 @@ public class PictureBookPurchaseActivity extends Activity {
 										unitPriceTextView.setText(String.format("%.2f", price));
 										actualPaymentTextView.setText(String.format("%.2f", price));
 										
-										String s = String.format("%d", (int)(price*10));
+										String s = String.format("%d", (int) Math.ceil(price * 10 - 0.001));
 										vzcoinCartoon = Integer.parseInt(s);
 									}
 									orderQuantityTextView.setText("1");
 									
 								}
+								if (!userInfo.getSessionToken().equals("")) new Thread(requestUserInfo).start();
 							}else{
 								Toast.makeText(PictureBookPurchaseActivity.this, "未获取到绘本信息！", Toast.LENGTH_SHORT).show();
 							}

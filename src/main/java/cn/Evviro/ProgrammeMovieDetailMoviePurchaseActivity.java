@@ -435,7 +435,7 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 																price = unitPrice * discount;
 																unitPriceTextView.setText(String.format("%.2f", price));
 																actualPaymentTextView.setText(String.format("%.2f", price));
-																vzcoinMovie = Integer.parseInt(String.format("%d", (int)(price * 10))) ;
+																vzcoinMovie = Integer.parseInt(String.format("%d", (int) Math.ceil(price * 10 - 0.001))) ;
 																
 															}
 															

@@ -361,7 +361,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 									// price 4.00 and vzcoinMovie 40. If there is no discount key,
 									// price keeps its previous value (0.00 at start), vzcoinMovie
 									// stays 0, and the branch below sets isEnough.
-									vzcoinMovie = Integer.parseInt(String.format("%d", (int)(price * 10)));
+									vzcoinMovie = Integer.parseInt(String.format("%d", (int) Math.ceil(price * 10 - 0.001)));
 								}
 								
 								if(evviroCoinCount >= 0){
@@ -377,7 +377,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 									}
 									else{
 										isEnough = true;
-										vzcoinMovie = (int)(price * 10);
+										vzcoinMovie = (int) Math.ceil(price * 10 - 0.001);
 										actualPay = 0.00;
 									}
 									String actualPayment = String.format("%.2f", actualPay);

@@ -157,12 +157,14 @@ public class MineOrderTest extends EvviroTestCase {
 		assertEquals(2, orderInfo(whole).getInt("paymentState"));
 		assertEquals(60, serverCall("GetUserInfoBySessionToken?").getJSONArray("userInfo").getJSONObject(0).getInt("evviroCoinCount"));
 
-		// A recharge order deducts no coins and goes straight to the choose-pay screen.
-		String recharge = order("4", "100");
+		// A recharge order, even a free one, deducts no coins, stays unpaid and goes on to the choose-pay screen.
+		String recharge = serverCall("AddOrder?goodsType=4&goodsId=100&totalPayment=0").getString("orderId");
 		detail = openDetail(recharge, 1, "微豆充值");
 		detail.findViewById(R.id.textView_pay).performClick();
 		waitUntil(detail::isFinishing);
 		assertStarted(detail, ChoosePayMethodIsLoginActivity.class, "orderId", recharge);
+		assertEquals(1, orderInfo(recharge).getInt("paymentState"));
+		assertEquals(60, serverCall("GetUserInfoBySessionToken?").getJSONArray("userInfo").getJSONObject(0).getInt("evviroCoinCount"));
 	}
 
 	@Test

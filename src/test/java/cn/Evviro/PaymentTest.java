@@ -82,19 +82,19 @@ public class PaymentTest extends EvviroTestCase {
 		choose.findViewById(R.id.textView_pay_ensure).performClick();
 	}
 
-	// F1 + F8: coins that cover the price pay the order, and the film then plays
+	// F1 + F8: coins that cover the discounted price (6 × 0.7, 42 coins) pay the order, and the film then plays
 	@Test
 	public void movieBoughtWithCoinsPlays() throws Exception {
 		login("13800000001", "abc123");
-		EvviroServer.creditCoins("13800000001", 30);
-		Activity screen = purchase(with(MoviePurchaseActivity.class, "movieId", "202"));
-		assertTrue(screenText(screen).contains("校园风波\n单价：\n3.00\n"));
+		EvviroServer.creditCoins("13800000001", 42);
+		Activity screen = purchase(with(MoviePurchaseActivity.class, "movieId", "206"));
+		assertTrue(screenText(screen), screenText(screen).contains("网络陷阱动画\n单价：\n4.20\n") && screenText(screen).contains("微豆抵扣：\n42\n实付：\n0.00\n"));
 		screen.findViewById(R.id.textView_submit_ensure).performClick();
 		waitUntil(screen::isFinishing);
 		assertEquals("微豆抵扣成功！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
-		MovieDetailActivity detail = open(MovieDetailActivity.class, with(MovieDetailActivity.class, "movieId", "202"));
+		MovieDetailActivity detail = open(MovieDetailActivity.class, with(MovieDetailActivity.class, "movieId", "206"));
 		detail.findViewById(R.id.imgView_movie_play).performClick();
 		VideoView video = detail.findViewById(R.id.surface_view);
 		waitUntil(() -> video.getVideoPath() != null);
@@ -175,15 +175,16 @@ public class PaymentTest extends EvviroTestCase {
 		assertFalse(screen.isFinishing());
 	}
 
-	// F9: 微豆 on the logged-in choose-pay screen
+	// F9: 微豆 on the logged-in choose-pay screen pays only when the balance covers the order
 	@Test
 	public void loggedInOrderPaidWithCoins() throws Exception {
 		login("13800000001", "abc123");
+		EvviroServer.creditCoins("13800000001", 8);
 		String orderId = order("2", "202");
 		ChoosePayMethodIsLoginActivity choose = open(ChoosePayMethodIsLoginActivity.class, with(ChoosePayMethodIsLoginActivity.class, "orderId", orderId));
 		pay(choose, R.id.linearLayout_pay_vzcoin);
 		waitUntil(() -> "微豆不足！".equals(ShadowToast.getTextOfLatestToast()));
-		EvviroServer.creditCoins("13800000001", 30);
+		EvviroServer.creditCoins("13800000001", 22);
 		pay(choose, R.id.linearLayout_pay_vzcoin);
 		waitUntil(choose::isFinishing);
 		assertEquals("微豆抵扣成功！", ShadowToast.getTextOfLatestToast());
