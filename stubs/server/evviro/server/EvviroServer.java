@@ -34,7 +34,7 @@ public class EvviroServer {
 	static final List<HttpServer> servers = new ArrayList<>();
 	static final Map<String, Integer> sessions = new HashMap<>();	// sessionToken -> user id
 	static final Map<String, String> smsCodes = new HashMap<>();	// phone -> last SMS code
-	static final Set<String> authCodes = new HashSet<>();
+	static final Map<String, String> authCodes = new HashMap<>();	// exchange code -> phone of the user who redeemed it ("" while unused)
 	static final Map<String, Integer> installs = new HashMap<>();	// deviceId -> starts
 	static File home, uploads;
 	static String base;	// SERVER_URL, ends in '/'
@@ -619,6 +619,7 @@ public class EvviroServer {
 			if (u == null && r.has("sessionToken")) throw new Fail("登录已失效，请重新登录");
 			if (!r.has("opinionContent")) throw new Fail("反馈内容不能为空");
 			add("feedback", new JSONObject().put("opinionContent", r.s("opinionContent")).put("opinionType", r.i("opinionType", 1))
+					.put("telephone", r.s("telephone")).put("email", r.s("email"))
 					.put("userId", u == null ? 0 : u.getInt("id")).put("userType", u == null ? 1 : u.getInt("userType")).put("commitTime", now()));
 			return true;
 		});
@@ -779,7 +780,9 @@ public class EvviroServer {
 			return true;
 		});
 		R.put("GetAuthCodeInfoByCode", (r, o) -> {
-			if (!authCodes.remove(r.s("authCode").trim())) throw new Fail("兑换码无效或已被使用");
+			JSONObject u = r.user();
+			if (!"".equals(authCodes.get(r.s("authCode").trim()))) throw new Fail("兑换码无效或已被使用");
+			authCodes.put(r.s("authCode").trim(), u.getString("phone"));
 			o.put("message", "兑换成功");
 			return true;
 		});
@@ -856,8 +859,11 @@ public class EvviroServer {
 
 	/** A new exchange code, valid once (no other code is valid). */
 	public static String createAuthCode() {
-		return q(() -> { String c = token().substring(0, 10).toUpperCase(); authCodes.add(c); return c; });
+		return q(() -> { String c = token().substring(0, 10).toUpperCase(); authCodes.put(c, ""); return c; });
 	}
+
+	/** The phone of the user who redeemed the exchange code, "" while it is unused. */
+	public static String authCodeUser(String code) { return q(() -> authCodes.get(code)); }
 
 	/** How many starts the device has reported (AddAppInstallStatistics). */
 	public static int installCount(String deviceId) { return q(() -> installs.getOrDefault(deviceId, 0)); }

@@ -28,6 +28,11 @@ import cn.Evviro.Lib.LogFile;
 import cn.Evviro.UI.LoadingDialog;
 
 import com.baidu.mobstat.StatService;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +63,7 @@ public class AboutYouthActivity extends Activity {
 	File vzyapp = null;
 	
 	PopupWindowShareVZY shareWindow = null;
+	private IWXAPI mWxApi;
 	
 	LinearLayout introduceLL = null;
 	LinearLayout veisionLL = null;
@@ -130,6 +136,8 @@ public class AboutYouthActivity extends Activity {
 		}));
 		
 		//--分享
+		mWxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+		mWxApi.registerApp("YOUR_WECHAT_APP_ID");
 		shareBtn = (ImageButton)findViewById(R.id.imgBtn_share);
 		shareBtn.setOnClickListener(new ClickProxy(new OnClickListener(){
 			@Override
@@ -381,7 +389,22 @@ public class AboutYouthActivity extends Activity {
 			if(null != shareWindow){
 				shareWindow.dismiss();
 			}			
+			WXWebpageObject webpage = new WXWebpageObject();
+			webpage.webpageUrl = GlobalData.getConfig().getServerURL() + "company.html";
+			WXMediaMessage msg = new WXMediaMessage(webpage);
+			msg.title = getApplicationInfo().loadLabel(getPackageManager()).toString();
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = "webpage" + System.currentTimeMillis();
+			req.message = msg;
 			switch(v.getId()){ 
+			case R.id.imgView_friendcircle:
+				req.scene = SendMessageToWX.Req.WXSceneTimeline;
+				mWxApi.sendReq(req);
+				break;
+			case R.id.imgView_wechat:
+				req.scene = SendMessageToWX.Req.WXSceneSession;
+				mWxApi.sendReq(req);
+				break;
 			default:
 			break;    
 			}      

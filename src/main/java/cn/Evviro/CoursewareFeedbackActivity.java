@@ -186,7 +186,7 @@ public class CoursewareFeedbackActivity extends Activity {
 					try {
 						// JSON: {"isAddOpinionFeedback":true}
 						jsonObj = new JSONObject(val);
-						// A false value shows the failure toast and keeps the text.
+						// A missing key or a false value shows the failure toast and keeps the text.
 						if(jsonObj.has("isAddOpinionFeedback"))
 						{
 							boolean isAddOpinionFeedback = jsonObj
@@ -203,6 +203,11 @@ public class CoursewareFeedbackActivity extends Activity {
 								Toast.makeText(getApplicationContext(),
 										"意见反馈提交失败，请重试！", Toast.LENGTH_SHORT).show();
 							}
+						}
+						else
+						{
+							Toast.makeText(getApplicationContext(),
+									"意见反馈提交失败，请重试！", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						LogFile.v(e);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.Evviro.Data.UserInfoManager;
 import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
@@ -57,6 +58,7 @@ public class ExchangeCodeActivity extends Activity
 		{
 			String server_url = GlobalData.getConfig().getServerURL();
 			String url = server_url + "GetAuthCodeInfoByCode?" + "arbitrationId=" + arbitrationId + "&authCode=" + authCode
+						+ "&sessionToken=" + new UserInfoManager().getSessionToken()
 						+ vzyApp.getLoginTypeStr();
 			Message msg = new Message();
 			Bundle data = new Bundle();

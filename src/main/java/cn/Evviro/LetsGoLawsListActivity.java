@@ -247,7 +247,7 @@ public class LetsGoLawsListActivity extends Activity {
 
 					@Override
 					public void onClick(View arg0) {
-						columnVideoMore(3, "OGM,你可长点心");
+						columnVideoMore(3, "OMG,你可长点心");
 					}
 				}));
 

@@ -267,21 +267,24 @@ public class OpinionFeedbackActivity extends Activity {
 	// 向服务端发送提交反馈意见请求
 	Runnable submitOpinionFeedback = new Runnable() {
 		public void run() {
+			String telephone = telephoneEditText.getText().toString().trim();
+			String email = emailEditText.getText().toString().trim();
 			try {
 				// Overwrites the field with its UTF-8 URL-encoded form so Chinese text survives in
 				// the query string. If encoding fails, the raw text is sent. The next submit
 				// re-reads the field from the EditText, so the text is not encoded twice.
 				opinion = URLEncoder.encode(opinion,"UTF-8");
+				telephone = URLEncoder.encode(telephone, "UTF-8");
+				email = URLEncoder.encode(email, "UTF-8");
 			} catch (UnsupportedEncodingException e3) {
 				e3.printStackTrace();
 			}
 			String server_url = GlobalData.getConfig().getServerURL();
-			// All values travel in the query string. getLoginTypeStr() is appended right after the
-			// opinionType digits, with no separator added here.
+			// All values travel in the query string.
 			String urlStr = server_url + "AddOpinionFeedback?" + "sessionToken="// 构建url字符串
 					+ userInfo.getSessionToken() + "&opinionContent="
 					+ opinion + "&opinionType="
-					+ opinionType+vzyApp.getLoginTypeStr();
+					+ opinionType + "&telephone=" + telephone + "&email=" + email + vzyApp.getLoginTypeStr();
 			Message msg = new Message();
 			Bundle data = new Bundle();
 

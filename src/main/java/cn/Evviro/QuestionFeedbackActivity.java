@@ -173,6 +173,8 @@ public class QuestionFeedbackActivity extends Activity {
 						} else {
 							Toast.makeText(getApplicationContext(), "意见反馈提交失败，请重试！", Toast.LENGTH_SHORT).show();
 						}
+					} else {
+						Toast.makeText(getApplicationContext(), "意见反馈提交失败，请重试！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					LogFile.v(e);

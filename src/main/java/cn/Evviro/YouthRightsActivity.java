@@ -188,7 +188,7 @@ public class YouthRightsActivity extends Activity {
 			String server_url = GlobalData.getConfig().getServerURL();
 			
 			// 附加登录类型参数
-			String urlStr = server_url + "ListYouthRightProtectByPageNumber?category=1&pageIndex=1&recordNumber=3" + vzyApp.getLoginTypeStr();
+			String urlStr = server_url + "ListYouthRightProtectByPageNumber?isRelease=1&category=1&pageIndex=1&recordNumber=3" + vzyApp.getLoginTypeStr();
 			
 			Message msg= new Message();
 			Bundle data = new Bundle();
@@ -352,7 +352,6 @@ public class YouthRightsActivity extends Activity {
 	
 	// 请求犯罪预防分页列表
 	Runnable requestYouthPrevent = new Runnable(){
-		// Unlike the protection request, this one adds isRelease=1.
 		public void run() {
 			//取得当前应用程序的服务器根目录URL
 			String server_url = GlobalData.getConfig().getServerURL();

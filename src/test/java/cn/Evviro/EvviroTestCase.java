@@ -12,12 +12,18 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
 import evviro.server.EvviroServer;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.Evviro.Data.UserInfoManager;
 import cn.Evviro.Lib.GlobalData;
@@ -175,5 +182,13 @@ public abstract class EvviroTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** WeChat itself is not here: the requests that the screen hands to its API (mWxApi) are kept. */
+	protected static List<SendMessageToWX.Req> weChatRequests(Activity screen) {
+		List<SendMessageToWX.Req> sent = new ArrayList<SendMessageToWX.Req>();
+		ReflectionHelpers.setField(screen, "mWxApi", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] { IWXAPI.class },
+				(proxy, method, args) -> method.getName().equals("sendReq") && sent.add((SendMessageToWX.Req) args[0])));
+		return sent;
 	}
 }

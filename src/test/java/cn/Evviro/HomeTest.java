@@ -18,10 +18,7 @@ import cn.Evviro.Lib.GlobalData;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -179,6 +176,8 @@ public class HomeTest extends EvviroTestCase {
 		YouthRightsActivity hub = open(YouthRightsActivity.class);
 		listShown(hub, R.id.listview_youth_crime_prevention, 2);
 		ListView protect = listShown(hub, R.id.listview_youth_protection, 3);
+		waitUntil(() -> protect.getChildCount() == 3);
+		assertTrue(protect.getChildAt(2).getBottom() <= protect.getHeight());
 		String text = screenText(hub);
 		assertTrue(text, text.contains("遭遇校园欺凌怎么办") && text.contains("被拖欠工资如何维权") && text.contains("远离毒品")
 				&& text.contains("不良行为的预防"));
@@ -340,10 +339,7 @@ public class HomeTest extends EvviroTestCase {
 		links.MovieDetail("");
 		assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
 
-		// WeChat itself is not here: the requests handed to its API are kept.
-		List<SendMessageToWX.Req> sent = new ArrayList<SendMessageToWX.Req>();
-		ReflectionHelpers.setField(event, "mWxApi", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] { IWXAPI.class },
-				(proxy, method, args) -> method.getName().equals("sendReq") && sent.add((SendMessageToWX.Req) args[0])));
+		List<SendMessageToWX.Req> sent = weChatRequests(event);
 		int[] targets = { R.id.imgView_wechat, R.id.imgView_friendcircle };
 		for (int target : targets) {
 			event.findViewById(R.id.LinearLayout_share_special_event_activity).performClick();

@@ -238,12 +238,15 @@ public class MineMessageTest extends EvviroTestCase {
 		EditText opinion = form.findViewById(R.id.editText_opinion);
 		opinion.setText("支付页面打不开");
 		form.findViewById(R.id.feedback_type3).performClick();
+		((EditText) form.findViewById(R.id.editText_telephone)).setText("13900000009");
+		((EditText) form.findViewById(R.id.editText_email)).setText("a+b@example.com");
 		form.findViewById(R.id.textView_opinion_feedback_ensure).performClick();
 		waitForToast("您的反馈已提交成功！");
 		assertEquals("", opinion.getText().toString());
 		JSONObject sent = serverCall("ListOpinionFeedbackBySessionToken?pageIndex=1").getJSONArray("opinionFeedbackList").getJSONObject(0);
 		assertEquals("支付页面打不开", sent.getString("opinionContent"));
 		assertEquals(3, sent.getInt("opinionType"));
+		assertEquals("13900000009/a+b@example.com", sent.getString("telephone") + "/" + sent.getString("email"));
 	}
 
 	@Test

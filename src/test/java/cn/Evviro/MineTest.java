@@ -18,12 +18,15 @@ import android.widget.TextView;
 
 import cn.Evviro.Data.UserInfoManager;
 import cn.Evviro.Lib.GlobalData;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import evviro.server.EvviroServer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -161,15 +164,21 @@ public class MineTest extends EvviroTestCase {
 	}
 
 	@Test
-	public void shareButtonShowsTheShareSheet() throws Exception {
+	public void shareSendsTheIntroductionPageToWeChat() throws Exception {
 		AboutYouthActivity about = open(AboutYouthActivity.class);
-		about.findViewById(R.id.imgBtn_share).performClick();
-		assertTrue(about.shareWindow.isShowing());
-		assertTrue(screenText(about.shareWindow.getContentView()).contains("微信好友"));
-		// The sheet's items only close it: this screen's listener sends nothing to WeChat.
-		about.shareWindow.getContentView().findViewById(R.id.imgView_wechat).performClick();
-		assertFalse(about.shareWindow.isShowing());
-		assertNull(shadowOf(about).getNextStartedActivity());
+		List<SendMessageToWX.Req> sent = weChatRequests(about);
+		int[] targets = { R.id.imgView_wechat, R.id.imgView_friendcircle };
+		for (int target : targets) {
+			about.findViewById(R.id.imgBtn_share).performClick();
+			assertTrue(screenText(about.shareWindow.getContentView()).contains("微信好友"));
+			about.shareWindow.getContentView().findViewById(target).performClick();
+			assertFalse(about.shareWindow.isShowing());
+		}
+		assertEquals(2, sent.size());
+		assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(0).scene);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(1).scene);
+		assertEquals("Evviro", sent.get(1).message.title);
+		assertEquals(GlobalData.getConfig().getServerURL() + "company.html", ((WXWebpageObject) sent.get(1).message.mediaObject).webpageUrl);
 	}
 
 	@Test
@@ -239,8 +248,10 @@ public class MineTest extends EvviroTestCase {
 		code.setText("WRONG00000");
 		exchange.findViewById(R.id.textView_submit).performClick();
 		waitForToast("兑换码无效或已被使用");
-		code.setText(EvviroServer.createAuthCode());
+		String valid = EvviroServer.createAuthCode();
+		code.setText(valid);
 		exchange.findViewById(R.id.textView_submit).performClick();
 		answerDialog("兑换成功，您的超级会员有效期为7天", R.id.confirm);
+		assertEquals(PHONE, EvviroServer.authCodeUser(valid));
 	}
 }
