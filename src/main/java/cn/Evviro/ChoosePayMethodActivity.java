@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -121,13 +122,13 @@ public class ChoosePayMethodActivity extends Activity {
 	}
 
 	/**
-	 * Marks the chosen row.
+	 * Marks the chosen row pay_method_yes, the others pay_method_no.
 	 */
 	void select(int method) {
 		payMethod = method;
-		vzcoinLL.setBackgroundColor(method == PAY_VZCOIN ? 0xFFDDF0C8 : 0xFFFFFFFF);
-		wechatLL.setBackgroundColor(method == PAY_WECHAT ? 0xFFDDF0C8 : 0xFFFFFFFF);
-		unionpayLL.setBackgroundColor(method == PAY_UNIONPAY ? 0xFFDDF0C8 : 0xFFFFFFFF);
+		((ImageView) findViewById(R.id.imgView_pay_method_vzcoin)).setImageResource(method == PAY_VZCOIN ? R.drawable.pay_method_yes : R.drawable.pay_method_no);
+		((ImageView) findViewById(R.id.imgView_pay_method_wechat)).setImageResource(method == PAY_WECHAT ? R.drawable.pay_method_yes : R.drawable.pay_method_no);
+		((ImageView) findViewById(R.id.imgView_pay_method_unionpay)).setImageResource(method == PAY_UNIONPAY ? R.drawable.pay_method_yes : R.drawable.pay_method_no);
 	}
 
 	void pay() {

@@ -300,7 +300,7 @@ public class ForgetPasswordActivity extends Activity {
         }
     };
 
-    private static String encodeParam(String value) {
+    static String encodeParam(String value) {
         try {
             return URLEncoder.encode(value, HTTP.UTF_8);
         } catch (UnsupportedEncodingException e) {

@@ -25,9 +25,7 @@ import cn.Evviro.UI.LoadingDialog;
 import com.baidu.mobstat.StatService;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -212,8 +210,8 @@ public class LoginActivity_Platform extends Activity {
 		@Override
 		public void run() {
 			String server_url = GlobalData.getConfig().getServerURL();
-			String urlStr = server_url + "UserLogin?phone=" + encodeParam(strPhone)
-					+ "&password=" + encodeParam(strPassword) + vzyApp.getLoginTypeStr();
+			String urlStr = server_url + "UserLogin?phone=" + ForgetPasswordActivity.encodeParam(strPhone)
+					+ "&password=" + ForgetPasswordActivity.encodeParam(strPassword) + vzyApp.getLoginTypeStr();
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			try {
@@ -240,12 +238,4 @@ public class LoginActivity_Platform extends Activity {
 			handler.sendMessage(msg);
 		}
 	};
-
-	static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, HTTP.UTF_8);
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }

@@ -14,10 +14,15 @@ public class PopupWindowMessage extends PopupWindow {
 	private View mMenuView;
 
 	public PopupWindowMessage(Activity context, View.OnClickListener itemsOnClick, int width, int height) {
+		this(context, itemsOnClick, width, height, R.layout.popupwindow_message);
+	}
+
+	/** The same menu on another layout that also holds 全部已读. */
+	PopupWindowMessage(Activity context, View.OnClickListener itemsOnClick, int width, int height, int layout) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mMenuView = inflater.inflate(R.layout.popupwindow_message, null);
+		mMenuView = inflater.inflate(layout, null);
 		mMenuView.findViewById(R.id.linearLayout_popupmenu_settingRead).setOnClickListener(itemsOnClick);
 
 		// 设置弹出窗体的View及宽高

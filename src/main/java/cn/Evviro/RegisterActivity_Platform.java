@@ -251,9 +251,9 @@ public class RegisterActivity_Platform extends Activity {
 		@Override
 		public void run() {
 			String server_url = GlobalData.getConfig().getServerURL();
-			String urlStr = server_url + "UserRegister?mobilePhone=" + LoginActivity_Platform.encodeParam(strPhone)
-					+ "&password=" + LoginActivity_Platform.encodeParam(strPassword)
-					+ "&verificationCode=" + LoginActivity_Platform.encodeParam(strVerification)
+			String urlStr = server_url + "UserRegister?mobilePhone=" + ForgetPasswordActivity.encodeParam(strPhone)
+					+ "&password=" + ForgetPasswordActivity.encodeParam(strPassword)
+					+ "&verificationCode=" + ForgetPasswordActivity.encodeParam(strVerification)
 					+ vzyApp.getLoginTypeStr();
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -286,7 +286,7 @@ public class RegisterActivity_Platform extends Activity {
 		@Override
 		public void run() {
 			String server_url = GlobalData.getConfig().getServerURL();
-			String urlStr = server_url + "GetRegisterVerificationCode?telephone=" + LoginActivity_Platform.encodeParam(strPhone)
+			String urlStr = server_url + "GetRegisterVerificationCode?telephone=" + ForgetPasswordActivity.encodeParam(strPhone)
 					+ vzyApp.getLoginTypeStr();
 			Message msg = new Message();
 			Bundle data = new Bundle();

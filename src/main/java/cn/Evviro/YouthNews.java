@@ -45,6 +45,9 @@ public class YouthNews {
 	public void setNewsContent(String newsContent) {
 		this.newsContent = newsContent;
 	}
+	public String getNewsTime() {
+		return newsTime;
+	}
 	public void setNewsTime(String newsTime) {
 		this.newsTime = newsTime;
 	}

@@ -1,92 +1,22 @@
 package cn.Evviro;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * One youth right protection article; photoUrl is the photo list.
+ * One youth right protection article: a news item with its author, source, summary and release flag.
  */
-public class YouthRightProtect {
-	private Integer amount=0;
+public class YouthRightProtect extends YouthNews {
 	private String author="";
-	private Integer category=0;
-	private Integer clicks=0;
-	private Integer id=0;
 	private Integer isRelease=0;
-	private String laterPage="";
-	private String newsContent="";
 	private String newsSource="";
-	private String newsTime="";
-	private String newsTitle="";
-	private Integer pageNumber=0;
-	private String photoName="";
-	private List<Photo> photoUrl=new ArrayList<Photo>();
-	private String previousPage="";
-	private String submissionTime="";
 	private String summary="";
 
-	public void setAmount(Integer amount) {
-		this.amount = amount;
-	}
 	public void setAuthor(String author) {
 		this.author = author;
-	}
-	public void setCategory(Integer category) {
-		this.category = category;
-	}
-	public void setClicks(Integer clicks) {
-		this.clicks = clicks;
-	}
-	public Integer getId() {
-		return id;
-	}
-	public void setId(Integer id) {
-		this.id = id;
 	}
 	public void setIsRelease(Integer isRelease) {
 		this.isRelease = isRelease;
 	}
-	public void setLaterPage(String laterPage) {
-		this.laterPage = laterPage;
-	}
-	public String getNewsContent() {
-		return newsContent;
-	}
-	public void setNewsContent(String newsContent) {
-		this.newsContent = newsContent;
-	}
 	public void setNewsSource(String newsSource) {
 		this.newsSource = newsSource;
-	}
-	public String getNewsTime() {
-		return newsTime;
-	}
-	public void setNewsTime(String newsTime) {
-		this.newsTime = newsTime;
-	}
-	public String getNewsTitle() {
-		return newsTitle;
-	}
-	public void setNewsTitle(String newsTitle) {
-		this.newsTitle = newsTitle;
-	}
-	public void setPageNumber(Integer pageNumber) {
-		this.pageNumber = pageNumber;
-	}
-	public void setPhotoName(String photoName) {
-		this.photoName = photoName;
-	}
-	public List<Photo> getPhotoUrl() {
-		return photoUrl;
-	}
-	public void setPhotoUrl(List<Photo> photoUrl) {
-		this.photoUrl = photoUrl;
-	}
-	public void setPreviousPage(String previousPage) {
-		this.previousPage = previousPage;
-	}
-	public void setSubmissionTime(String submissionTime) {
-		this.submissionTime = submissionTime;
 	}
 	public void setSummary(String summary) {
 		this.summary = summary;
