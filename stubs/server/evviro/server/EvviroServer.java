@@ -781,8 +781,9 @@ public class EvviroServer {
 		});
 		R.put("GetAuthCodeInfoByCode", (r, o) -> {
 			JSONObject u = r.user();
-			if (!"".equals(authCodes.get(r.s("authCode").trim()))) throw new Fail("兑换码无效或已被使用");
-			authCodes.put(r.s("authCode").trim(), u.getString("phone"));
+			String code = r.s("authCode").trim();
+			if (!"".equals(authCodes.get(code))) throw new Fail("兑换码无效或已被使用");
+			authCodes.put(code, u.getString("phone"));
 			o.put("message", "兑换成功");
 			return true;
 		});

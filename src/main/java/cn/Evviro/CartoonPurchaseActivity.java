@@ -18,6 +18,7 @@ import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
 import cn.Evviro.Lib.LogFile;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.UI.LoadingDialog;
 
 import java.io.IOException;
@@ -502,7 +503,7 @@ public class CartoonPurchaseActivity extends Activity
                                 unitPriceTextView.setText(String.format("%.2f", price) );
                                 actualPaymentTextView.setText(String.format("%.2f", price) );
 
-                                vzcoinCartoon = Integer.parseInt(String.format("%d", (int) Math.ceil(price * 10 - 0.001)));
+                                vzcoinCartoon = Integer.parseInt(String.format("%d", MyTools.coins(price)));
                             }
                             orderQuantityTextView.setText("1");
                          }

@@ -11,6 +11,7 @@ import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
 import cn.Evviro.Lib.LogFile;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.UI.LoadingDialog;
 
 import java.io.IOException;
@@ -123,7 +124,7 @@ public class ChoosePayMethodIsLoginActivity extends ChoosePayMethodActivity {
 					}
 				}
 				JSONObject order = (JSONObject) orderObj.getJSONArray("orderInfo").opt(0);
-				int needed = (int) Math.ceil(order.getDouble("actualPayment") * 10 - 0.001);
+				int needed = MyTools.coins(order.getDouble("actualPayment"));
 				if (evviroCoinCount >= needed) {
 					evviroCoinCount = needed;
 					new Thread(requestEvviroCoinDealRecord).start();

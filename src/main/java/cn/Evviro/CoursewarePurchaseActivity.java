@@ -20,6 +20,7 @@ import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
 import cn.Evviro.Lib.LogFile;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.UI.LoadingDialog;
 
 import com.baidu.mobstat.StatService;
@@ -99,7 +100,7 @@ public class CoursewarePurchaseActivity extends Activity
 			coursewareName = courseware.getCourswareName();
 			unitPrice = courseware.getPrice() * courseware.getDiscount();
 			
-			String data = String.format("%d", (int) Math.ceil(unitPrice * 10 - 0.001));
+			String data = String.format("%d", MyTools.coins(unitPrice));
 			vzcoinCourseware = Integer.parseInt(data);
 		}			
 		

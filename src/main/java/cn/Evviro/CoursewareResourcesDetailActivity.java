@@ -26,6 +26,7 @@ import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
 import cn.Evviro.Lib.LogFile;
 import cn.Evviro.Lib.PicTools;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.UI.LoadingDialog;
 
 import com.baidu.mobstat.StatService;
@@ -536,7 +537,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 									if(courseware == null){
 										price = coursewareNew.getPrice() * coursewareNew.getDiscount();
 										if(downloadTextView.getText().toString().startsWith("立即购买")){
-											downloadTextView.setText("立即购买（" + (int) Math.ceil(price * 10 - 0.001) + "微豆）");
+											downloadTextView.setText("立即购买（" + MyTools.coins(price) + "微豆）");
 										}
 									}
 									// True only until the collect button is first tapped, so dots
@@ -659,7 +660,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 									isHaveCoursewareRight = false;
 									// The label shows price times 10, truncated, e.g. price 1.5
 									// shows 15 and price 1.99 shows 19.
-									downloadTextView.setText("立即购买（" + (int) Math.ceil(price * 10 - 0.001) + "微豆）");
+									downloadTextView.setText("立即购买（" + MyTools.coins(price) + "微豆）");
 								}
 							}
 						}
@@ -735,7 +736,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 									fileUrl = jsonObj.getString("fileUrl");
 								}else{
 									isHaveCoursewareRight = false;
-									downloadTextView.setText("立即购买（" + (int) Math.ceil(price * 10 - 0.001) + "微豆）");
+									downloadTextView.setText("立即购买（" + MyTools.coins(price) + "微豆）");
 								}
 							}
 						}

@@ -20,6 +20,7 @@ import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
 import cn.Evviro.Lib.LogFile;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.UI.LoadingDialog;
 
 import com.baidu.mobstat.StatService;
@@ -472,7 +473,7 @@ public class LetsGoLawsOfDivisionMoviePurchaseActivity extends Activity {
 										vzcoinMovie = Integer
 												.parseInt(String
 														.format("%d",
-																(int) Math.ceil(price * 10 - 0.001)));
+																MyTools.coins(price)));
 
 									}
 

@@ -20,6 +20,7 @@ import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
 import cn.Evviro.Lib.LogFile;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.UI.LoadingDialog;
 
 import com.baidu.mobstat.StatService;
@@ -122,7 +123,7 @@ public class MoviePurchaseActivity extends Activity {
 		vzcoinLeftTextView = (TextView) findViewById(R.id.textView_vzcoin_left);
 		vzcoinDeductTextView = (TextView) findViewById(R.id.textView_vzcoin_deduct);
 
-		// 判断是否已经登录，如果已经登录则请求微豆个数，然后显示抵扣微豆的布局
+		// 判断是否已经登录，如果已经登录则显示抵扣微豆的布局（微豆个数在获取价格后请求）
 		if (userInfo.getSessionToken().equals("")) {
 			// 未登录隐藏抵扣微豆布局
 			loginLL.setVisibility(View.GONE);
@@ -520,13 +521,12 @@ public class MoviePurchaseActivity extends Activity {
 												vzcoinMovie = Integer
 														.parseInt(String
 																.format("%d",
-																		(int) Math.ceil(price * 10 - 0.001)));
+																		MyTools.coins(price)));
 											}
 											orderQuantityTextView.setText("1");
 										}
 									}
 									if (!userInfo.getSessionToken().equals("")) {
-										// 价格已知后请求微豆个数
 										new Thread(requestUserInfo).start();
 									}
 

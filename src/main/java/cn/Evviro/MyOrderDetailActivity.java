@@ -18,6 +18,7 @@ import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
 import cn.Evviro.Lib.LogFile;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.UI.LoadingDialog;
 
 import com.baidu.mobstat.IIgnoreAutoTrace;
@@ -515,7 +516,7 @@ public class MyOrderDetailActivity extends Activity implements IIgnoreAutoTrace{
 														evviroCoinCount = obj.getInt("evviroCoinCount");
 														if(evviroCoinCount>=0){
 															vzcoinLeftTextView.setText(""+evviroCoinCount);
-															if(evviroCoinCount<(int) Math.ceil(actualPayment * 10 - 0.001))
+															if(evviroCoinCount<MyTools.coins(actualPayment))
 															{
 																isEnough = false;
 																vzcoinDeduct = evviroCoinCount;
@@ -524,7 +525,7 @@ public class MyOrderDetailActivity extends Activity implements IIgnoreAutoTrace{
 															else
 															{
 																isEnough = true;
-																vzcoinDeduct = (int) Math.ceil(actualPayment * 10 - 0.001);
+																vzcoinDeduct = MyTools.coins(actualPayment);
 																actualPay = 0 ;	
 															}
 															vzcoinDeductTextView.setText(vzcoinDeduct+"");

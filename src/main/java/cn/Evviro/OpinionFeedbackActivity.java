@@ -63,7 +63,7 @@ public class OpinionFeedbackActivity extends Activity {
 	EditText telephoneEditText = null;
 	
 	//反馈意见数据
-	String opinion = "";
+	String opinion = "", telephone = "", email = "";
 	int opinionType = 0;
 	
 	/**
@@ -247,6 +247,8 @@ public class OpinionFeedbackActivity extends Activity {
 								// Dismissed only in handleMessage, once the worker posts its
 								// message.
 								loadingDialog.show();
+								telephone = strPhone;
+								email = strEmail;
 								// Network work stays off the main thread; the result comes back
 								// through handler.
 								new Thread(submitOpinionFeedback).start();
@@ -267,8 +269,6 @@ public class OpinionFeedbackActivity extends Activity {
 	// 向服务端发送提交反馈意见请求
 	Runnable submitOpinionFeedback = new Runnable() {
 		public void run() {
-			String telephone = telephoneEditText.getText().toString().trim();
-			String email = emailEditText.getText().toString().trim();
 			try {
 				// Overwrites the field with its UTF-8 URL-encoded form so Chinese text survives in
 				// the query string. If encoding fails, the raw text is sent. The next submit

@@ -19,6 +19,7 @@ import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
 import cn.Evviro.Lib.LogFile;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.UI.LoadingDialog;
 
 import com.baidu.mobstat.StatService;
@@ -398,7 +399,7 @@ public class PictureBookPurchaseActivity extends Activity {
 										unitPriceTextView.setText(String.format("%.2f", price));
 										actualPaymentTextView.setText(String.format("%.2f", price));
 										
-										String s = String.format("%d", (int) Math.ceil(price * 10 - 0.001));
+										String s = String.format("%d", MyTools.coins(price));
 										vzcoinCartoon = Integer.parseInt(s);
 									}
 									orderQuantityTextView.setText("1");

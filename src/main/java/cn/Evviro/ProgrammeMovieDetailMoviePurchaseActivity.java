@@ -19,6 +19,7 @@ import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
 import cn.Evviro.Lib.LogFile;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.UI.LoadingDialog;
 
 import java.io.IOException;
@@ -435,7 +436,7 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 																price = unitPrice * discount;
 																unitPriceTextView.setText(String.format("%.2f", price));
 																actualPaymentTextView.setText(String.format("%.2f", price));
-																vzcoinMovie = Integer.parseInt(String.format("%d", (int) Math.ceil(price * 10 - 0.001))) ;
+																vzcoinMovie = Integer.parseInt(String.format("%d", MyTools.coins(price))) ;
 																
 															}
 															

@@ -20,6 +20,7 @@ import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
 import cn.Evviro.Lib.LogFile;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.UI.LoadingDialog;
 
 import com.baidu.mobstat.StatService;
@@ -361,7 +362,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 									// price 4.00 and vzcoinMovie 40. If there is no discount key,
 									// price keeps its previous value (0.00 at start), vzcoinMovie
 									// stays 0, and the branch below sets isEnough.
-									vzcoinMovie = Integer.parseInt(String.format("%d", (int) Math.ceil(price * 10 - 0.001)));
+									vzcoinMovie = Integer.parseInt(String.format("%d", MyTools.coins(price)));
 								}
 								
 								if(evviroCoinCount >= 0){
@@ -377,7 +378,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 									}
 									else{
 										isEnough = true;
-										vzcoinMovie = (int) Math.ceil(price * 10 - 0.001);
+										vzcoinMovie = MyTools.coins(price);
 										actualPay = 0.00;
 									}
 									String actualPayment = String.format("%.2f", actualPay);

@@ -11,9 +11,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Input checks and file helpers for the upload screens.
+ * Input checks, coin amounts and file helpers.
  */
 public class MyTools {
+
+    /**
+     * 微豆 (10 = ¥1) for an amount in yuan, rounded up to a whole coin past floating-point noise
+     * (6 × 0.7 is 42 coins).
+     */
+    public static int coins(double yuan) {
+        return (int) Math.ceil(yuan * 10 - 0.001);
+    }
 
     /**
      * 验证手机号码: 11 digits starting with 13-19; "" is not a number.
