@@ -658,8 +658,8 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 									fileUrl = jsonObj.getString("fileUrl");
 								}else{
 									isHaveCoursewareRight = false;
-									// The label shows price times 10, truncated, e.g. price 1.5
-									// shows 15 and price 1.99 shows 19.
+									// The label shows price times 10, rounded up to a whole coin,
+									// e.g. price 1.5 shows 15 and price 1.99 shows 20.
 									downloadTextView.setText("立即购买（" + MyTools.coins(price) + "微豆）");
 								}
 							}

@@ -467,9 +467,9 @@ public class LetsGoLawsOfDivisionMoviePurchaseActivity extends Activity {
 										actualPaymentTextView.setText(String
 												.format("%.2f", price));
 										// Coins are counted at 10 per unit of the discounted
-										// price, truncated toward zero. A price of 10.00 at
+										// price, rounded up to a whole coin. A price of 10.00 at
 										// discount 0.5 gives 5.00, i.e. 50 coins; a price of 8.57
-										// gives 85 coins, not 86.
+										// gives 86 coins, not 85.
 										vzcoinMovie = Integer
 												.parseInt(String
 														.format("%d",

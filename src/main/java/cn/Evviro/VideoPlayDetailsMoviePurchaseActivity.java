@@ -357,8 +357,8 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 									price = unitPrice * discount;
 									unitPriceTextView.setText(String.format("%.2f", price));
 									actualPaymentTextView.setText(String.format("%.2f", price));
-									// Coins are counted at ten per currency unit, truncated toward
-									// zero. For example, unitPrice 5.00 with discount 0.8 gives
+									// Coins are counted at ten per currency unit, rounded up to a
+									// whole coin. For example, unitPrice 5.00 with discount 0.8 gives
 									// price 4.00 and vzcoinMovie 40. If there is no discount key,
 									// price keeps its previous value (0.00 at start), vzcoinMovie
 									// stays 0, and the branch below sets isEnough.
