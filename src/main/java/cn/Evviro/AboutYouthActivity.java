@@ -186,14 +186,26 @@ public class AboutYouthActivity extends Activity {
 					data.putString("value", resContent);
 					msg.setData(data);
 					handler.sendMessage(msg);
+				} else {
+					sendVersionResult("500");
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				sendVersionResult("500");
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendVersionResult("500");
 			}
 		}
   };
+  
+  private void sendVersionResult(String value) {
+	  Message msg = new Message();
+	  Bundle data = new Bundle();
+	  data.putString("value", value);
+	  msg.setData(data);
+	  handler.sendMessage(msg);
+  }
   
   Handler handler = new Handler(){
 		@Override
@@ -212,6 +224,7 @@ public class AboutYouthActivity extends Activity {
 			
 			if(rst.equals("500")){
 				LogFile.v("network", "服务请求失败！");	
+				Toast.makeText(AboutYouthActivity.this, "服务请求失败！", Toast.LENGTH_SHORT).show();
 			}
 			else if(rst.contains("isNeedUpdate") == true){
 				try {
