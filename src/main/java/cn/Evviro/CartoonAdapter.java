@@ -82,6 +82,7 @@ public class CartoonAdapter extends ArrayAdapter<Cartoon>{
 		
 		holder.movieNameTextView.setText(movie.getTitle());		
 
+		Picasso.with(getContext()).cancelRequest(holder.movieImgView);
 		holder.movieImgView.setImageResource(R.drawable.education1);
 		
 		List<Photo> photos = movie.getPhotos();
