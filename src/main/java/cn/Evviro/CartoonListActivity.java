@@ -331,6 +331,9 @@ public class CartoonListActivity extends Activity {
 
             //获得服务器返回的信息
             String rst = msg.getData().getString("requesListCartoon");
+            if (currentTypt != CUSTOMER_INTERFACE_FLAG) {
+                return;
+            }
             // Dismisses whichever dialog was created last. Each page load and each tab click
             // replaces loadingDialog with a new instance.
             if (loadingDialog != null) {
@@ -382,10 +385,9 @@ public class CartoonListActivity extends Activity {
                                             String time = obj.getString("releaseTime");
                                             info.setNewsTime(time.length() > 10 ? time.substring(0, 10) : time);
                                         }
-                                        if(obj.has("photos")){
+                                        if(obj.has("photos") && obj.getJSONArray("photos").length() > 0){
                                             // Only the first photo's photoUrl is used. An empty
-                                            // photos array makes get(0) throw JSONException, which
-                                            // the catch below logs.
+                                            // photos array leaves the row without a photo.
                                             info.setPhotoUrl(((JSONObject) obj.getJSONArray("photos").get(0)).getString("photoUrl"));
                                         }
 
@@ -468,6 +470,9 @@ public class CartoonListActivity extends Activity {
 
             //获得服务器返回的信息
             String rst = msg.getData().getString("requesListLawMovie");
+            if (currentTypt != SERVER_INTERFACE_FLAG) {
+                return;
+            }
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -518,7 +523,7 @@ public class CartoonListActivity extends Activity {
                                             String time = obj.getString("updateTime");
                                             info.setNewsTime(time.length() > 10 ? time.substring(0, 10) : time);
                                         }
-                                        if(obj.has("photoUrls")){
+                                        if(obj.has("photoUrls") && obj.getJSONArray("photoUrls").length() > 0){
                                             // As in the cartoon parser, only the first entry of
                                             // photoUrls is used.
                                             info.setPhotoUrl(((JSONObject) obj.getJSONArray("photoUrls").get(0)).getString("photoUrl"));
@@ -568,6 +573,9 @@ public class CartoonListActivity extends Activity {
             // This list is the one the adapter holds. Clearing it empties the adapter's data too,
             // and the next response appends into it.
             orderInfoListData.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
             if (index == CUSTOMER_INTERFACE_FLAG) {
                 currentTypt = CUSTOMER_INTERFACE_FLAG;
