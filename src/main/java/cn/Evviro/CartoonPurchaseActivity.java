@@ -494,6 +494,8 @@ public class CartoonPurchaseActivity extends Activity
                             if (obj.has("price"))
                             {
                                 unitPrice = obj.getDouble("price");
+                                price     = unitPrice;
+                                vzcoinCartoon = Integer.parseInt(String.format("%d", MyTools.coins(price)));
                                 unitPriceTextView.setText(String.format("%.2f", unitPrice) );
                             }
                             if (obj.has("discount"))
