@@ -90,10 +90,12 @@ public class CoursewareResourcesAdapter extends ArrayAdapter<CoursewareResources
 		String fileType = courseware.getFileType();
 		// File types are compared case-sensitively. DOC gets the Word icon, PPT/PPTX load their
 		// first preview image, and any other type gets the PDF icon.
+		Picasso.with(context).cancelRequest(holder.coursewareTypeImgView);
 		if(fileType.equals("DOC"))
 		{
 			holder.coursewareTypeImgView.setImageResource(R.drawable.courseware_word);
 		}else if(fileType.equals("PPT") || fileType.equals("PPTX")){
+			holder.coursewareTypeImgView.setImageDrawable(null);
 
 			//slides show their first preview image, if any:
 			if (courseware.getPhotoUrls() != null && !courseware.getPhotoUrls().isEmpty())
