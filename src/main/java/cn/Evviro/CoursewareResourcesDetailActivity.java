@@ -378,6 +378,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 	@Override
 	protected void onResume() {
 		StatService.onPageStart(this, "课程资源详情页面");
+		userInfo = new UserInfoManager();
 		// Runs on every return to this screen, e.g. after the purchase or login screen, so the
 		// download button shows the current right. The first show also runs the lookup from
 		// onCreate.
@@ -570,11 +571,13 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 											Picasso.with(getApplicationContext()).load(encodeUrl(photoList.get(ii).getPhotoUrl())).fit().centerCrop().into(imageView);
 										}
 										
-										viewPager.setAdapter(new MyAdapter());
-										// Starts far from position 0 so swiping left works at
-										// once. With 3 photos the pager opens at item 300, and 300
-										// % 3 = 0 selects the first photo.
-										viewPager.setCurrentItem(mImageViews.length * 100);
+										if(mImageViews.length > 0){
+											viewPager.setAdapter(new MyAdapter());
+											// Starts far from position 0 so swiping left works at
+											// once. With 3 photos the pager opens at item 300, and 300
+											// % 3 = 0 selects the first photo.
+											viewPager.setCurrentItem(mImageViews.length * 100);
+										}
 									}
 									
 								}
