@@ -1,6 +1,7 @@
 package cn.Evviro;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,7 +58,7 @@ public class ExchangeCodeActivity extends Activity
 		public void run()
 		{
 			String server_url = GlobalData.getConfig().getServerURL();
-			String url = server_url + "GetAuthCodeInfoByCode?" + "arbitrationId=" + arbitrationId + "&authCode=" + authCode
+			String url = server_url + "GetAuthCodeInfoByCode?" + "arbitrationId=" + arbitrationId + "&authCode=" + Uri.encode(authCode)
 						+ "&sessionToken=" + new UserInfoManager().getSessionToken()
 						+ vzyApp.getLoginTypeStr();
 			Message msg = new Message();
