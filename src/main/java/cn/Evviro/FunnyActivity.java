@@ -373,7 +373,7 @@ public class FunnyActivity extends Activity{
 				try	{
 					// Cleared before parsing. If a field is missing, the loop stops and the grid
 					// shows only the items parsed before it. A missing flag key returns below with
-					// the list empty and no update call.
+					// the list empty and the grid updated to match.
 					recommendedList.clear();
 					
 					JSONObject jsonObj = new JSONObject(rst);				
@@ -383,6 +383,7 @@ public class FunnyActivity extends Activity{
 					}
 					else{
 						if(!jsonObj.has("isListLawMovieRecommendedByNumber")) {
+							updateRecommended();
 							Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT).show();
 							return;							
 						}
@@ -526,6 +527,7 @@ public class FunnyActivity extends Activity{
 					
 					JSONObject jsonObj = new JSONObject(rst);				
 					if(!jsonObj.has("isListLawMovieByNumber")) {
+						updateMovie();
 						Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -648,6 +650,7 @@ public class FunnyActivity extends Activity{
 					pictureBookList.clear();					
 					JSONObject jsonObj = new JSONObject(rst);				
 					if(!jsonObj.has("isListPictureBookTempByPage")) {
+						updatePictureBook();
 						Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -745,6 +748,7 @@ public class FunnyActivity extends Activity{
 					JSONObject jsonObj = new JSONObject(rst);				
 					if(!jsonObj.has("isListCartoonByPageNumber")) 
 					{
+						updateCartoon();
 						Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT).show();
 						return;
 					}
