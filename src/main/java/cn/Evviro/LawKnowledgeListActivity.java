@@ -216,8 +216,8 @@ public class LawKnowledgeListActivity extends Activity {
 					String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
 					data.putString("requestListLawKnowledge", resContent);
 				} else {
-					// "500" is a marker for any non-200 status or IO failure; the handler only
-					// logs it.
+					// "500" is a marker for any non-200 status or IO failure; the handler logs
+					// it and steps a next-page number back.
 					data.putString("requestListLawKnowledge", "500");
 				}
 			} catch (MalformedURLException e) {
@@ -245,6 +245,9 @@ public class LawKnowledgeListActivity extends Activity {
 			if (rst != null && rst.length() != 0) {
 				if (rst.equals("500")) {
 					LogFile.v("network", "服务请求失败！");
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				} else {
 					try {
 						JSONObject jsonObj = new JSONObject(rst);
@@ -286,7 +289,7 @@ public class LawKnowledgeListActivity extends Activity {
 											}
 											info.setNewsTime(updateTime);
 										}
-										if (obj.has("photoUrls")) {
+										if (obj.has("photoUrls") && obj.getJSONArray("photoUrls").length() > 0) {
 											// Only the first photo's URL is used.
 											info.setPhotoUrl(((JSONObject) obj.getJSONArray("photoUrls").get(0)).getString("photoUrl"));
 										}
