@@ -86,6 +86,7 @@ public class LawStoryAdapter extends ArrayAdapter<LawStory>{
 			// getPhotoUrls must not return null. An empty list or an empty first URL shows the
 			// default image.
 			List<Photo> photos = lawStory.getPhotoUrls();
+			Picasso.with(getContext()).cancelRequest(holder.learningMaterialsImgView);
 			if(photos.isEmpty()){
 				//显示默认图片
 				holder.learningMaterialsImgView.setImageResource(R.drawable.default_law_story);
