@@ -31,7 +31,7 @@ public class LawStoryDetailActivity extends Activity {
 	
 	/**
 	 * Field initialisers run when the activity is constructed, before onCreate. The server address
-	 * and session token are read once here and are not refreshed afterwards.
+	 * is read once here; the user info is read again each time onResume rebuilds the address.
 	 */
 	String server_url = GlobalData.getConfig().getServerURL();
 	
@@ -74,8 +74,8 @@ public class LawStoryDetailActivity extends Activity {
 		
 		lawStory_contentView.getSettings().setJavaScriptEnabled(true); 
 		
-		// This extends the url field itself, so the reload in onResume requests the same address
-		// with the id and login type included.
+		// This extends the url field itself with the id and login type; onResume rebuilds it with
+		// the current session token before reloading.
 		url = url + "&id=" + id + vzyApp.getLoginTypeStr();
 		
 		lawStory_contentView.loadUrl(url);
@@ -154,6 +154,9 @@ public class LawStoryDetailActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		userInfo = new UserInfoManager();
+		url = server_url + "mobile/learningMaterialsStory_mobile.html?sessionToken=" + userInfo.getSessionToken()
+				+ "&id=" + getIntent().getExtras().getString("lawStoryId") + vzyApp.getLoginTypeStr();
 		lawStory_contentView.loadUrl(url);
 		StatService.onPageStart(this, "法律故事详情页面");
 	}
