@@ -175,6 +175,9 @@ public class LawStoryListActivity extends Activity {
 				
 				pageIndex = 1;
 				orderInfoListData.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				
 				loadingDialog = new LoadingDialog(LawStoryListActivity.this, "正在加载，请稍候...", R.drawable.ic_dialog_loading);
 				// 显示对话框
@@ -275,7 +278,7 @@ public class LawStoryListActivity extends Activity {
         // list's height, so a row cut off at the edge does not count.
         if (listView.getLastVisiblePosition() == (listView.getCount() - 1)) {  
           View bottomChildView = listView.getChildAt(listView.getLastVisiblePosition() - listView.getFirstVisiblePosition());  
-          result = (listView.getHeight() >= bottomChildView.getBottom());  
+          result = (bottomChildView != null && listView.getHeight() >= bottomChildView.getBottom());  
        }  
        return result;  
     }  
@@ -312,6 +315,9 @@ public class LawStoryListActivity extends Activity {
     		// IOException.
     		if(rst.equals("500")){
     			LogFile.v("network","服务请求失败！");
+    			if(pageIndex > 1){
+    				pageIndex--;
+    			}
     		}else{
     			try{    				
     				JSONObject jsonObj = new JSONObject(rst);
@@ -368,7 +374,7 @@ public class LawStoryListActivity extends Activity {
     									info.setNewsTime(updateTime);
     								}
     								
-    								if(obj.has("photoUrls")){
+    								if(obj.has("photoUrls") && obj.getJSONArray("photoUrls").length() > 0){
     									JSONArray objArr2 = obj.getJSONArray("photoUrls");
     									
     									// Only the first photo of each story is used.
