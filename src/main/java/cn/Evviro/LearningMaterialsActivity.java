@@ -61,10 +61,14 @@ public class LearningMaterialsActivity extends Activity {
 	TextView lineLawLibraryTextView = null;
 	LinearLayout backLL = null;
 	/**
-	 * Index of the selected tab: 0 law story, 1 law knowledge, 2 law library. The item click
-	 * listener picks its list by this value.
+	 * Index of the selected tab: 0 law story, 1 law knowledge, 2 law library.
 	 */
 	int type = 0;
+	/**
+	 * Index of the tab whose list the list view currently shows, using the same values as type.
+	 * The item click listener picks its list by this value.
+	 */
+	int shownType = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -583,18 +587,21 @@ public class LearningMaterialsActivity extends Activity {
 		LawStoryAdapter adapter = new LawStoryAdapter(this,
 				R.layout.list_item_learning_materials, listLawStory);
 		learningMaterialsListView.setAdapter(adapter);
+		shownType = 0;
 	}
 
 	public void updateLawKnowledge() {
 		LawKnowledgeAdapter adapter = new LawKnowledgeAdapter(this,
 				R.layout.list_item_learning_materials, listLawKnowledge);
 		learningMaterialsListView.setAdapter(adapter);
+		shownType = 1;
 	}
 
 	public void updateLawLibrary() {
 		LawLibraryAdapter adapter = new LawLibraryAdapter(this,
 				R.layout.list_item_learning_materials, listLawLibrary);
 		learningMaterialsListView.setAdapter(adapter);
+		shownType = 2;
 	}
 
 	/** 事件处理 */
@@ -603,9 +610,9 @@ public class LearningMaterialsActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			// position indexes the list of the selected tab. Any type other than 0 or 1 goes to
+			// position indexes the list currently shown. Any shownType other than 0 or 1 goes to
 			// the library list.
-			if (type==0) {
+			if (shownType==0) {
 				LawStory data = listLawStory.get(position);
 				int lawStoryId = data.getId();
 				
@@ -616,7 +623,7 @@ public class LearningMaterialsActivity extends Activity {
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
-			else if (type==1) {
+			else if (shownType==1) {
 				LawKnowledge data = listLawKnowledge.get(position);
 				int lawKnowledgeId = data.getId();
 				
