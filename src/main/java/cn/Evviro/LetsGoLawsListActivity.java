@@ -1092,4 +1092,19 @@ public class LetsGoLawsListActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler_requestListProgrammeLLSInfo.removeCallbacksAndMessages(null);
+		handler_request1.removeCallbacksAndMessages(null);
+		handler_request2.removeCallbacksAndMessages(null);
+		handler_request3.removeCallbacksAndMessages(null);
+		handler_request4.removeCallbacksAndMessages(null);
+		// Cleared so responses arriving after destroy no longer touch the dialog.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+		super.onDestroy();
+	}
+
 }
