@@ -157,6 +157,9 @@ public class LetsGoLawsListMoreActivity extends Activity {
             }
             else if (rst.equals("500")) {
                 LogFile.v("network", "服务请求失败！");
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
             else {
                 try {
