@@ -160,16 +160,11 @@ public class LetsGoLawsOfDivisionMoviePurchaseActivity extends Activity {
 		purchaseTimeTextView = (TextView) findViewById(R.id.textView_purchase_time);
 		purchaseTimeTextView.setText(dateFormat.format(date));
 
-		// handlerMovie reads evviroCoinCount, and only handlerUserInfo sets it. This half-second
-		// pause on the main thread is the only thing giving the user info reply a chance to arrive
-		// first. If that reply comes later, the coin figures below are computed against a balance
-		// of 0.
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		// handlerMovie reads evviroCoinCount, and only handlerUserInfo sets it. For a logged-in
+		// user the movie info is therefore requested once the user info reply has been handled.
+		if (userInfo.getSessionToken().equals("")) {
+			new Thread(requestGetProgrammePlatfromVideoInfo).start();
 		}
-		new Thread(requestGetProgrammePlatfromVideoInfo).start();
 
 	}
 
@@ -274,6 +269,7 @@ public class LetsGoLawsOfDivisionMoviePurchaseActivity extends Activity {
 
 				}
 			}
+			new Thread(requestGetProgrammePlatfromVideoInfo).start();
 
 		}
 	};
@@ -452,6 +448,11 @@ public class LetsGoLawsOfDivisionMoviePurchaseActivity extends Activity {
 									// a discount is present.
 									if (obj.has("price")) {
 										unitPrice = obj.getDouble("price");
+										price = unitPrice;
+										vzcoinMovie = Integer
+												.parseInt(String
+														.format("%d",
+																MyTools.coins(price)));
 										unitPriceTextView
 												.setText(String
 														.format("%.2f",
