@@ -173,7 +173,10 @@ public class MessageNewActivity extends Activity{
 	@Override
 	protected void onResume(){
 		// Each resume shows a new dialog and starts another request thread. The handler dismisses
-		// only the dialog most recently assigned to this field.
+		// only the dialog most recently assigned to this field, so an earlier one is dismissed here.
+		if(loadingDialog!=null){
+			loadingDialog.dismiss();
+		}
 		loadingDialog = new LoadingDialog(this, "正在获取消息...", R.drawable.ic_dialog_loading);
 		loadingDialog.show();
 		new Thread(requestMessageNew).start();
