@@ -94,6 +94,7 @@ public class MessageNewAdapter extends ArrayAdapter<MessageNew>{
         //获取图片网络路径
         if(message.getPhotoUrl().equals("")){
         	// An empty URL shows the placeholder instead of starting a download.
+        	Picasso.with(getContext()).cancelRequest(holder.messagePhotoImgView);
         	holder.messagePhotoImgView.setImageResource(R.drawable.no_photo);
         }
         else{
