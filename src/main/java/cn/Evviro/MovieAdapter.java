@@ -91,6 +91,7 @@ public class MovieAdapter extends ArrayAdapter<Movie>{
 		holder.movieNameTextView.setText(movie.getMovieName());
 		// Placeholder first, so a recycled cell never keeps a previous movie's image when there is
 		// no usable URL.
+		Picasso.with(getContext()).cancelRequest(holder.movieImgView);
 		holder.movieImgView.setImageResource(R.drawable.education1);
 
 		// getPhotoUrls and each photo URL must not be null, or this throws.
