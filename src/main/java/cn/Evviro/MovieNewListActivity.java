@@ -240,6 +240,7 @@ public class MovieNewListActivity extends Activity {
 			// list, so it empties as well.
 			pageIndex = 1;
 			orderInfoListData.clear();
+			if (adapter != null) { adapter.notifyDataSetChanged(); }
         	new Thread(requestListLawMovie).start();
 		}
 	}
@@ -355,7 +356,7 @@ public class MovieNewListActivity extends Activity {
                                 		if(obj.has("photoUrls")){
                                 			JSONArray photoUrls = obj.getJSONArray("photoUrls");
                                 			// Only the first entry of photoUrls is used.
-                                			item.setPhotoUrl(((JSONObject)photoUrls.get(0)).getString("photoUrl"));
+                                			item.setPhotoUrl(photoUrls.length() > 0 ? ((JSONObject)photoUrls.get(0)).getString("photoUrl") : "");
                                 		}
                                 		// Items are appended, so pages accumulate in load order.
                                 		orderInfoListData.add(item);
