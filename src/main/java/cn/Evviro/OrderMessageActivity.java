@@ -168,9 +168,10 @@ public class OrderMessageActivity extends Activity implements View.OnClickListen
 						// updateData.
 						list.clear();
 						JSONObject jsonObj = new JSONObject(rst);
-						// Without this flag the method returns before updateData is called.
+						// Without this flag the method shows the emptied list and returns.
 						if(!jsonObj.has("isListMessageByMessageType")){
 							Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT).show();
+							updateData();
 							return;
 						}
 						boolean isListMessageByMessageType = jsonObj.getBoolean("isListMessageByMessageType");
