@@ -271,6 +271,9 @@ public class PictureBookListActivity extends Activity {
 			if ((rst != null) && (rst.length() != 0)) {
 				if (rst.equals("500")) {
 					LogFile.v("network", "服务请求失败！");
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				} else {
 					try {
 						JSONObject jsonObj = new JSONObject(rst);
