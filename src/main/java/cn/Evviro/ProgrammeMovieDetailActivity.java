@@ -270,14 +270,14 @@ public class ProgrammeMovieDetailActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				if(loadingDialog!=null){
-					loadingDialog.dismiss();
-				}				
+				view.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if(loadingDialog!=null){
+							loadingDialog.dismiss();
+						}
+					}
+				}, 1000);
 			}
 		});
 
@@ -363,8 +363,12 @@ public class ProgrammeMovieDetailActivity extends Activity {
 			Bundle data = msg.getData();
 			String val = data
 					.getString("requestGetProgrammePlatfromVideoInfoById");
+			boolean shown = false;
 
 			if (val == null || val.length() == 0) {
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				return;
 			}
 
@@ -422,6 +426,7 @@ public class ProgrammeMovieDetailActivity extends Activity {
 								}
 
 								showWebView();
+								shown = true;
 								moviePlayImgView.setVisibility(View.VISIBLE);
 								moviePhotoLL.setVisibility(View.VISIBLE);
 								mVideoView.stopPlayback();
@@ -438,6 +443,9 @@ public class ProgrammeMovieDetailActivity extends Activity {
 				}
 			} else {
 				LogFile.v("network", "服务请求失败！");
+			}
+			if (!shown && loadingDialog != null) {
+				loadingDialog.dismiss();
 			}
 
 		};
