@@ -384,8 +384,8 @@ public class SystemMessageActivity extends Activity implements android.view.View
 	  					else{
 	  						//服务器异常
 	  						Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT).show();
-	  						// This returns before updateData, so the adapter is not rebuilt even
-	  						// though the list was cleared.
+	  						// The adapter is rebuilt over the cleared list before returning.
+	  						updateData();
 	  						return;
 	  					}
 	  				}catch(JSONException ex){
@@ -669,6 +669,9 @@ public class SystemMessageActivity extends Activity implements android.view.View
 		StatService.onPageStart(this, "系统消息页面");
 		
 		//刷新系统消息
+		if(loadingDialog != null){
+			loadingDialog.dismiss();
+		}
 		loadingDialog = new LoadingDialog(this, "正在获取系统消息，请稍等...",R.drawable.ic_dialog_loading);
 		loadingDialog.show();
 		new Thread(requestSystemMessage).start();
