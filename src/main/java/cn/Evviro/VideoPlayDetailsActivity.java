@@ -330,12 +330,12 @@ public class VideoPlayDetailsActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				if(loadingDialog!=null)loadingDialog.dismiss();
+				view.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if(loadingDialog!=null)loadingDialog.dismiss();
+					}
+				}, 1000);
 			}
 			
 		
@@ -458,6 +458,7 @@ public class VideoPlayDetailsActivity extends Activity {
 				return;
 			if (val.equals("500")) {
 				LogFile.v("network", "服务请求失败！");
+				if(loadingDialog!=null)loadingDialog.dismiss();
 			} else {
 				try {
 					// 获取json 对象
@@ -525,6 +526,7 @@ public class VideoPlayDetailsActivity extends Activity {
 								
 							}
 						} else {
+							if(loadingDialog!=null)loadingDialog.dismiss();
 							LogFile.v("programmeLLSInfo",
 									jsonObj.getString("message"));
 							
