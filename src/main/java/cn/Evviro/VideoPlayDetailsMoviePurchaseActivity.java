@@ -141,6 +141,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String val = msg.getData().getString("requestUserInfo");
+			new Thread(requestGetProgrammeLLSInfoById).start();
 			if(loadingDialog != null){
 				loadingDialog.dismiss();
 			}
@@ -350,6 +351,8 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 									 // When there is no discount key, this undiscounted price
 									 // stays shown as the unit price.
 									 unitPrice = obj.getDouble("price");
+									 price = unitPrice;
+									 vzcoinMovie = MyTools.coins(price);
 									 unitPriceTextView.setText(String.format("%.2f", unitPrice));
 								}
 								if(obj.has("discount")){
@@ -360,8 +363,8 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 									// Coins are counted at ten per currency unit, rounded up to a
 									// whole coin. For example, unitPrice 5.00 with discount 0.8 gives
 									// price 4.00 and vzcoinMovie 40. If there is no discount key,
-									// price keeps its previous value (0.00 at start), vzcoinMovie
-									// stays 0, and the branch below sets isEnough.
+									// price and vzcoinMovie keep the undiscounted values set above,
+									// and the branch below sets isEnough.
 									vzcoinMovie = Integer.parseInt(String.format("%d", MyTools.coins(price)));
 								}
 								
@@ -670,20 +673,13 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		purchaseTimeTextView = (TextView)findViewById(R.id.textView_purchase_time);
 		purchaseTimeTextView.setText(dateFormat.format(date));
-		try {
-			// This sleep blocks the main thread for 500 ms after the user-info request has
-			// started. handlerMovie computes the coin deduction from whatever evviroCoinCount holds
-			// when the movie reply arrives. If the user-info reply comes later, the deduction
-			// shown and later sent is based on 0 coins.
-			Thread.sleep(500);					//延迟500毫秒
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		
+		// handlerMovie computes the coin deduction from whatever evviroCoinCount holds when the
+		// movie reply arrives. Without a session token the movie lookup starts here. Otherwise
+		// handlerUserInfo starts it, so it can use the evviroCoinCount set by the user-info reply.
+		if(userInfo.getSessionToken().equals("")){
+			new Thread(requestGetProgrammeLLSInfoById).start();
 		}
-		
-		
-		// The movie lookup starts last, after the sleep, so it can use the evviroCoinCount set by
-		// the user-info reply.
-		new Thread(requestGetProgrammeLLSInfoById).start();
 
 	}
 	@Override
