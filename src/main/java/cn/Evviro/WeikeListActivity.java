@@ -143,6 +143,8 @@ public class WeikeListActivity extends Activity {
 				// them instead of being appended.
 				pageIndex = 1;
 				orderInfoListData.clear();
+				if(adapter != null)
+					adapter.notifyDataSetChanged();
 				loadingDialog = new LoadingDialog(WeikeListActivity.this, "正在加载，请稍候...", R.drawable.ic_dialog_loading);
 				loadingDialog.show();
 				new Thread(requestListLawMovie).start();
@@ -446,12 +448,10 @@ public class WeikeListActivity extends Activity {
 												updateTime = updateTime.substring(0, 10);
 											info.setNewsTime(updateTime);
 										}
-										if(obj.has("photoUrls"))
+										if(obj.has("photoUrls") && obj.getJSONArray("photoUrls").length() > 0)
 										{
 											// Only the first entry of photoUrls is used. An empty
-											// array throws JSONException here, which ends the loop
-											// and skips the adapter refresh below; items added
-											// before it remain in the list.
+											// array leaves the photo URL unset.
 											info.setPhotoUrl(((JSONObject) obj.getJSONArray("photoUrls").get(0)).getString("photoUrl"));
 										}
 										orderInfoListData.add(info);
