@@ -106,10 +106,11 @@ public class YouthNewsActivity extends Activity
             {
                 try
                 {
-                    // Each response replaces the list rather than appending, so pull-up shows only
-                    // the requested page. The adapter keeps its own copy, so the rows on screen do
-                    // not change until updateData() rebinds.
-                    list.clear();
+                    // The first page replaces the list, and later pages are appended to it. The
+                    // adapter keeps its own copy, so the rows on screen do not change until
+                    // updateData() rebinds.
+                    if (pageNo == 1)
+                        list.clear();
                     JSONObject jsonObj = new JSONObject(rst);
 
                     if (!jsonObj.has("isListNewsByPageNumber"))

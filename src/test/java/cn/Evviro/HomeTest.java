@@ -120,7 +120,7 @@ public class HomeTest extends EvviroTestCase {
 		assertFalse(home.isFinishing());
 	}
 
-	/** B2: the news list pages by pulling up, and pulling down goes back to the first page. */
+	/** B2: pulling up appends the next page, and pulling down goes back to the first page. */
 	@Test
 	public void newsListPagesByPulling() {
 		YouthNewsActivity news = open(YouthNewsActivity.class);
@@ -129,10 +129,11 @@ public class HomeTest extends EvviroTestCase {
 		ScrollView scroll = (ScrollView) pull.getChildAt(1);
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 		drag(pull, 400, 100);
-		listShown(news, R.id.listview_youth_news, 2);
-		assertTrue(screenText(news).contains("普法简讯9") && screenText(news).contains("普法简讯10"));
+		listShown(news, R.id.listview_youth_news, 12);
+		assertTrue(screenText(news).contains("法治进校园活动启动") && screenText(news).contains("普法简讯10"));
 		assertFalse(screenText(news).contains("加载中……"));
 
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 		drag(pull, 400, 100); // no further page: the pull just ends
 		assertFalse(screenText(news).contains("加载中……"));
 		scroll.scrollTo(0, 0);
