@@ -126,6 +126,7 @@ public class YouthNewsAdapter extends ArrayAdapter<YouthNews>
         // Only the first photo is shown. An empty list or an empty URL gets the placeholder, which
         // also clears an image left on a recycled row.
         List<Photo> photos = news.getPhotoUrl();
+        Picasso.with(getContext()).cancelRequest(holder.newsImgView);
         if (photos.isEmpty())
         {
             holder.newsImgView.setImageResource(R.drawable.no_photo);
