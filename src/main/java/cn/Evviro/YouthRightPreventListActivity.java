@@ -371,6 +371,9 @@ public class YouthRightPreventListActivity extends Activity {
 			
 			if (rst.equals("500")) {
 				LogFile.v("network", "服务请求失败！");
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 			} else {
 				try {
 				    JSONObject jsonObj = new JSONObject(rst);
