@@ -205,7 +205,7 @@ public class YouthRightProtectListActivity extends Activity {
         if (listView.getLastVisiblePosition() == (listView.getCount() - 1)) {
             final View bottomChildView = listView.getChildAt(listView.getLastVisiblePosition()
                             - listView.getFirstVisiblePosition());
-            result = (listView.getHeight() >= bottomChildView.getBottom());
+            result = (bottomChildView != null && listView.getHeight() >= bottomChildView.getBottom());
         }
         return result;
     }
@@ -355,6 +355,9 @@ public class YouthRightProtectListActivity extends Activity {
             }
             if (rst.equals("500")) {
                 LogFile.v("network", "服务请求失败！");
+                if(pageIndex > 1){
+                	pageIndex--;
+                }
             }else{
                 try {
                     JSONObject jsonObj = new JSONObject(rst);
@@ -394,9 +397,11 @@ public class YouthRightProtectListActivity extends Activity {
                                     }
                                     if(obj.has("photoUrl")) {
                                         // Takes the "photoUrl" field of the first element in the
-                                        // photo array. An empty array throws JSONException, which
-                                        // stops parsing of the whole response.
-                                        info.setPhotoUrl(((JSONObject) obj.getJSONArray("photoUrl").get(0)).getString("photoUrl"));
+                                        // photo array. An empty array leaves the photo unset.
+                                        JSONArray photoArr = obj.getJSONArray("photoUrl");
+                                        if(photoArr.length() > 0) {
+                                            info.setPhotoUrl(((JSONObject) photoArr.get(0)).getString("photoUrl"));
+                                        }
                                     }
                                     // Items are appended, so earlier pages stay in the list.
                                     orderInfoListData.add(info);
