@@ -151,6 +151,7 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 		holder.likeImgView.setTag(position);
 		
 		// 显示评论者的头像
+		Picasso.with(getContext()).cancelRequest(holder.avatorImgView);
 		if(comment.getPhotoUrl().equals("")){
 			holder.avatorImgView.setImageResource(R.drawable.no_photo);
 		}else{

@@ -90,6 +90,7 @@ public class LawKnowledgeAdapter extends ArrayAdapter<LawKnowledge>{
 		// 显示法律常识项的图片
 		List<Photo> photos = lawKnowledge.getPhotoUrls();
 		// With no photos, or an empty URL on the first photo, the default image is shown.
+		Picasso.with(getContext()).cancelRequest(holder.learningMaterialsImgView);
 		if(photos.isEmpty()){
 			holder.learningMaterialsImgView.setImageResource(R.drawable.default_law_knowledge);
 		}else{

@@ -113,6 +113,7 @@ public class PictureBookAdapter extends ArrayAdapter<PictureBook> {
 
 		holder.movieNameTextView.setText(movie.getName());
 		// 设置默认图片
+		Picasso.with(getContext()).cancelRequest(holder.movieImgView);
 		holder.movieImgView.setImageResource(R.drawable.education1);
 
 		// 根据url下载网络图片

@@ -88,7 +88,8 @@ public class ReadRecommendedAdapter extends ArrayAdapter<ReadRecommended>{
 		 holder.teachingMaterialsExplainTextView.setText(teachingMaterials.getSupplementaryExplain());
 		
 		// Both branches set the image, so a recycled row never keeps the previous row's picture.
-		// Picasso also cancels any earlier load into the same view.
+		// Any earlier load into the same view is cancelled first.
+		Picasso.with(getContext()).cancelRequest(holder.teachingMaterialsImgView);
 		if(teachingMaterials.getPhotoUrl().equals("")){
 			holder.teachingMaterialsImgView.setImageResource(R.drawable.no_photo);
 		}else{

@@ -129,6 +129,7 @@ public class YouthRightPreventAdapter extends ArrayAdapter<YouthRightPrevent>
         // Only the first photo is shown. An empty list or an empty URL gets the placeholder, which
         // also clears an image left on a recycled row.
         List<Photo> photos = news.getPhotoUrl();
+        Picasso.with(getContext()).cancelRequest(holder.preventImgView);
         if (photos.isEmpty())
         {
             holder.preventImgView.setImageResource(R.drawable.no_photo);

@@ -101,6 +101,7 @@ public class YouthRightProtectAdapter extends ArrayAdapter<YouthRightProtect> {
 		List<Photo> newsPhotos = news.getPhotoUrl();
 		// A recycled row may still hold an earlier photo. Setting the placeholder for a missing or
 		// empty URL replaces it.
+		Picasso.with(getContext()).cancelRequest(holder.protectImgView);
 		if (newsPhotos.isEmpty()) {
 			holder.protectImgView.setImageResource(R.drawable.no_photo);
 		}else{
