@@ -292,10 +292,10 @@ public class LawLibraryListActivity extends Activity{
 											}
 											info.setNewsTime(updateTime);
 										}
-										if (obj.has("photoUrls")) {
+										if (obj.has("photoUrls") && obj.getJSONArray("photoUrls").length() > 0) {
 											JSONArray photoArr =  obj.getJSONArray("photoUrls");
 											// Only the first photo URL is kept. An empty photoUrls
-											// array throws a JSONException.
+											// array leaves the photo unset.
 											info.setPhotoUrl((((JSONObject)photoArr.get(0)).getString("photoUrl")));
 										}
 										

@@ -414,7 +414,7 @@ public class YouthRightPreventListActivity extends Activity {
 					        			info.setNewsTime(updateTime);
 					        		}
 					        		
-					        		if (obj.has("photoUrl")) {
+					        		if (obj.has("photoUrl") && obj.getJSONArray("photoUrl").length() > 0) {
 					        			// Only the first entry of the photoUrl array is used.
 					        			JSONObject photoObj = obj.getJSONArray("photoUrl").getJSONObject(0);
 					        			info.setPhotoUrl(photoObj.getString("photoUrl"));
