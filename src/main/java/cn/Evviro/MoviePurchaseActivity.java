@@ -501,6 +501,8 @@ public class MoviePurchaseActivity extends Activity {
 											if (obj.has("price")) {
 												unitPrice = obj
 														.getDouble("price");
+												price = unitPrice;
+												vzcoinMovie = MyTools.coins(price);
 												unitPriceTextView
 														.setText(String
 																.format("%.2f",

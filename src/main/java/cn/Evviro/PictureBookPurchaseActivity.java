@@ -391,7 +391,7 @@ public class PictureBookPurchaseActivity extends Activity {
 								if(jsonObj.has("pictureBookTemp")) {
 									JSONObject obj = jsonObj.getJSONObject("pictureBookTemp");
 									if(obj.has("name")) cartoonNameTextView.setText(obj.getString("name"));
-									if(obj.has("price")) {unitPrice = obj.getDouble("price");unitPriceTextView.setText(String.format("%.2f", unitPrice));}
+									if(obj.has("price")) {unitPrice = obj.getDouble("price");price = unitPrice;vzcoinCartoon = MyTools.coins(price);unitPriceTextView.setText(String.format("%.2f", unitPrice));}
 									if(obj.has("discount")) {
 										Double discount = obj.getDouble("discount");
 										

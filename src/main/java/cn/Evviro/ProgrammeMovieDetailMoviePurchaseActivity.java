@@ -429,6 +429,8 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 															}
 															if (programmePlatfromVideoInfo.has("price")) {
 																unitPrice = programmePlatfromVideoInfo.getDouble("price");
+																price = unitPrice;
+																vzcoinMovie = MyTools.coins(price);
 																unitPriceTextView.setText(String.format("%.2f", unitPrice));
 															}
 															if (programmePlatfromVideoInfo.has("discount")) {
