@@ -308,7 +308,7 @@ public class CartoonListActivity extends Activity {
                     data.putString("requesListCartoon", resContent);
                 } else {
                     // "500" is a sentinel for any non-200 status, not only HTTP 500. The handler
-                    // recognises it and only logs.
+                    // recognises it, logs it and steps a next-page number back.
                     data.putString("requesListCartoon", "500");
                 }
             } catch (MalformedURLException e) {
@@ -343,6 +343,9 @@ public class CartoonListActivity extends Activity {
             if (rst != null && rst.length() != 0) {
                 if (rst.equals("500")) {
                     LogFile.v("network", "服务请求失败！");
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                 } else {
                     //解析得到的json字符串
                     try {
@@ -480,6 +483,9 @@ public class CartoonListActivity extends Activity {
             if (rst != null && rst.length() != 0) {
                 if (rst.equals("500")) {
                     LogFile.v("network", "服务请求失败！");
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                 } else {
                     //解析得到的json字符串
                     try {

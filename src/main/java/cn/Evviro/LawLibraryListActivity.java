@@ -245,6 +245,9 @@ public class LawLibraryListActivity extends Activity{
 				// "500" is the marker this class uses for a non-200 status or an IO failure.
 				if (rst.equals("500")) {
 					LogFile.v("network", "服务请求失败！");
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				} else {
 					try {
 						JSONObject jsonObj;

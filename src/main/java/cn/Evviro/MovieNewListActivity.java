@@ -313,6 +313,10 @@ public class MovieNewListActivity extends Activity {
                 if (rst.equals("500"))
                 {
                     LogFile.v("network", "服务请求失败！");
+                    if (pageIndex > 1)
+                    {
+                        pageIndex--;
+                    }
                 }
                 else
                 {

@@ -380,7 +380,7 @@ public class WeikeListActivity extends Activity {
 					data.putString("requestListLawMovie", resContent);
 				} else {
 					// "500" is an in-app marker for any non-200 status or IO failure, not the real
-					// status code. The handler only logs it.
+					// status code. The handler logs it and steps a next-page number back.
 					data.putString("requestListLawMovie", "500");
 				}
 			} catch (MalformedURLException e) {
@@ -406,6 +406,9 @@ public class WeikeListActivity extends Activity {
 			{
 				if (rst.equals("500")) {
 					LogFile.v("network", "服务请求失败！");
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				}
 				else
 				{

@@ -99,9 +99,14 @@ public class YouthNewsActivity extends Activity
                 return;
             }
             DialogTools.dismissProcessDialog();
-            // Non-200 status or I/O failure. It is only logged, and the shown list is kept.
+            // Non-200 status or I/O failure. It is logged, a next page's number is stepped back,
+            // and the shown list is kept.
             if (rst.equals("500"))
+            {
                 LogFile.v("network", "服务请求失败！");
+                if (pageNo > 1)
+                    pageNo--;
+            }
             else
             {
                 try
