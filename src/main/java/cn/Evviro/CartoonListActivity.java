@@ -245,7 +245,7 @@ public class CartoonListActivity extends Activity {
     public boolean isListViewReachBottomEdge(AbsListView listView) {
         boolean result = false;
         //ListView列表中所显示的最后一个条目的索引 等于 整个列表所有条目的数量-1
-        if (listView.getLastVisiblePosition() == (listView.getCount() - 1)) {
+        if (listView.getCount() > 0 && listView.getLastVisiblePosition() == (listView.getCount() - 1)) {
             //获得底部的条目
             View bottomChildView = listView.getChildAt(listView.getLastVisiblePosition() - listView.getFirstVisiblePosition());
             //获得底部条目显示出的总高度

@@ -180,7 +180,7 @@ public class LawKnowledgeListActivity extends Activity {
 			final View bottomChildView = listView.getChildAt(listView.getLastVisiblePosition() - listView.getFirstVisiblePosition());
 			// At the bottom only when the last item is visible and its lower edge fits inside the
 			// list's height.
-			result = (listView.getHeight() >= bottomChildView.getBottom());
+			result = (bottomChildView != null && listView.getHeight() >= bottomChildView.getBottom());
 		}
 		return result;
 	}

@@ -164,7 +164,7 @@ public class LawLibraryListActivity extends Activity{
         if (listView.getLastVisiblePosition() == (listView.getCount() - 1)) {
             final View bottomChildView = listView.getChildAt(listView.getLastVisiblePosition()
                     - listView.getFirstVisiblePosition()); 
-            if(listView.getHeight() >= bottomChildView.getBottom()){
+            if(bottomChildView != null && listView.getHeight() >= bottomChildView.getBottom()){
             	result = true;
             }else{
             	result = false;

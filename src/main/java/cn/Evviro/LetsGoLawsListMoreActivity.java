@@ -316,7 +316,7 @@ public class LetsGoLawsListMoreActivity extends Activity {
             // getChildAt counts only the attached children, so the adapter position is made
             // relative to the first visible one.
             final View bottomChildView = listView.getChildAt(listView.getLastVisiblePosition() - listView.getFirstVisiblePosition());
-            result = (listView.getHeight() >= bottomChildView.getBottom());
+            result = (bottomChildView != null && listView.getHeight() >= bottomChildView.getBottom());
         }
         return result;
     }

@@ -200,7 +200,7 @@ public class MovieNewListActivity extends Activity {
 			// is subtracted from the adapter position.
 			final View bottomChildView = listView.getChildAt(listView.getLastVisiblePosition()
 					- listView.getFirstVisiblePosition());
-			result = (listView.getHeight() >= bottomChildView.getBottom());
+			result = (bottomChildView != null && listView.getHeight() >= bottomChildView.getBottom());
 		}
 		return result;
 	}

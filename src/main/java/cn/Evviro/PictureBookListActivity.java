@@ -363,7 +363,7 @@ public class PictureBookListActivity extends Activity {
 			final View bottomChildView = listView.getChildAt(listView
 					.getLastVisiblePosition()
 					- listView.getFirstVisiblePosition());
-			if (listView.getHeight() >= bottomChildView.getBottom()) {
+			if (bottomChildView != null && listView.getHeight() >= bottomChildView.getBottom()) {
 				result = true;
 			} else {
 				result = false;

@@ -208,7 +208,7 @@ public class YouthRightPreventListActivity extends Activity {
 		boolean result = false;
 		if (listView.getLastVisiblePosition() == (listView.getCount() - 1)) {
 			final View bottomChildView = listView.getChildAt(listView.getLastVisiblePosition() - listView.getFirstVisiblePosition());
-			result = (listView.getHeight() >= bottomChildView.getBottom());
+			result = (bottomChildView != null && listView.getHeight() >= bottomChildView.getBottom());
 		}
 		return result;
 	}
