@@ -202,11 +202,11 @@ public class CoursewareResourcesActivity extends Activity {
 
 					JSONObject jsonObj = new JSONObject(rst);
 
-					// Without this flag the method returns before updateData, so the rows on
-					// screen stay as they were.
+					// Without this flag the method shows the emptied list and returns.
 					if(!jsonObj.has("isListCoursewareByPageNumber"))
 					{
 						Toast.makeText(getApplicationContext(), "服务器正忙！",Toast.LENGTH_SHORT).show();
+						updateData();
 						return;
 					}
 

@@ -262,6 +262,7 @@ public class LearningMaterialsActivity extends Activity {
 					if (!jsonObj.has("isListLawStoryByPageNumber")) {
 						Toast.makeText(getApplicationContext(), "服务器正忙！",
 								Toast.LENGTH_SHORT).show();
+						updateLawStory();
 						return;
 					}
 					boolean isListLawStoryByPageNumber = jsonObj
@@ -389,6 +390,7 @@ public class LearningMaterialsActivity extends Activity {
 					if (!jsonObj.has("isListLawKnowledgeByPageNumber")) {
 						Toast.makeText(getApplicationContext(), "服务器正忙！",
 								Toast.LENGTH_SHORT).show();
+						updateLawKnowledge();
 						return;
 					}
 
@@ -520,6 +522,7 @@ public class LearningMaterialsActivity extends Activity {
 					if (!jsonObj.has("isListLawLibraryByPageNumber")) {
 						Toast.makeText(getApplicationContext(), "服务器正忙！",
 								Toast.LENGTH_SHORT).show();
+						updateLawLibrary();
 						return;
 					}
 					boolean isListLawLibraryByPageNumber = jsonObj

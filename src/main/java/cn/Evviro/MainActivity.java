@@ -193,6 +193,7 @@ public class MainActivity extends Activity {
 					JSONObject jsonObj = new JSONObject(rst);
 					if (!jsonObj.has("isListNewsByPageNumber")) {
 						Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT).show();
+						updateNews();
 						return;
 					}
 					if (jsonObj.getBoolean("isListNewsByPageNumber") && jsonObj.has("newsList")) {

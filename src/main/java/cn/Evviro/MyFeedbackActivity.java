@@ -149,7 +149,7 @@ public class MyFeedbackActivity extends Activity {
 					if (!jsonObj.has("isListOpinionFeedbackBySessionToken")) {
 						Toast.makeText(getApplicationContext(), "服务器正忙！",
 								Toast.LENGTH_SHORT).show();
-						// Returns before updateData, so the adapter is not set.
+						updateData();
 						return;
 					}
 					boolean isListOpinionFeedbackBySessionToken = jsonObj

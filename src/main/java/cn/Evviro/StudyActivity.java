@@ -492,8 +492,7 @@ public class StudyActivity extends Activity {
 						JSONObject jsonObj = new JSONObject(rst);
 						if (!jsonObj.has("isListLawStoryByPageNumber")) {
 							Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT).show();
-							// Returns without calling updateLawStory, so the ListView keeps its
-							// previous adapter.
+							updateLawStory();
 							return;
 						}
 						boolean isListLawStoryByPageNumber = jsonObj.getBoolean("isListLawStoryByPageNumber");
@@ -606,14 +605,15 @@ public class StudyActivity extends Activity {
 					LogFile.v("network", "服务请求失败！");
 				} else {
 					try {
-						// Unlike the story handler, the adapter is rebuilt only when the success
-						// flag is true and parsing finished without an exception. Otherwise the
-						// view keeps its old adapter while the backing list has already been
+						// Unlike the story handler, the adapter is rebuilt only when the flag is
+						// missing, or is true and parsing finished without an exception. Otherwise
+						// the view keeps its old adapter while the backing list has already been
 						// cleared.
 						listLawKnowledge.clear();
 						JSONObject jsonObj = new JSONObject(rst);
 						if (!jsonObj.has("isListLawKnowledgeByPageNumber")) {
 							Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT).show();
+							updateLawKnowledge();
 						} else {
 							boolean isListLawKnowledgeByPageNumber = jsonObj.getBoolean("isListLawKnowledgeByPageNumber");
 							if (isListLawKnowledgeByPageNumber) {
@@ -727,6 +727,7 @@ public class StudyActivity extends Activity {
 						JSONObject jsonObj = new JSONObject(rst);
 						if (!jsonObj.has("isListLawLibraryByPageNumber")) {
 							Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT).show();
+							updateLawLibrary();
 						} else {
 							boolean isListLawLibraryByPageNumber = jsonObj.getBoolean("isListLawLibraryByPageNumber");
 							if (isListLawLibraryByPageNumber) {

@@ -273,11 +273,11 @@ public class YouthRightsActivity extends Activity {
 						// the items added so far stay and are still shown by updateYouthProtect
 						// below.
 						JSONObject jsonObj = new JSONObject(rst);
-						// A missing flag returns before updateYouthProtect, so the cleared list is
-						// never bound to the ListView.
+						// A missing flag binds the cleared list to the ListView and returns.
 						if(!jsonObj.has("isListYouthRightProtectByPageNumber")){
 							// 弹出提示
 							Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT).show();
+							updateYouthProtect();
 							return;
 						}
 						
@@ -431,6 +431,7 @@ public class YouthRightsActivity extends Activity {
 						if(!jsonObj.has("isListYouthRightPreventByPageNumber")){
 							// 弹出提示
 							Toast.makeText(getApplicationContext(), "服务器正忙！", Toast.LENGTH_SHORT).show();
+							updateYouthPrevent();
 							return;
 						}
 						
