@@ -497,6 +497,9 @@ public class CoursewareResourcesActivity extends Activity {
 	protected void onResume() {
 		StatService.onPageStart(this, "课程资源页面");
 
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = new LoadingDialog(CoursewareResourcesActivity.this,
 				"正在获取课件信息...", R.drawable.ic_dialog_loading);
 		loadingDialog.show();
