@@ -92,16 +92,16 @@ public class LetsGoLawsOfDivisionActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				try {
-					// Holds the loading dialog for about one more second after each page finishes,
-					// including later in-page navigations.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				if (loadingDialog != null) {
-					loadingDialog.dismiss();
-				}
+				// Holds the loading dialog for about one more second after each page finishes,
+				// including later in-page navigations.
+				view.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (loadingDialog != null) {
+							loadingDialog.dismiss();
+						}
+					}
+				}, 1000);
 				
 			}
 		});

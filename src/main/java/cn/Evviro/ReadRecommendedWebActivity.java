@@ -64,16 +64,16 @@ public void onCreate(Bundle savedInstanceState){
 	     {  
 	            
 	            super.onPageFinished(view, url);
-	            try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 	            // onPageFinished fires for each page that finishes loading, so dismiss can be
 	            // called more than once.
-	            if(loadingDialog != null){
-					loadingDialog.dismiss();
-				}
+	            view.postDelayed(new Runnable() {
+	            	@Override
+	            	public void run() {
+	            		if (loadingDialog != null) {
+	            			loadingDialog.dismiss();
+	            		}
+	            	}
+	            }, 1000);
 	     } 
 	  });
 	readRecommendWebView.loadUrl(url);

@@ -76,14 +76,14 @@ public class SpecialEventActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				if (loadingDialog != null) {
-					loadingDialog.dismiss();
-				}
+				view.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (loadingDialog != null) {
+							loadingDialog.dismiss();
+						}
+					}
+				}, 1000);
 			}
 		});
 		specialEventWebView.loadUrl(url);

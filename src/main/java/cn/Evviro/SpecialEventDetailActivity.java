@@ -77,14 +77,14 @@ public class SpecialEventDetailActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				if (loadingDialog != null) {
-					loadingDialog.dismiss();
-				}
+				view.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (loadingDialog != null) {
+							loadingDialog.dismiss();
+						}
+					}
+				}, 1000);
 			}
 		});
 		String ua = specialEventWebView.getSettings().getUserAgentString();
