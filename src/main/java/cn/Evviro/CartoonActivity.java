@@ -111,6 +111,8 @@ public class CartoonActivity extends Activity {
       
         StatService.onPageStart(this, "法制漫画列表页面");   
         
+        userInfo = new UserInfoManager();
+        url = server_url + "mobile/listCartoon2.html?sessionToken=" + userInfo.getSessionToken() + vzyApp.getLoginTypeStr();
         cartoonWebView.loadUrl(url);
         
         super.onResume();     

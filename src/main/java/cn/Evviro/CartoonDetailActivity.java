@@ -97,6 +97,8 @@ public class CartoonDetailActivity extends Activity {
 		
 		StatService.onPageStart(this, "漫画详情页面");   
 		
+		userInfo = new UserInfoManager();
+		url = url.replaceFirst("sessionToken=[^&]*", "sessionToken=" + userInfo.getSessionToken());
 		cartoonWebView.loadUrl(url); 
 		
 		super.onResume();	  

@@ -32,8 +32,8 @@ public class LawKnowledgeDetailActivity extends Activity {
 	String server_url = GlobalData.getConfig().getServerURL();
 	
 	/**
-	 * Built when the field is initialised, so the session token is read once per activity
-	 * instance. onCreate then appends the item id and the login-type suffix.
+	 * Built when the field is initialised. onCreate then appends the item id and the login-type
+	 * suffix, and onResume rebuilds it with the current session token.
 	 */
 	String url = server_url+"mobile/learningMaterialsNous_mobile.html?loginType=2&sessionToken="+userInfo.getSessionToken();
 	@SuppressLint("SetJavaScriptEnabled") @Override
@@ -148,6 +148,9 @@ public class LawKnowledgeDetailActivity extends Activity {
 		StatService.onPageStart(this, "法律常识详情");// 统计报表
 		// This also runs right after onCreate, so the page is requested again on first start and
 		// on every return to this screen.
+		userInfo = new UserInfoManager();
+		url = server_url + "mobile/learningMaterialsNous_mobile.html?loginType=2&sessionToken=" + userInfo.getSessionToken()
+				+ "&id=" + getIntent().getExtras().getString("lawKnowledgeId") + vzyApp.getLoginTypeStr();
 		lawKnowledge_contentView.loadUrl(url);
 	}
 }

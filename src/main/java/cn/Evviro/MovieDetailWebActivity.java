@@ -114,7 +114,9 @@ public class MovieDetailWebActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// Also runs right after onCreate, so the page is loaded again on first start. Every return
-		// from the background restarts the page.
+		// from the background restarts the page, with the current session token.
+		userInfo = new UserInfoManager();
+		url = url.replaceFirst("sessionToken=[^&]*", "sessionToken=" + userInfo.getSessionToken());
 		movieWebView.loadUrl(url);
 		super.onResume();
 	}
