@@ -1,5 +1,7 @@
 package cn.Evviro;
 
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -58,8 +60,16 @@ public class CartoonActivity extends Activity {
         
 		cartoonWebView.getSettings().setJavaScriptEnabled(true);//网页支持JS
 		cartoonWebView.setWebViewClient(new WebViewClient(){
-			 public boolean shouldOverrideUrlLoading(WebView view,String url)//控制当点击web页面内的链接时，依然在自己的WebView中展示页面，
+			 public boolean shouldOverrideUrlLoading(WebView view,String url)//控制当点击本站页面内的链接时，依然在自己的WebView中展示页面，其他链接用外部浏览器打开
              {  
+                 String host = Uri.parse(url).getHost();
+                 if (host == null || !host.equalsIgnoreCase(Uri.parse(server_url).getHost())) {
+                 	try {
+                 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                 	} catch (ActivityNotFoundException e) {
+                 	}
+                 	return true;
+                 }
                  view.loadUrl(url);  
                    
                  return super.shouldOverrideUrlLoading(view, url);   

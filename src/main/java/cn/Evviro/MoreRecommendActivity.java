@@ -1,5 +1,7 @@
 package cn.Evviro;
 
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -56,6 +58,14 @@ public class MoreRecommendActivity extends Activity{
 		recommendWebView.setWebViewClient(new WebViewClient(){
 			@Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		        String host = Uri.parse(url).getHost();
+		        if (host == null || !host.equalsIgnoreCase(Uri.parse(server_url).getHost())) {
+		        	try {
+		        		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		        	} catch (ActivityNotFoundException e) {
+		        	}
+		        	return true;
+		        }
 		        view.loadUrl(url);
 		        return super.shouldOverrideUrlLoading(view, url);
 		    }

@@ -1,5 +1,7 @@
 package cn.Evviro;
 
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -104,10 +106,18 @@ public class MyCollectionsActivity extends Activity {
         ws.setUserAgentString(ua.replace("Android", "VZONEYOUTH Android"));  
          
         myCollectionsWebView.getSettings().setJavaScriptEnabled(true);
-        // Keeps links inside this WebView instead of handing them to an external browser.
+        // Keeps links to this server inside this WebView; others go to an external browser.
         myCollectionsWebView.setWebViewClient(new WebViewClient(){
         	 @Override
 	         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        		 String host = Uri.parse(url).getHost();
+        		 if (host == null || !host.equalsIgnoreCase(Uri.parse(server_url).getHost())) {
+        		 	try {
+        		 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        		 	} catch (ActivityNotFoundException e) {
+        		 	}
+        		 	return true;
+        		 }
         		 view.loadUrl(url);//使用当前webview 处理跳转
         		return super.shouldOverrideUrlLoading(view, url); 
         	 }

@@ -1,5 +1,8 @@
 package cn.Evviro;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
@@ -48,6 +51,14 @@ public class MyUploadActivity extends Activity{
 		myUploadWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				String host = Uri.parse(url).getHost();
+				if (host == null || !host.equalsIgnoreCase(Uri.parse(server_url).getHost())) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				return super.shouldOverrideUrlLoading(view, url);
 			}

@@ -1,5 +1,8 @@
 package cn.Evviro;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -61,7 +64,15 @@ public class UploadServiceAgreementActivity extends Activity {
 		webView_agreement.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Links tapped in the agreement open in this WebView, not an outside browser.
+				// Links to this server open in this WebView, others in an outside browser.
+				String host = Uri.parse(url).getHost();
+				if (host == null || !host.equalsIgnoreCase(Uri.parse(server_url).getHost())) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				return super.shouldOverrideUrlLoading(view, url);
 			}
