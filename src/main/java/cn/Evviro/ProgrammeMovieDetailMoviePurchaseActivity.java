@@ -174,14 +174,11 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 				purchaseTimeTextView = (TextView) findViewById(R.id.textView_purchase_time);
 				purchaseTimeTextView.setText(dateFormat.format(date));	
 				
-				 //程序休眠0.5秒
-				 try {
-					Thread.sleep(500);
-				 } catch (InterruptedException e) {
-					e.printStackTrace();
-				 }
 				//获取电影详情
-				new Thread(requestGetProgrammePlatfromVideoInfoById).start();
+				// For a logged-in user handlerUserInfo requests it once the coin count is known.
+				if(userInfo.getSessionToken().equals("")){
+					new Thread(requestGetProgrammePlatfromVideoInfoById).start();
+				}
 		
 	}
 		
@@ -265,6 +262,7 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 						}	
 					}
         		}
+			new Thread(requestGetProgrammePlatfromVideoInfoById).start();
 			}		
 		};
 			
