@@ -647,8 +647,8 @@ public class MyPageActivity extends Activity implements IIgnoreAutoTrace{
 		} else {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			result = cursor.getString(column_index);
+			if (cursor.moveToFirst())
+				result = cursor.getString(column_index);
 		}
 		
 		return result;

@@ -293,8 +293,8 @@ public class UploadVideoActivity extends Activity {
 	    if (cursor  !=  null ) {   
 	        int column_index  =  cursor   
 	    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);   
-	        cursor.moveToFirst();   
-	        res  =  cursor.getString(column_index);   
+	        if (cursor.moveToFirst())
+	        	res  =  cursor.getString(column_index);   
 	    }   
 	    
 	    return  res;   
