@@ -77,6 +77,18 @@ public abstract class EvviroTestCase {
 		}
 	}
 
+	/** Runs the step, and waits for its condition, with the server address pointing at a closed port. */
+	protected static void whileServerDown(Runnable step, BooleanSupplier done) {
+		java.util.Map<String, String> config = ReflectionHelpers.getField(GlobalData.getConfig(), "mapConfigInfo");
+		String server = config.put("SERVER_URL", "http://127.0.0.1:1/YouthEducation/");
+		try {
+			step.run();
+			waitUntil(done);
+		} finally {
+			config.put("SERVER_URL", server);
+		}
+	}
+
 	/** The texts of the visible text views, in view order. */
 	protected static String screenText(View view) {
 		StringBuilder text = new StringBuilder();

@@ -20,14 +20,12 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Area B: the home tab and its news, youth-rights, event, reading, study and web-list screens (B1–B10, B21–B25). */
 public class HomeTest extends EvviroTestCase {
@@ -149,14 +147,8 @@ public class HomeTest extends EvviroTestCase {
 	public void newsRefreshEndsWhenServerFails() {
 		YouthNewsActivity news = open(YouthNewsActivity.class);
 		ListView list = listShown(news, R.id.listview_youth_news, 10);
-		Map<String, String> config = ReflectionHelpers.getField(GlobalData.getConfig(), "mapConfigInfo");
-		String server = config.put("SERVER_URL", "http://127.0.0.1:1/YouthEducation/");
-		try {
-			drag((ViewGroup) news.findViewById(R.id.pull_refresh_regulation), 100, 400);
-			waitUntil(() -> !screenText(news).contains("刷新中……"));
-		} finally {
-			config.put("SERVER_URL", server);
-		}
+		whileServerDown(() -> drag((ViewGroup) news.findViewById(R.id.pull_refresh_regulation), 100, 400),
+				() -> !screenText(news).contains("刷新中……"));
 		assertEquals(10, list.getCount());
 		shadowOf(list).performItemClick(9);
 		assertEquals("511", started(news, YouthNewsDetailActivity.class).getStringExtra("newsId"));

@@ -245,7 +245,7 @@ public class MineTest extends EvviroTestCase {
 		mine.findViewById(R.id.LinearLayout_exchange_code).performClick();
 		Activity exchange = openNext(mine);
 		EditText code = exchange.findViewById(R.id.editText_exchange_code);
-		code.setText("WRONG00000");
+		code.setText("WRONG 0000");
 		exchange.findViewById(R.id.textView_submit).performClick();
 		waitForToast("兑换码无效或已被使用");
 		String valid = EvviroServer.createAuthCode();

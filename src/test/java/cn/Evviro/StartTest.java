@@ -20,6 +20,7 @@ import evviro.server.EvviroServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Area A, the start: first-start guide, version check, notice, tabs, install statistics, Back. */
 public class StartTest extends EvviroTestCase {
@@ -43,6 +44,9 @@ public class StartTest extends EvviroTestCase {
 		assertTrue(screenText(about).contains("1.0"));
 		about.findViewById(R.id.LinearLayout_version).performClick();
 		answerDialog("目前版本已是最新！", R.id.confirm);
+		whileServerDown(() -> about.findViewById(R.id.LinearLayout_version).performClick(),
+				() -> "服务请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// an older version installed: the server offers the update at a later start
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("cn.Evviro").versionName = "0.9";

@@ -18,7 +18,10 @@ import cn.Evviro.Data.UserInfoManager;
 import cn.Evviro.Lib.GlobalData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C1–C8: the study tab, its law lists and their detail pages. */
@@ -106,7 +109,8 @@ public class StudyTest extends EvviroTestCase {
 		LawStoryListActivity list = open(LawStoryListActivity.class);
 		waitUntil(() -> rows(list, R.id.listView_order) == 10);
 		assertTrue(screenText(list).contains("偷苹果的孩子\n一个关于诚实的法律故事。\n2016-02-01"));
-		scrollToEnd(list, R.id.listView_order);
+		whileServerDown(() -> scrollToEnd(list, R.id.listView_order), () -> !ShadowDialog.getLatestDialog().isShowing());
+		scrollToEnd(list, R.id.listView_order); // the failed page is asked for again
 		waitUntil(() -> rows(list, R.id.listView_order) == 11);
 		scrollToEnd(list, R.id.listView_order);
 		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
@@ -117,6 +121,11 @@ public class StudyTest extends EvviroTestCase {
 		Intent detail = tapRow(list, R.id.listView_order, 0);
 		assertEquals(LawStoryDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("405", detail.getStringExtra("lawStoryId"));
+
+		((SearchView) list.findViewById(R.id.searchView)).setQuery("没有这个故事", true);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		scrollToEnd(list, R.id.listView_order); // an empty list comes to rest
+		assertEquals(0, rows(list, R.id.listView_order));
 	}
 
 	// C3
@@ -144,11 +153,16 @@ public class StudyTest extends EvviroTestCase {
 	// C5
 	@Test
 	public void lawStoryPageAndLoginBridge() throws Exception {
-		LawStoryDetailActivity page = open(LawStoryDetailActivity.class, storyIntent(LawStoryDetailActivity.class, "lawStoryId", "402"));
+		ActivityController<LawStoryDetailActivity> controller = Robolectric.buildActivity(LawStoryDetailActivity.class,
+				storyIntent(LawStoryDetailActivity.class, "lawStoryId", "402")).setup();
+		LawStoryDetailActivity page = controller.get();
 		assertEquals(SERVER + "mobile/learningMaterialsStory_mobile.html?sessionToken=&id=402&loginType=2", url(page, R.id.webView_law_story));
 		((LawStoryDetailActivity.JSInterface) bridge(page, R.id.webView_law_story)).loginDialog();
 		answerDialog("您尚未登录，是否去登录?", R.id.confirm);
 		assertEquals(LoginActivity_Platform.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		login("13800000001", "abc123");
+		controller.pause().resume(); // back from the login screen, the page carries the new session
+		assertTrue(url(page, R.id.webView_law_story).contains("sessionToken=" + new UserInfoManager().getSessionToken() + "&id=402"));
 	}
 
 	// C6
@@ -178,6 +192,10 @@ public class StudyTest extends EvviroTestCase {
 		waitUntil(() -> rows(materials, R.id.listview_learning_materials) == 8);
 		assertTrue(screenText(materials).contains("偷苹果的孩子"));
 		Activity story = opened(LawStoryDetailActivity.class, tapRow(materials, R.id.listview_learning_materials, 3));
+		assertTrue(url(story, R.id.webView_law_story).endsWith("&id=404&loginType=2"));
+		whileServerDown(() -> materials.findViewById(R.id.textView_law_knowledge).performClick(),
+				() -> !ShadowDialog.getLatestDialog().isShowing());
+		story = opened(LawStoryDetailActivity.class, tapRow(materials, R.id.listview_learning_materials, 3)); // the stories still shown
 		assertTrue(url(story, R.id.webView_law_story).endsWith("&id=404&loginType=2"));
 
 		materials.findViewById(R.id.textView_law_knowledge).performClick();
