@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C9–C13: courseware list, detail, download or buy, collections and feedback. */
+/** Courseware list, detail, download or buy, collections and feedback. */
 public class CoursewareTest extends EvviroTestCase {
 
 	static final String SERVER = StudyTest.SERVER;
@@ -65,7 +65,7 @@ public class CoursewareTest extends EvviroTestCase {
 		return (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
 	}
 
-	// C9: from the home entry; slip 9 (the arrow turns down again after a pick)
+	// From the home entry; the arrow turns down again after a pick
 	@Test
 	public void coursewareListFromHomeFilteredByGrade() throws Exception {
 		MainActivity home = open(MainActivity.class);
@@ -86,7 +86,7 @@ public class CoursewareTest extends EvviroTestCase {
 		assertTrue(screenText(next).contains("暂无课件"));
 	}
 
-	// C9: slips 18 and 19 (the dialog marks and selects the picked grade, also after a row is opened)
+	// The dialog marks and selects the picked grade, also after a row is opened
 	@Test
 	public void gradeDialogMarksThePickedGrade() throws Exception {
 		CoursewareResourcesActivity list = openList();
@@ -101,7 +101,6 @@ public class CoursewareTest extends EvviroTestCase {
 		assertEquals(Color.WHITE, ((TextView) grid.getChildAt(4).findViewById(R.id.textView_money)).getCurrentTextColor());
 	}
 
-	// C10
 	@Test
 	public void coursewareDetailShowsItemPhotosAndNeighbours() throws Exception {
 		CoursewareResourcesDetailActivity detail = openDetail(1).get();
@@ -119,7 +118,7 @@ public class CoursewareTest extends EvviroTestCase {
 		assertTrue(detail.isFinishing());
 	}
 
-	// C11: a paid item is bought, then downloads once the order is paid; slip 23 (the price counts the discount)
+	// A paid item is bought, then downloads once the order is paid; the price counts the discount
 	@Test
 	public void paidCoursewareDownloadsAfterPayment() throws Exception {
 		login("13800000002", "abc456");
@@ -140,7 +139,7 @@ public class CoursewareTest extends EvviroTestCase {
 		assertEquals(SERVER + "files/doc.pdf", view.getDataString());
 	}
 
-	// C11 for a guest (rights by device id): a free item downloads, a paid one asks to buy
+	// For a guest (rights by device id): a free item downloads, a paid one asks to buy
 	@Test
 	public void guestDownloadsFreeCoursewareAndIsAskedToBuyPaid() throws Exception {
 		CoursewareResourcesDetailActivity free = openDetail(0).get();
@@ -154,7 +153,7 @@ public class CoursewareTest extends EvviroTestCase {
 		assertEquals(104, ((CoursewareResources) buy.getSerializableExtra("courseware")).getId().intValue());
 	}
 
-	// C10/C11 from collections (the id only); slip 14 (the purchase gets the item the screen loaded)
+	// From collections (the id only); the purchase gets the item the screen loaded
 	@Test
 	public void buyFromCollectionsNamesTheItem() throws Exception {
 		login("13800000001", "abc123");
@@ -169,7 +168,7 @@ public class CoursewareTest extends EvviroTestCase {
 		assertEquals("4.00", text(purchase, R.id.textView_unit_price));
 	}
 
-	// C12; slip 15 (上一篇 opens the previous item after the refresh a collect makes)
+	// 上一篇 opens the previous item after the refresh a collect makes
 	@Test
 	public void collectAndUncollectBehindLoginGate() throws Exception {
 		CoursewareResourcesDetailActivity detail = openDetail(2).get();
@@ -189,7 +188,7 @@ public class CoursewareTest extends EvviroTestCase {
 		assertEquals(102, ((CoursewareResources) previous.getSerializableExtra("courseware")).getId().intValue());
 	}
 
-	// C12: a refused collect (the session has ended)
+	// A refused collect (the session has ended)
 	@Test
 	public void refusedCollectSaysFailed() throws Exception {
 		login("13800000002", "abc456");
@@ -200,7 +199,7 @@ public class CoursewareTest extends EvviroTestCase {
 		assertEquals(R.drawable.courseware_collect_no, background(detail, R.id.textView_collect_state));
 	}
 
-	// C13 from the detail screen (slip 8)
+	// From the detail screen
 	@Test
 	public void coursewareFeedbackFromDetail() throws Exception {
 		CoursewareResourcesDetailActivity detail = openDetail(0).get();
@@ -215,7 +214,7 @@ public class CoursewareTest extends EvviroTestCase {
 		assertEquals("", field.getText().toString());
 	}
 
-	// C13: a refused feedback keeps the text (slip 38)
+	// A refused feedback keeps the text
 	@Test
 	public void refusedCoursewareFeedbackKeepsText() throws Exception {
 		login("13800000002", "abc456");

@@ -29,12 +29,12 @@ import evviro.server.EvviroServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area D: the funny tab (趣看), its lists, the web lists, films, comments, comics and picture books. */
+/** The funny tab (趣看), its lists, the web lists, films, comments, comics and picture books. */
 public class FunnyTest extends EvviroTestCase {
 	final String SERVER = GlobalData.getConfig().getServerURL();
 	final String VIDEO = SERVER + "files/media.mp4";
 
-	/** D1: the four grids show their own lists; a cell opens its detail, 更多 opens the lists. */
+	/** The four grids show their own lists; a cell opens its detail, 更多 opens the lists. */
 	@Test
 	public void funnyTabGridsOpenDetailsAndLists() throws Exception {
 		FunnyActivity funny = open(FunnyActivity.class);
@@ -67,7 +67,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertStarted(funny, PictureBookListActivity.class, null, null);
 	}
 
-	/** D2: 更多 films: the 微电影 tab pages ten at a time, then "没有更多了"; the other tab lists type 4. */
+	/** 更多 films: the 微电影 tab pages ten at a time, then "没有更多了"; the other tab lists type 4. */
 	@Test
 	public void filmListPagesAndSwitchesTabs() throws Exception {
 		MovieNewListActivity list = open(MovieNewListActivity.class);
@@ -88,7 +88,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertStarted(list, MovieDetailActivity.class, "movieId", "208");
 	}
 
-	/** D3: 更多 comics: comic rows with their dates open the comic; the second tab lists the law cartoons. */
+	/** 更多 comics: comic rows with their dates open the comic; the second tab lists the law cartoons. */
 	@Test
 	public void cartoonListShowsComicsAndLawVideos() throws Exception {
 		CartoonListActivity list = open(CartoonListActivity.class);
@@ -105,7 +105,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertEquals("小法官动画\n动画短片\n2016-04-05\n网络陷阱动画\n网络安全动画\n2016-04-06\n", screenText(rows));
 	}
 
-	/** D4: 更多 picture books: rows with theme and author; a guest is asked to log in, a member opens the book. */
+	/** 更多 picture books: rows with theme and author; a guest is asked to log in, a member opens the book. */
 	@Test
 	public void pictureBookListOpensBookAfterLogin() throws Exception {
 		PictureBookListActivity guest = open(PictureBookListActivity.class);
@@ -125,7 +125,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertStarted(list, PictureBookDetailActivity.class, "pictureBookId", "352");
 	}
 
-	/** D5: 更多 games only tells that they are coming. */
+	/** 更多 games only tells that they are coming. */
 	@Test
 	public void moreGamesAreComingSoon() {
 		FunnyActivity funny = open(FunnyActivity.class);
@@ -134,7 +134,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertNull(shadowOf(funny).getNextStartedActivity());
 	}
 
-	/** D6: the web film lists (home 微电影, MovieActivity, MoreRecommendActivity) load their pages; a film opens its detail. */
+	/** The web film lists (home 微电影, MovieActivity, MoreRecommendActivity) load their pages; a film opens its detail. */
 	@Test
 	public void webFilmListsOpenFilms() throws Exception {
 		login("13800000001", "abc123");
@@ -160,7 +160,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertStarted(list, MovieDetailActivity.class, "movieId", "208");
 	}
 
-	/** D7: home 法制漫画 loads the web comic list; its links open a comic or a law cartoon video. */
+	/** Home 法制漫画 loads the web comic list; its links open a comic or a law cartoon video. */
 	@Test
 	public void webComicListOpensComicsAndVideos() throws Exception {
 		MainActivity home = open(MainActivity.class);
@@ -174,7 +174,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertStarted(list, MovieDetailActivity.class, "movieId", "205");
 	}
 
-	/** D8: home 在线绘本 loads the web picture-book list with the token; a book opens the reader. */
+	/** Home 在线绘本 loads the web picture-book list with the token; a book opens the reader. */
 	@Test
 	public void webPictureBookListOpensBooks() throws Exception {
 		login("13800000001", "abc123");
@@ -188,7 +188,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertStarted(list, PictureBookDetailActivity.class, "pictureBookId", "352");
 	}
 
-	/** D9: a paid film, logged in with coins: its details, then the buy prompt with the coins leads to the purchase. */
+	/** A paid film, logged in with coins: its details, then the buy prompt with the coins leads to the purchase. */
 	@Test
 	public void paidFilmOffersPurchaseWithCoins() throws Exception {
 		EvviroServer.creditCoins("13800000001", 30);
@@ -202,7 +202,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertNull(videoPath(film));
 	}
 
-	/** D9: a free film plays for a guest, a paid one asks the guest to log in, and plays once bought. */
+	/** A free film plays for a guest, a paid one asks the guest to log in, and plays once bought. */
 	@Test
 	public void filmPlaysWhenFreeOrBought() throws Exception {
 		MovieDetailActivity free = openFilm("201");
@@ -223,7 +223,7 @@ public class FunnyTest extends EvviroTestCase {
 		waitUntil(() -> VIDEO.equals(videoPath(bought)));
 	}
 
-	/** D10: the comments show on opening; a guest's 评论 opens the login screen; a member's comment is listed. */
+	/** The comments show on opening; a guest's 评论 opens the login screen; a member's comment is listed. */
 	@Test
 	public void commentIsPostedAndListed() throws Exception {
 		MovieDetailActivity guest = openFilm("201");
@@ -245,7 +245,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertTrue(screenText(comments).startsWith("小明\n刚刚\n好 电影 & 赞\n0\n小红\n"));
 	}
 
-	/** D11: a member likes and unlikes a comment (icon and count follow); a guest is asked to log in. */
+	/** A member likes and unlikes a comment (icon and count follow); a guest is asked to log in. */
 	@Test
 	public void commentLikeToggles() throws Exception {
 		MovieDetailActivity guest = openFilm("201");
@@ -271,7 +271,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertEquals(R.drawable.like_comment, shadowOf(like.getDrawable()).getCreatedFromResId());
 	}
 
-	/** D12: a law cartoon video, from the cartoon list's second tab, plays like a film. */
+	/** A law cartoon video, from the cartoon list's second tab, plays like a film. */
 	@Test
 	public void lawCartoonVideoPlays() throws Exception {
 		CartoonListActivity list = open(CartoonListActivity.class);
@@ -286,7 +286,7 @@ public class FunnyTest extends EvviroTestCase {
 		waitUntil(() -> VIDEO.equals(videoPath(video)));
 	}
 
-	/** D13: the comic page loads with its id and device; its buy link asks: confirm opens the purchase, cancel closes. */
+	/** The comic page loads with its id and device; its buy link asks: confirm opens the purchase, cancel closes. */
 	@Test
 	public void comicPageOffersPurchase() throws Exception {
 		setDeviceId();
@@ -302,7 +302,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertTrue(comic.isFinishing());
 	}
 
-	/** D14: the reader loads a book in its orientation, switches books from the page, and offers the purchase. */
+	/** The reader loads a book in its orientation, switches books from the page, and offers the purchase. */
 	@Test
 	public void pictureBookReaderSwitchesBooksAndOffersPurchase() throws Exception {
 		login("13800000001", "abc123");
@@ -320,7 +320,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertStarted(reader, PictureBookPurchaseActivity.class, "pictureBookId", "352");
 	}
 
-	/** D14: the page's login prompt leads to the login screen; its close link closes the reader. */
+	/** The page's login prompt leads to the login screen; its close link closes the reader. */
 	@Test
 	public void pictureBookReaderLoginPromptAndClose() throws Exception {
 		Intent intent = new Intent(app, PictureBookDetailActivity.class).putExtra("pictureBookId", "353");
@@ -337,7 +337,7 @@ public class FunnyTest extends EvviroTestCase {
 		assertTrue(other.isFinishing());
 	}
 
-	/** D15: the web film page loads with the film, token and device; its buy link asks: confirm opens the purchase, cancel closes. */
+	/** The web film page loads with the film, token and device; its buy link asks: confirm opens the purchase, cancel closes. */
 	@Test
 	public void webFilmPageOffersPurchase() throws Exception {
 		setDeviceId();

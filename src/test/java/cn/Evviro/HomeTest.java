@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area B: the home tab and its news, youth-rights, event, reading, study and web-list screens (B1–B10, B21–B25). */
+/** The home tab and its news, youth-rights, event, reading, study and web-list screens. */
 public class HomeTest extends EvviroTestCase {
 
 	private static String server() {
@@ -67,7 +67,7 @@ public class HomeTest extends EvviroTestCase {
 		return list;
 	}
 
-	/** Issue 6: each home entry opens its screen; a "我的" result from an event page shows tab 3. */
+	/** Each home entry opens its screen; a "我的" result from an event page shows tab 3. */
 	@Test
 	public void homeEntriesOpenTheirScreens() throws Exception {
 		login("13800000001", "abc123");
@@ -103,7 +103,7 @@ public class HomeTest extends EvviroTestCase {
 		assertEquals(3, ((TabHost) host.findViewById(R.id.view_tab_host)).getCurrentTab());
 	}
 
-	/** B1: home shows the first five news items, a row opens its article (B3 checks the page); Back asks first. */
+	/** Home shows the first five news items, a row opens its article; Back asks first. */
 	@Test
 	public void homeShowsFirstNews() {
 		MainActivity home = open(MainActivity.class);
@@ -118,7 +118,7 @@ public class HomeTest extends EvviroTestCase {
 		assertFalse(home.isFinishing());
 	}
 
-	/** B2: pulling up appends the next page, and pulling down goes back to the first page. */
+	/** Pulling up appends the next page, and pulling down goes back to the first page. */
 	@Test
 	public void newsListPagesByPulling() {
 		YouthNewsActivity news = open(YouthNewsActivity.class);
@@ -142,7 +142,7 @@ public class HomeTest extends EvviroTestCase {
 		assertEquals("504", started(news, YouthNewsDetailActivity.class).getStringExtra("newsId"));
 	}
 
-	/** Slip 36: a failed refresh ends the pull and keeps the rows usable. */
+	/** A failed refresh ends the pull and keeps the rows usable. */
 	@Test
 	public void newsRefreshEndsWhenServerFails() {
 		YouthNewsActivity news = open(YouthNewsActivity.class);
@@ -154,7 +154,7 @@ public class HomeTest extends EvviroTestCase {
 		assertEquals("511", started(news, YouthNewsDetailActivity.class).getStringExtra("newsId"));
 	}
 
-	/** B3: a news item opens its article page. */
+	/** A news item opens its article page. */
 	@Test
 	public void newsDetailLoadsArticle() {
 		YouthNewsActivity news = open(YouthNewsActivity.class);
@@ -163,7 +163,7 @@ public class HomeTest extends EvviroTestCase {
 		assertEquals(server() + "mobile/newsDetail_mobile.html?id=501&loginType=2", url(detail, R.id.newsDetail_content));
 	}
 
-	/** B4: the youth-rights hub previews three released items of each list and opens them without login. */
+	/** The youth-rights hub previews three released items of each list and opens them without login. */
 	@Test
 	public void youthRightsHubPreviewsBothLists() throws Exception {
 		YouthRightsActivity hub = open(YouthRightsActivity.class);
@@ -186,7 +186,7 @@ public class HomeTest extends EvviroTestCase {
 		started(hub, YouthRightPreventListActivity.class);
 	}
 
-	/** B5: the lists grow page by page, then say "没有更多了"; an item asks a guest to log in. */
+	/** The lists grow page by page, then say "没有更多了"; an item asks a guest to log in. */
 	@Test
 	public void youthRightsListsPageAndGateItems() throws Exception {
 		YouthRightProtectListActivity protect = open(YouthRightProtectListActivity.class);
@@ -214,7 +214,7 @@ public class HomeTest extends EvviroTestCase {
 		assertEquals("602", started(prevent, YouthRightPreventDetailActivity.class).getStringExtra("id"));
 	}
 
-	/** B6: the detail pages load with the session token and the item id. */
+	/** The detail pages load with the session token and the item id. */
 	@Test
 	public void youthRightsDetailsLoadTheirPages() throws Exception {
 		login("13800000001", "abc123");
@@ -229,7 +229,7 @@ public class HomeTest extends EvviroTestCase {
 				url(detail, R.id.webView_youth_prevent_detail));
 	}
 
-	/** B7: the two static pages, reachable by intent only. */
+	/** The two static pages, reachable by intent only. */
 	@Test
 	public void staticYouthRightsPagesLoad() {
 		Activity page = open(YouthRightProtectActivity.class);
@@ -240,7 +240,7 @@ public class HomeTest extends EvviroTestCase {
 		assertEquals(server() + "mobile/preventionYouthDelinquency_mobile.html", url(page, R.id.webView_youth_delinquency_prevention));
 	}
 
-	/** B8: the events page opens an in-app event or a web event, and relays "mine" to home. */
+	/** The events page opens an in-app event or a web event, and relays "mine" to home. */
 	@Test
 	public void specialEventsOpenEventPages() throws Exception {
 		login("13800000001", "abc123");
@@ -264,7 +264,7 @@ public class HomeTest extends EvviroTestCase {
 		relaysMine(events, detail, 1);
 	}
 
-	/** B9: the home topic pages (number 1–3) and an event detail page; their links and the register link. */
+	/** The home topic pages (number 1–3) and an event detail page; their links and the register link. */
 	@Test
 	public void eventAndTopicPagesLinkOn() throws Exception {
 		String[] pages = { "lawRulesEducationPlatform_mobile.html", "youth_Registration_activities_Mobile_HTML.html",
@@ -300,7 +300,7 @@ public class HomeTest extends EvviroTestCase {
 		answerDialog("您已登录！", R.id.confirm);
 	}
 
-	/** B10: a web event page loads its address, links to the app's lists, and shares to WeChat. */
+	/** A web event page loads its address, links to the app's lists, and shares to WeChat. */
 	@Test
 	public void webEventPageLinksAndShares() throws Exception {
 		SpecialEventActivity events = open(SpecialEventActivity.class);
@@ -346,7 +346,7 @@ public class HomeTest extends EvviroTestCase {
 		assertEquals(server() + "mobile/summer.html?loginType=2&sessionToken=", ((WXWebpageObject) sent.get(1).message.mediaObject).webpageUrl);
 	}
 
-	/** B21: recommended reading lists covers, names and explanations; the web variant loads its page. */
+	/** Recommended reading lists covers, names and explanations; the web variant loads its page. */
 	@Test
 	public void readingRecommendationsListBooks() {
 		ReadRecommendedActivity reading = open(ReadRecommendedActivity.class);
@@ -357,7 +357,7 @@ public class HomeTest extends EvviroTestCase {
 		assertEquals(server() + "mobile/lawEducation_supple_mobile.html", url(web, R.id.webView_read_recommended));
 	}
 
-	/** B22: the law story list loads for a guest; its page can ask for login. */
+	/** The law story list loads for a guest; its page can ask for login. */
 	@Test
 	public void lawStoryListAsksGuestToLogIn() {
 		LawStoryActivity story = open(LawStoryActivity.class);
@@ -367,7 +367,7 @@ public class HomeTest extends EvviroTestCase {
 		started(story, LoginActivity_Platform.class);
 	}
 
-	/** B23: the law knowledge list loads with the token; its page can ask for login, and cancel stays. */
+	/** The law knowledge list loads with the token; its page can ask for login, and cancel stays. */
 	@Test
 	public void lawKnowledgeListLoads() throws Exception {
 		login("13800000001", "abc123");
@@ -379,7 +379,7 @@ public class HomeTest extends EvviroTestCase {
 		assertFalse(knowledge.isFinishing());
 	}
 
-	/** B24: the law library list loads with the token. */
+	/** The law library list loads with the token. */
 	@Test
 	public void lawLibraryListLoads() throws Exception {
 		login("13800000002", "abc456");
@@ -388,7 +388,7 @@ public class HomeTest extends EvviroTestCase {
 				url(library, R.id.webView_law_library));
 	}
 
-	/** B25: online study, opened from home without a grade, lists the papers of all grades. */
+	/** Online study, opened from home without a grade, lists the papers of all grades. */
 	@Test
 	public void onlineStudyListsAllGrades() {
 		OnlineStudyActivity study = open(OnlineStudyActivity.class);

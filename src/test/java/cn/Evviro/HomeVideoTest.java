@@ -27,7 +27,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area B: the 律令师 section and the micro-lessons, with their video screens (B11–B20). */
+/** The 律令师 section and the micro-lessons, with their video screens. */
 public class HomeVideoTest extends EvviroTestCase {
 	private static final String FREE_PART = "files/part.mp4";
 	private static final String FULL = "files/media.mp4";
@@ -74,7 +74,7 @@ public class HomeVideoTest extends EvviroTestCase {
 		waitUntil(() -> screenText(form).contains(title));
 	}
 
-	/** B11: the 律令师 hub shows the programmes and the four columns, and opens them. */
+	/** The 律令师 hub shows the programmes and the four columns, and opens them. */
 	@Test
 	public void lawyerHubShowsProgrammesAndColumns() throws Exception {
 		LetsGoLawsListActivity hub = open(LetsGoLawsListActivity.class);
@@ -103,7 +103,7 @@ public class HomeVideoTest extends EvviroTestCase {
 		started(hub, UploadVideoActivity.class);
 	}
 
-	/** B12: a column's "more" list shows its videos with dates, ends with "没有更多了", and opens one. */
+	/** A column's "more" list shows its videos with dates, ends with "没有更多了", and opens one. */
 	@Test
 	public void columnMoreListsVideos() {
 		LetsGoLawsListMoreActivity more = open(LetsGoLawsListMoreActivity.class, new Intent(app, LetsGoLawsListMoreActivity.class)
@@ -117,7 +117,7 @@ public class HomeVideoTest extends EvviroTestCase {
 		assertEquals("652", started(more, ColumnVideoDetailsActivity.class).getStringExtra("id"));
 	}
 
-	/** B13: a free column video plays; a paid one asks a guest to log in, and offers a user the purchase with coins. */
+	/** A free column video plays; a paid one asks a guest to log in, and offers a user the purchase with coins. */
 	@Test
 	public void columnVideoPlaysFreeAndGatesPaid() throws Exception {
 		ColumnVideoDetailsActivity video = openVideo(ColumnVideoDetailsActivity.class, "id", "651");
@@ -147,7 +147,7 @@ public class HomeVideoTest extends EvviroTestCase {
 		offersPurchase(video, ProgrammeMovieDetailMoviePurchaseActivity.class, "652", "家有律爸：网购退货");
 	}
 
-	/** B14: an LLS programme: free ones play in full; paid ones play the free part, or gate / offer the full one. */
+	/** An LLS programme: free ones play in full; paid ones play the free part, or gate / offer the full one. */
 	@Test
 	public void llsProgrammePlaysFreePartOrFull() throws Exception {
 		LetsGoLawsVideoPlayDetailsActivity video = openVideo(LetsGoLawsVideoPlayDetailsActivity.class, "id", "702");
@@ -177,7 +177,7 @@ public class HomeVideoTest extends EvviroTestCase {
 		assertEquals(server() + FULL, playing(video));
 	}
 
-	/** B15: the LLS web section loads with the token; its page opens uploads, purchases and the two players. */
+	/** The LLS web section loads with the token; its page opens uploads, purchases and the two players. */
 	@Test
 	public void llsWebSectionBridges() throws Exception {
 		MobileDetailActivity event = open(MobileDetailActivity.class, new Intent(app, MobileDetailActivity.class)
@@ -207,7 +207,7 @@ public class HomeVideoTest extends EvviroTestCase {
 				+ "&loginType=2", url(section, R.id.webView_letsGoLawsOfDivision));
 	}
 
-	/** B16: an LLS video from the web section: free part, gate or purchase for the full one, and the list's picks. */
+	/** An LLS video from the web section: free part, gate or purchase for the full one, and the list's picks. */
 	@Test
 	public void llsVideoPlaysAndSwitchesFromList() throws Exception {
 		VideoPlayDetailsActivity video = openVideo(VideoPlayDetailsActivity.class, "id", "702");
@@ -235,7 +235,7 @@ public class HomeVideoTest extends EvviroTestCase {
 		assertEquals(server() + FULL, playing(video));
 	}
 
-	/** B17: a programme video from the web section: free plays; the page switches to a paid one, gated or offered. */
+	/** A programme video from the web section: free plays; the page switches to a paid one, gated or offered. */
 	@Test
 	public void programmeVideoPlaysFreeAndGatesPaid() throws Exception {
 		ProgrammeMovieDetailActivity video = openVideo(ProgrammeMovieDetailActivity.class, "id", "653");
@@ -255,7 +255,7 @@ public class HomeVideoTest extends EvviroTestCase {
 		offersPurchase(video, ProgrammeMovieDetailMoviePurchaseActivity.class, "654", "文学中的法律故事：威尼斯商人");
 	}
 
-	/** B18: the older LLS player, reachable by intent: its page on the server, and the free (切割版) part. */
+	/** The older LLS player, reachable by intent: its page on the server, and the free (切割版) part. */
 	@Test
 	public void lawsOfDivisionPlaysCutVersion() throws Exception {
 		LawsOfDivisionActivity video = open(LawsOfDivisionActivity.class, new Intent(app, LawsOfDivisionActivity.class).putExtra("id", "702"));
@@ -268,7 +268,7 @@ public class HomeVideoTest extends EvviroTestCase {
 				&& js.endsWith("files\\u002fpart\\u002emp4')"));
 	}
 
-	/** B19: the micro-lesson list (and its web variant) lists lessons, searches by title, and opens one. */
+	/** The micro-lesson list (and its web variant) lists lessons, searches by title, and opens one. */
 	@Test
 	public void weikeListSearchesByTitle() throws Exception {
 		WeikeListActivity weike = open(WeikeListActivity.class);
@@ -292,7 +292,7 @@ public class HomeVideoTest extends EvviroTestCase {
 		assertEquals("203", started(web, WeikeDetailActivity.class).getStringExtra("movieId"));
 	}
 
-	/** B20: a lesson plays when the server grants the right; otherwise the purchase is offered and cancel closes. */
+	/** A lesson plays when the server grants the right; otherwise the purchase is offered and cancel closes. */
 	@Test
 	public void weikeDetailPlaysOrOffersPurchase() throws Exception {
 		WeikeDetailActivity lesson = openVideo(WeikeDetailActivity.class, "movieId", "203");

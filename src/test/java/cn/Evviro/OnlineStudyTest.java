@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C14–C20: online study papers, their two modes and result, the question bank and question feedback. */
+/** Online study papers, their two modes and result, the question bank and question feedback. */
 public class OnlineStudyTest extends EvviroTestCase {
 
 	static final String SERVER = StudyTest.SERVER;
@@ -25,7 +25,7 @@ public class OnlineStudyTest extends EvviroTestCase {
 		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("testPaperId", testPaperId);
 	}
 
-	// C14: opened from the study tab's 二年级下 row (grade 4), then another grade picked
+	// Opened from the study tab's 二年级下 row (grade 4), then another grade picked
 	@Test
 	public void papersOfTheGradeAndGradePicker() throws Exception {
 		Intent fromStudy = new Intent(RuntimeEnvironment.getApplication(), OnlineStudyActivity.class).putExtra("grade", 4);
@@ -47,7 +47,7 @@ public class OnlineStudyTest extends EvviroTestCase {
 		assertEquals(151, entrance.getIntExtra("testPaperId", 0));
 	}
 
-	// C15: both modes sit behind the login gate
+	// Both modes sit behind the login gate
 	@Test
 	public void entranceAsksLoginThenOpensModes() throws Exception {
 		OnlineStudyEntranceActivity guest = open(OnlineStudyEntranceActivity.class, paper(OnlineStudyEntranceActivity.class, 152));
@@ -66,7 +66,6 @@ public class OnlineStudyTest extends EvviroTestCase {
 		assertEquals(152, recite.getIntExtra("testPaperId", 0));
 	}
 
-	// C16
 	@Test
 	public void learningModePageAndBack() throws Exception {
 		login("13800000001", "abc123");
@@ -77,7 +76,6 @@ public class OnlineStudyTest extends EvviroTestCase {
 		assertTrue(mode.isFinishing());
 	}
 
-	// C17
 	@Test
 	public void reciteModeReportsTheResult() throws Exception {
 		login("13800000001", "abc123");
@@ -95,7 +93,7 @@ public class OnlineStudyTest extends EvviroTestCase {
 		assertTrue(mode.isFinishing());
 	}
 
-	// C18: reached from the recite page
+	// Reached from the recite page
 	@Test
 	public void finishedScreenShowsResultAndLeads() throws Exception {
 		login("13800000001", "abc123");
@@ -114,7 +112,6 @@ public class OnlineStudyTest extends EvviroTestCase {
 		assertTrue(again.isFinishing());
 	}
 
-	// C19
 	@Test
 	public void myQuestionBankPage() throws Exception {
 		login("13800000001", "abc123");
@@ -123,7 +120,7 @@ public class OnlineStudyTest extends EvviroTestCase {
 				StudyTest.url(bank, R.id.webView_my_questionbank));
 	}
 
-	// C20 (reachable by intent)
+	// Reachable by intent
 	@Test
 	public void questionFeedbackSubmits() throws Exception {
 		QuestionFeedbackActivity feedback = open(QuestionFeedbackActivity.class);
@@ -136,7 +133,7 @@ public class OnlineStudyTest extends EvviroTestCase {
 		assertEquals("", field.getText().toString());
 	}
 
-	// C20: a refused feedback says so and keeps the text
+	// A refused feedback says so and keeps the text
 	@Test
 	public void refusedQuestionFeedbackKeepsText() throws Exception {
 		login("13800000001", "abc123");

@@ -33,7 +33,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area F: the purchase screens (F1–F8), the choose-pay screens, WeChat and bank pay, the result pages. */
+/** The purchase screens, the choose-pay screens, WeChat and bank pay, the result pages. */
 public class PaymentTest extends EvviroTestCase {
 
 	private Intent with(Class<?> cls, String key, String value) {
@@ -82,7 +82,7 @@ public class PaymentTest extends EvviroTestCase {
 		choose.findViewById(R.id.textView_pay_ensure).performClick();
 	}
 
-	// F1 + F8: coins that cover the discounted price (6 × 0.7, 42 coins) pay the order, and the film then plays
+	// Coins that cover the discounted price (6 × 0.7, 42 coins) pay the order, and the film then plays
 	@Test
 	public void movieBoughtWithCoinsPlays() throws Exception {
 		login("13800000001", "abc123");
@@ -101,7 +101,7 @@ public class PaymentTest extends EvviroTestCase {
 		assertTrue(video.getVideoPath().endsWith("files/media.mp4"));
 	}
 
-	// F2: logged in without coins: the order goes to the choose-pay screen unpaid
+	// Logged in without coins: the order goes to the choose-pay screen unpaid
 	@Test
 	public void cartoonOrderedWithoutCoins() throws Exception {
 		login("13800000001", "abc123");
@@ -113,7 +113,7 @@ public class PaymentTest extends EvviroTestCase {
 		assertTrue(detail, detail.contains("网络安全漫画") && detail.contains("未支付\n") && detail.contains("需付：\n2.40\n"));
 	}
 
-	// F3 + F8: coins that do not cover the price are deducted; the rest is left to pay
+	// Coins that do not cover the price are deducted; the rest is left to pay
 	@Test
 	public void coursewareCoinsShortLeaveTheRestToPay() throws Exception {
 		login("13800000001", "abc123");
@@ -131,7 +131,7 @@ public class PaymentTest extends EvviroTestCase {
 		assertTrue(detail, detail.contains("未支付完成") && detail.contains("需付：\n2.50\n"));
 	}
 
-	// F4: a guest orders by device
+	// A guest orders by device
 	@Test
 	public void pictureBookOrderedAsGuest() throws Exception {
 		Activity screen = purchase(with(PictureBookPurchaseActivity.class, "pictureBookId", "352"));
@@ -140,7 +140,7 @@ public class PaymentTest extends EvviroTestCase {
 		submit(screen, ChoosePayMethodActivity.class);
 	}
 
-	// F5: the amount to pay is the discounted price
+	// The amount to pay is the discounted price
 	@Test
 	public void platformVideoOrderedAsGuest() throws Exception {
 		Activity screen = purchase(with(ProgrammeMovieDetailMoviePurchaseActivity.class, "movieId", "654"));
@@ -149,7 +149,6 @@ public class PaymentTest extends EvviroTestCase {
 		submit(screen, ChoosePayMethodActivity.class);
 	}
 
-	// F6
 	@Test
 	public void letsGoLawsFilmOrderedAsGuest() throws Exception {
 		Activity screen = purchase(with(LetsGoLawsOfDivisionMoviePurchaseActivity.class, "movieId", "656"));
@@ -157,7 +156,6 @@ public class PaymentTest extends EvviroTestCase {
 		submit(screen, ChoosePayMethodActivity.class);
 	}
 
-	// F7
 	@Test
 	public void llsProgrammeOrderedAsGuest() throws Exception {
 		Activity screen = purchase(with(VideoPlayDetailsMoviePurchaseActivity.class, "movieId", "702"));
@@ -165,7 +163,7 @@ public class PaymentTest extends EvviroTestCase {
 		submit(screen, ChoosePayMethodActivity.class);
 	}
 
-	// F1–F7 failure replies: an item the server does not know
+	// Failure replies: an item the server does not know
 	@Test
 	public void unknownItemIsNotOrdered() throws Exception {
 		Activity screen = open(MoviePurchaseActivity.class, with(MoviePurchaseActivity.class, "movieId", "999"));
@@ -175,7 +173,7 @@ public class PaymentTest extends EvviroTestCase {
 		assertFalse(screen.isFinishing());
 	}
 
-	// F9: 微豆 on the logged-in choose-pay screen pays only when the balance covers the order
+	// 微豆 on the logged-in choose-pay screen pays only when the balance covers the order
 	@Test
 	public void loggedInOrderPaidWithCoins() throws Exception {
 		login("13800000001", "abc123");
@@ -191,7 +189,7 @@ public class PaymentTest extends EvviroTestCase {
 		assertTrue(orderDetail(orderId).contains("已支付"));
 	}
 
-	// F10 + F11 (and issue 6): the guest choose-pay screen hands the order id on to WeChat pay
+	// The guest choose-pay screen hands the order id on to WeChat pay
 	@Test
 	public void guestChoosePayHandsOrderIdToWeChatPay() throws Exception {
 		ChoosePayMethodActivity choose = open(ChoosePayMethodActivity.class, with(ChoosePayMethodActivity.class, "orderId", order("2", "202")));
@@ -210,7 +208,7 @@ public class PaymentTest extends EvviroTestCase {
 		assertEquals(RechargeActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// F11 / F13 failure replies: an order that is already paid
+	// Failure replies: an order that is already paid
 	@Test
 	public void paidOrderIsRefusedByWeChatAndBank() throws Exception {
 		String orderId = order("3", "304");
@@ -224,7 +222,7 @@ public class PaymentTest extends EvviroTestCase {
 		assertNull(shadowOf(choose).getNextStartedActivity());
 	}
 
-	// F12: the callback the WeChat SDK delivers
+	// The callback the WeChat SDK delivers
 	@Test
 	public void weChatCallbackOpensSuccessOrFailurePage() throws Exception {
 		String orderId = order("2", "202");
@@ -245,7 +243,7 @@ public class PaymentTest extends EvviroTestCase {
 		assertTrue(entry.isFinishing());
 	}
 
-	// F13: the bank page and its secure keypad, called as the page calls them
+	// The bank page and its secure keypad, called as the page calls them
 	@Test
 	public void bankPageKeypadAndClose() throws Exception {
 		login("13800000001", "abc123");
@@ -284,7 +282,6 @@ public class PaymentTest extends EvviroTestCase {
 		keypad.findViewById(R.id.queding).performClick();
 	}
 
-	// F14
 	@Test
 	public void successPageCountsDownAndCloses() throws Exception {
 		PaySuccessActivity success = open(PaySuccessActivity.class);
@@ -295,7 +292,6 @@ public class PaymentTest extends EvviroTestCase {
 		waitUntil(success::isFinishing);
 	}
 
-	// F15
 	@Test
 	public void failurePageCallsHotlineAndGoesBack() throws Exception {
 		PayFailureActivity failure = open(PayFailureActivity.class);

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C1–C8: the study tab, its law lists and their detail pages. */
+/** The study tab, its law lists and their detail pages. */
 public class StudyTest extends EvviroTestCase {
 
 	static final String SERVER = GlobalData.getConfig().getServerURL();
@@ -66,7 +66,6 @@ public class StudyTest extends EvviroTestCase {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	// C1
 	@Test
 	public void studyTabShowsQuestionBankGradesAndPreviews() throws Exception {
 		login("13800000001", "abc123");
@@ -91,7 +90,7 @@ public class StudyTest extends EvviroTestCase {
 		assertEquals(LawLibraryListActivity.class.getName(), tap(study, R.id.textView_more_law_library).getComponent().getClassName());
 	}
 
-	// C1: the question-bank row needs a login and a question
+	// The question-bank row needs a login and a question
 	@Test
 	public void questionBankRowHiddenWhenLoggedOutOrEmpty() throws Exception {
 		StudyActivity guest = open(StudyActivity.class);
@@ -103,7 +102,6 @@ public class StudyTest extends EvviroTestCase {
 		waitUntil(() -> rows(empty, R.id.listview_law_library) == 3 && !empty.findViewById(R.id.LinearLayout_my_question_bank).isShown());
 	}
 
-	// C2
 	@Test
 	public void lawStoriesPageOnScrollAndSearchByTitle() throws Exception {
 		LawStoryListActivity list = open(LawStoryListActivity.class);
@@ -128,7 +126,6 @@ public class StudyTest extends EvviroTestCase {
 		assertEquals(0, rows(list, R.id.listView_order));
 	}
 
-	// C3
 	@Test
 	public void lawKnowledgeListOpensItem() throws Exception {
 		LawKnowledgeListActivity list = open(LawKnowledgeListActivity.class);
@@ -139,7 +136,6 @@ public class StudyTest extends EvviroTestCase {
 		assertEquals("432", detail.getStringExtra("lawKnowledgeId"));
 	}
 
-	// C4
 	@Test
 	public void lawLibraryListOpensEntry() throws Exception {
 		LawLibraryListActivity list = open(LawLibraryListActivity.class);
@@ -150,7 +146,6 @@ public class StudyTest extends EvviroTestCase {
 		assertEquals("463", detail.getStringExtra("lawLibraryId"));
 	}
 
-	// C5
 	@Test
 	public void lawStoryPageAndLoginBridge() throws Exception {
 		ActivityController<LawStoryDetailActivity> controller = Robolectric.buildActivity(LawStoryDetailActivity.class,
@@ -165,7 +160,6 @@ public class StudyTest extends EvviroTestCase {
 		assertTrue(url(page, R.id.webView_law_story).contains("sessionToken=" + new UserInfoManager().getSessionToken() + "&id=402"));
 	}
 
-	// C6
 	@Test
 	public void lawKnowledgePageCarriesSessionAndLoginBridge() throws Exception {
 		login("13800000001", "abc123");
@@ -178,14 +172,13 @@ public class StudyTest extends EvviroTestCase {
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
-	// C7
 	@Test
 	public void lawLibraryPage() throws Exception {
 		LawLibraryDetailActivity page = open(LawLibraryDetailActivity.class, storyIntent(LawLibraryDetailActivity.class, "lawLibraryId", "462"));
 		assertEquals(SERVER + "mobile/learningMaterialsLibrary_mobile.html?loginType=2&sessionToken=&id=462&loginType=2", url(page, R.id.webView_law_library));
 	}
 
-	// C8 (reachable by intent); slip 1: the rows hand the id under the key the detail pages read
+	// Reachable by intent; the rows hand the id under the key the detail pages read
 	@Test
 	public void learningMaterialsTabsOpenItemPages() throws Exception {
 		LearningMaterialsActivity materials = open(LearningMaterialsActivity.class);
