@@ -495,7 +495,7 @@ public class CartoonPurchaseActivity extends Activity
                             {
                                 unitPrice = obj.getDouble("price");
                                 price     = unitPrice;
-                                vzcoinCartoon = Integer.parseInt(String.format("%d", MyTools.coins(price)));
+                                vzcoinCartoon = MyTools.coins(price);
                                 unitPriceTextView.setText(String.format("%.2f", unitPrice) );
                             }
                             if (obj.has("discount"))
@@ -505,7 +505,7 @@ public class CartoonPurchaseActivity extends Activity
                                 unitPriceTextView.setText(String.format("%.2f", price) );
                                 actualPaymentTextView.setText(String.format("%.2f", price) );
 
-                                vzcoinCartoon = Integer.parseInt(String.format("%d", MyTools.coins(price)));
+                                vzcoinCartoon = MyTools.coins(price);
                             }
                             orderQuantityTextView.setText("1");
                          }

@@ -449,10 +449,7 @@ public class LetsGoLawsOfDivisionMoviePurchaseActivity extends Activity {
 									if (obj.has("price")) {
 										unitPrice = obj.getDouble("price");
 										price = unitPrice;
-										vzcoinMovie = Integer
-												.parseInt(String
-														.format("%d",
-																MyTools.coins(price)));
+										vzcoinMovie = MyTools.coins(price);
 										unitPriceTextView
 												.setText(String
 														.format("%.2f",
@@ -471,10 +468,7 @@ public class LetsGoLawsOfDivisionMoviePurchaseActivity extends Activity {
 										// price, rounded up to a whole coin. A price of 10.00 at
 										// discount 0.5 gives 5.00, i.e. 50 coins; a price of 8.57
 										// gives 86 coins, not 85.
-										vzcoinMovie = Integer
-												.parseInt(String
-														.format("%d",
-																MyTools.coins(price)));
+										vzcoinMovie = MyTools.coins(price);
 
 									}
 

@@ -520,10 +520,7 @@ public class MoviePurchaseActivity extends Activity {
 														.setText(String
 																.format("%.2f",
 																		price));
-												vzcoinMovie = Integer
-														.parseInt(String
-																.format("%d",
-																		MyTools.coins(price)));
+												vzcoinMovie = MyTools.coins(price);
 											}
 											orderQuantityTextView.setText("1");
 										}

@@ -399,8 +399,7 @@ public class PictureBookPurchaseActivity extends Activity {
 										unitPriceTextView.setText(String.format("%.2f", price));
 										actualPaymentTextView.setText(String.format("%.2f", price));
 										
-										String s = String.format("%d", MyTools.coins(price));
-										vzcoinCartoon = Integer.parseInt(s);
+										vzcoinCartoon = MyTools.coins(price);
 									}
 									orderQuantityTextView.setText("1");
 									

@@ -436,7 +436,7 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 																price = unitPrice * discount;
 																unitPriceTextView.setText(String.format("%.2f", price));
 																actualPaymentTextView.setText(String.format("%.2f", price));
-																vzcoinMovie = Integer.parseInt(String.format("%d", MyTools.coins(price))) ;
+																vzcoinMovie = MyTools.coins(price);
 																
 															}
 															

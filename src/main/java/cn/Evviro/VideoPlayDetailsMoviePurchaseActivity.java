@@ -365,7 +365,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 									// price 4.00 and vzcoinMovie 40. If there is no discount key,
 									// price and vzcoinMovie keep the undiscounted values set above,
 									// and the branch below sets isEnough.
-									vzcoinMovie = Integer.parseInt(String.format("%d", MyTools.coins(price)));
+									vzcoinMovie = MyTools.coins(price);
 								}
 								
 								if(evviroCoinCount >= 0){
