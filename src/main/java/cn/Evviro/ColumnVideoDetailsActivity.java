@@ -633,7 +633,7 @@ public class ColumnVideoDetailsActivity extends Activity {
 	void playfunction() {
 		mVideoView.setVisibility(View.VISIBLE);
 		if ("".equals(path)) {
-			Toast.makeText(this, "未获取到微课信息！", 1).show();
+			Toast.makeText(this, "未获取到微课信息！", Toast.LENGTH_LONG).show();
 		} else {
 
 			// path is reset from the stored URL before each play, so it is encoded only once per

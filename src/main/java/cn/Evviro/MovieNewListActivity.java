@@ -173,7 +173,7 @@ public class MovieNewListActivity extends Activity {
 							Runnable requestListLawMovie = MovieNewListActivity.this.requestListLawMovie;
 							new Thread(requestListLawMovie).start();
 	                	}else{
-	                		Toast.makeText(MovieNewListActivity.this, "没有更多了", 0).show();
+	                		Toast.makeText(MovieNewListActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
 	                	}
 	                }
                   break;
@@ -366,7 +366,7 @@ public class MovieNewListActivity extends Activity {
                                 		orderInfoListData.add(item);
                     				}
                         		}else{
-                    				Toast.makeText(MovieNewListActivity.this, "没有更多了", 0).show();
+                    				Toast.makeText(MovieNewListActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
                     			}
                         	}
                         }

@@ -253,7 +253,7 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 									}
 								}
 							}else{									
-								Toast.makeText( ProgrammeMovieDetailMoviePurchaseActivity.this, "服务器正忙！", 0).show();	
+								Toast.makeText( ProgrammeMovieDetailMoviePurchaseActivity.this, "服务器正忙！", Toast.LENGTH_SHORT).show();	
 							}
 						
 						} catch (JSONException e) {
@@ -344,7 +344,7 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 														}
 														
 													} else {																
-														Toast.makeText( ProgrammeMovieDetailMoviePurchaseActivity.this, "订单提交失败！", 0).show();
+														Toast.makeText( ProgrammeMovieDetailMoviePurchaseActivity.this, "订单提交失败！", Toast.LENGTH_SHORT).show();
 														
 					
 													}	
@@ -462,7 +462,7 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 														
 													} else {	
 														
-														Toast.makeText( ProgrammeMovieDetailMoviePurchaseActivity.this, "未获取到电影信息！", 0).show();
+														Toast.makeText( ProgrammeMovieDetailMoviePurchaseActivity.this, "未获取到电影信息！", Toast.LENGTH_SHORT).show();
 														
 					
 													}	
@@ -545,7 +545,7 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 												boolean isAddEvviroCoinDealRecord = jsonObj.getBoolean("isAddEvviroCoinDealRecord");
 												if (isAddEvviroCoinDealRecord) {
 													if (isEnough) {
-														Toast.makeText(ProgrammeMovieDetailMoviePurchaseActivity.this, "微豆抵扣成功！", 0).show();	
+														Toast.makeText(ProgrammeMovieDetailMoviePurchaseActivity.this, "微豆抵扣成功！", Toast.LENGTH_SHORT).show();	
 														finish();
 													} else {
 														Intent intent = new Intent(ProgrammeMovieDetailMoviePurchaseActivity.this, ChoosePayMethodIsLoginActivity.class);
@@ -559,7 +559,7 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 													}
 													
 												} else {		
-													Toast.makeText(ProgrammeMovieDetailMoviePurchaseActivity.this, "微豆抵扣失败！", 0).show();														
+													Toast.makeText(ProgrammeMovieDetailMoviePurchaseActivity.this, "微豆抵扣失败！", Toast.LENGTH_SHORT).show();														
 				
 												}	
 				
@@ -649,7 +649,7 @@ public class ProgrammeMovieDetailMoviePurchaseActivity extends Activity {
 															startActivity(intent);
 															finish();
 												        }else{
-												        	Toast.makeText(ProgrammeMovieDetailMoviePurchaseActivity.this, "提交订单失败！", 0).show();	
+												        	Toast.makeText(ProgrammeMovieDetailMoviePurchaseActivity.this, "提交订单失败！", Toast.LENGTH_SHORT).show();	
 												        } 
 														  
 													  }

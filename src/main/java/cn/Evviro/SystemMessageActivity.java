@@ -305,13 +305,13 @@ public class SystemMessageActivity extends Activity implements android.view.View
 						// After success the whole list is fetched again so the read marks shown
 						// come from the server.
 						if(isSetMessageState){
-							Toast.makeText(SystemMessageActivity.this, "系统消息设置已读成功！", 0).show();
+							Toast.makeText(SystemMessageActivity.this, "系统消息设置已读成功！", Toast.LENGTH_SHORT).show();
 							loadingDialog = new LoadingDialog(SystemMessageActivity.this, "正在更新系统消息...，请稍等...",R.drawable.ic_dialog_loading);
 							loadingDialog.show();
 							new Thread(requestSystemMessage).start();
 						}
 						else{
-							Toast.makeText(SystemMessageActivity.this, "操作失败！", 0).show();
+							Toast.makeText(SystemMessageActivity.this, "操作失败！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}catch(JSONException ex){
@@ -608,7 +608,7 @@ public class SystemMessageActivity extends Activity implements android.view.View
 					if(jsonObj.has("isDeleteMessageBSessionToken")){
 						boolean isDeleteMessageBSessionToken = jsonObj.getBoolean("isDeleteMessageBSessionToken");
 						if(isDeleteMessageBSessionToken){
-							Toast.makeText(SystemMessageActivity.this, "系统消息清空成功！", 0).show();
+							Toast.makeText(SystemMessageActivity.this, "系统消息清空成功！", Toast.LENGTH_SHORT).show();
 							// The list and adapter are emptied locally without refetching, and the
 							// empty view is shown.
 							list.clear();
@@ -618,7 +618,7 @@ public class SystemMessageActivity extends Activity implements android.view.View
 					}
 					else{
 						//服务器异常
-						Toast.makeText(SystemMessageActivity.this, "服务器正忙！", 0).show();
+						Toast.makeText(SystemMessageActivity.this, "服务器正忙！", Toast.LENGTH_SHORT).show();
 					}
 				}catch(JSONException ex){
 					LogFile.v(ex);

@@ -166,7 +166,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			
 			if (val.equals("500")) {
 				// 提示用户服务连接失败
-				Toast.makeText(getApplicationContext(),"服务请求失败！", 0).show();
+				Toast.makeText(getApplicationContext(),"服务请求失败！", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
