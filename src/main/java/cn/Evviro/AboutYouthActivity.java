@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -177,7 +178,7 @@ public class AboutYouthActivity extends Activity {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse response = httpClient.execute(request);
 				
-				if(response.getStatusLine().getStatusCode() == 200) {
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
 					

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -217,7 +218,7 @@ public class ChangePasswordActivity extends Activity{
 				httpClient.getParams().setParameter("http.connection.timeout", 10000);
 				httpClient.getParams().setParameter("http.socket.timeout", 10000);
 				HttpResponse response = httpClient.execute(request);
-				if(response.getStatusLine().getStatusCode()==200){
+				if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						String resContent = EntityUtils.toString(response.getEntity(),"gb2312");//编码要与服务器一致
 						data.putString("value", resContent);
 		        }

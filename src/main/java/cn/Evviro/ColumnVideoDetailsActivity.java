@@ -48,6 +48,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -148,7 +149,7 @@ public class ColumnVideoDetailsActivity extends Activity {
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 					data.putString("requestUserInfo", resContent);
@@ -239,7 +240,7 @@ public class ColumnVideoDetailsActivity extends Activity {
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 					data.putString("requestListProgrammePlatfromVideoInfo", resContent);
@@ -350,7 +351,7 @@ public class ColumnVideoDetailsActivity extends Activity {
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 					data.putString("requestGetProgrammePlatfromVideoInfoById", resContent);

@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -137,7 +138,7 @@ public class CoursewareFeedbackActivity extends Activity {
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					// The reply is decoded as gb2312, not UTF-8.
 					String resContent = EntityUtils.toString(

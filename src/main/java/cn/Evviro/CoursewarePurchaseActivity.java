@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -225,7 +226,7 @@ public class CoursewarePurchaseActivity extends Activity
                 httpClient.getParams().setParameter("http.connection.timeout",10000);   //额外设置的连接超时时间  
                 httpClient.getParams().setParameter("http.socket.timeout",10000);   //额外设置的socket超时时间 
                 HttpResponse response=httpClient.execute(request);
-                if(response.getStatusLine().getStatusCode()==200)
+                if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
                 {
                 	String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
                 	data.putString("requestUserInfo", resContent);
@@ -361,7 +362,7 @@ public class CoursewarePurchaseActivity extends Activity
                 httpClient.getParams().setParameter("http.connection.timeout",10000);   //额外设置的连接超时时间  
                 httpClient.getParams().setParameter("http.socket.timeout",10000);   //额外设置的socket超时时间 
                 HttpResponse response=httpClient.execute(request);
-                if(response.getStatusLine().getStatusCode()==200)
+                if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
                 {
                 	String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
                 	data.putString("requestOrderSubmit", resContent);
@@ -475,7 +476,7 @@ public class CoursewarePurchaseActivity extends Activity
                 httpClient.getParams().setParameter("http.connection.timeout",10000);   //额外设置的连接超时时间  
                 httpClient.getParams().setParameter("http.socket.timeout",10000);   //额外设置的socket超时时间 
                 HttpResponse response=httpClient.execute(request);
-                if(response.getStatusLine().getStatusCode()==200)
+                if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
                 {
                 	String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
                 	data.putString("requestEvviroCoinDealRecord", resContent);
@@ -590,7 +591,7 @@ public class CoursewarePurchaseActivity extends Activity
                 httpClient.getParams().setParameter("http.connection.timeout",10000);   //额外设置的连接超时时间  
                 httpClient.getParams().setParameter("http.socket.timeout",10000);   //额外设置的socket超时时间 
                 HttpResponse response=httpClient.execute(request);
-                if(response.getStatusLine().getStatusCode()==200)
+                if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
                 {
                 	String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
                 	data.putString("requestOrderSubmit", resContent);

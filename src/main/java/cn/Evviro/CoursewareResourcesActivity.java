@@ -29,6 +29,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -145,7 +146,7 @@ public class CoursewareResourcesActivity extends Activity {
 
 				HttpResponse response = httpClient.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					// The response body is decoded as GB2312, not UTF-8.
 					String resContent = EntityUtils.toString(response.getEntity(),
@@ -325,7 +326,7 @@ public class CoursewareResourcesActivity extends Activity {
 
 				HttpResponse response = httpClient.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					String resContent = EntityUtils.toString(response.getEntity(),
 							"gb2312");

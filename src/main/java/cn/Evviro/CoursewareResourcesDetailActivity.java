@@ -37,6 +37,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -438,7 +439,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						// The body is decoded as gb2312 whatever charset the response declares.
 						String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
 						data.putString("requestCoursewareInfo", resContent);
@@ -616,7 +617,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
 						data.putString("requestCoursewareByDevice", resContent);
 				} else {
@@ -696,7 +697,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
 						data.putString("requestCoursewareUrl", resContent);
 				} else {
@@ -771,7 +772,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
 						data.putString("requestCollectState", resContent);
 				} else {
@@ -851,7 +852,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
 						data.putString("requestCollectCourseware", resContent);
 				} else {
@@ -922,7 +923,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
 						data.putString("requestDiscollectCourseware", resContent);
 				} else {
@@ -993,7 +994,7 @@ public class CoursewareResourcesDetailActivity extends Activity implements ViewP
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
 						data.putString("requestPreCoursewareAndSufCourseware", resContent);
 				} else {

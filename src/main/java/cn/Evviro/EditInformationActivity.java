@@ -30,6 +30,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -209,7 +210,7 @@ public class EditInformationActivity extends Activity
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					// The response body is decoded as gb2312.
 					String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
@@ -253,7 +254,7 @@ public class EditInformationActivity extends Activity
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
 					data.putString("requestUserInfo", resContent);

@@ -25,6 +25,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -72,7 +73,7 @@ public class ExchangeCodeActivity extends Activity
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
 					// The reply is stored under "requestCaseInfoUrl"; handler reads the same key,

@@ -30,6 +30,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -318,7 +319,7 @@ public class FunnyActivity extends Activity{
 				
 				HttpResponse response	= httpClient.execute(request);
 				
-				if(response.getStatusLine().getStatusCode() == 200)	{
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)	{
 					// The body is decoded as gb2312, not UTF-8, whatever charset the response
 					// declares.
 					String	resContent	=	EntityUtils.toString(response.getEntity(),"gb2312");
@@ -482,7 +483,7 @@ public class FunnyActivity extends Activity{
 
 				HttpResponse response	= httpClient.execute(request);
 				
-				if(response.getStatusLine().getStatusCode() == 200)	{
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)	{
 					String	resContent	=	EntityUtils.toString(response.getEntity(), "gb2312");
 					data.putString("requestMovie",	resContent);			
 				}else{
@@ -610,7 +611,7 @@ public class FunnyActivity extends Activity{
 
 				HttpResponse response	= httpClient.execute(request);
 				
-				if(response.getStatusLine().getStatusCode() == 200)	{
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)	{
 					String	resContent	=	EntityUtils.toString(response.getEntity(), "gb2312");
 					data.putString("requestPictureBook",	resContent);			
 				}else{
@@ -707,7 +708,7 @@ public class FunnyActivity extends Activity{
 
 				HttpResponse response	= httpClient.execute(request);
 				
-				if(response.getStatusLine().getStatusCode() == 200)	{
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)	{
 					String	resContent	=	EntityUtils.toString(response.getEntity(), "gb2312");
 					data.putString("requestCartoon",	resContent);			
 				}else{

@@ -31,6 +31,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -246,7 +247,7 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);	//10 seconds
 				
 				HttpResponse response  = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					//如果状态码为200就是正常
 					//取出响应字符串
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
@@ -345,7 +346,7 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);	//10 seconds
 				
 				HttpResponse response  = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					//如果状态码为200就是正常
 					//取出响应字符串
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
@@ -439,7 +440,7 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);	//10 seconds
 				
 				HttpResponse response  = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					//如果状态码为200就是正常
 					//取出响应字符串
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");

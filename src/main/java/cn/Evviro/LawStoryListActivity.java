@@ -42,6 +42,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -455,7 +456,7 @@ public class LawStoryListActivity extends Activity {
    	        	HttpResponse response = httpClient.execute(request);
    				
    				// 获取返回状态码
-   	   			if(response.getStatusLine().getStatusCode() == 200) {
+   	   			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
    	   				
    	   				// The response body is decoded as gb2312.
    	   				String resContent = EntityUtils.toString(response.getEntity(), "gb2312");

@@ -27,6 +27,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -207,7 +208,7 @@ public class LearningMaterialsActivity extends Activity {
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// The charset argument is only a fallback: gb2312 applies when the response
 					// Content-Type names no charset.
 					String resContent = EntityUtils.toString(
@@ -346,7 +347,7 @@ public class LearningMaterialsActivity extends Activity {
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 					data.putString("requestLawKnowledge", resContent);
@@ -477,7 +478,7 @@ public class LearningMaterialsActivity extends Activity {
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 					data.putString("requestLawLibrary", resContent);

@@ -43,6 +43,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -459,7 +460,7 @@ public class LetsGoLawsListActivity extends Activity {
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// GB2312 is only the fallback. EntityUtils uses the charset from the
 					// response's Content-Type when one is given. The empty form posted above is
 					// encoded as UTF-8.
@@ -602,7 +603,7 @@ public class LetsGoLawsListActivity extends Activity {
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 
@@ -716,7 +717,7 @@ public class LetsGoLawsListActivity extends Activity {
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 
@@ -831,7 +832,7 @@ public class LetsGoLawsListActivity extends Activity {
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 
@@ -944,7 +945,7 @@ public class LetsGoLawsListActivity extends Activity {
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 

@@ -37,6 +37,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -113,7 +114,7 @@ public class LetsGoLawsListMoreActivity extends Activity {
                 httpClient.getParams().setParameter(
                         HttpConnectionParams.SO_TIMEOUT, 10000);//设置下载超时
                 HttpResponse response = httpClient.execute(request);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // The response body is decoded as gb2312, not UTF-8.
                     String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
                     data.putString("requestListProgrammePlatfromVideoInfo", resContent);

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -410,7 +411,7 @@ public class MainTabHostActivity extends ActivityGroup{
 				// 执行httpClient中的execute方法
 				HttpResponse httpResponse = httpClient.execute(uri);
 				// 判断返回值是否为期望值200
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 获得返回数据
 					String str = EntityUtils.toString(
 							httpResponse.getEntity(), "gb2312");
@@ -464,7 +465,7 @@ public class MainTabHostActivity extends ActivityGroup{
 				// 执行httpClient中的execute方法
 				HttpResponse httpResponse = httpClient.execute(uri);
 				// 判断返回值是否为期望值200
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 获得返回数据
 					String str = EntityUtils.toString(
 							httpResponse.getEntity(), "gb2312");
@@ -508,7 +509,7 @@ public class MainTabHostActivity extends ActivityGroup{
 				// 执行httpClient中的execute方法
 				HttpResponse httpResponse = httpClient.execute(uri);
 				// 判断返回值是否为期望值200
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 获得返回数据
 					String str = EntityUtils.toString(
 							httpResponse.getEntity(), "gb2312");
@@ -551,7 +552,7 @@ public class MainTabHostActivity extends ActivityGroup{
 				// 执行httpClient中的execute方法
 				HttpResponse httpResponse = httpClient.execute(uri);
 				// 判断返回值是否为期望值200
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 获得返回数据
 					String str = EntityUtils.toString(
 							httpResponse.getEntity(), "gb2312");

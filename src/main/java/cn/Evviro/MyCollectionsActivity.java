@@ -31,6 +31,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -156,7 +157,7 @@ public class MyCollectionsActivity extends Activity {
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 						10000);// 读取超时
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// The body is always decoded as gb2312, whatever charset the response
 					// declares.
 					String resContent = EntityUtils.toString(

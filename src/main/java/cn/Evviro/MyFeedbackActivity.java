@@ -26,6 +26,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -109,7 +110,7 @@ public class MyFeedbackActivity extends Activity {
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 						10000);// 读取超时
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 					data.putString("requestMyFeedback", resContent);

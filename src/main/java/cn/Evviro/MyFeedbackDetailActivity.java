@@ -23,6 +23,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -175,7 +176,7 @@ public class MyFeedbackDetailActivity extends Activity {
 				httpClient.getParams().setParameter("http.connection.timeout",10000);
 				httpClient.getParams().setParameter("http.socket.timeout",10000);
 				HttpResponse response = httpClient.execute(request);
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					// The body is decoded as GB2312 whatever charset the response declares.
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
 					data.putString("requestOpinionReply", resContent);

@@ -31,6 +31,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -201,7 +202,7 @@ public class MyOrderActivity extends Activity implements IIgnoreAutoTrace{
 				httpClient.getParams().setParameter("http.connection.timeout", 10000);
 				httpClient.getParams().setParameter("http.socket.timeout", 10000);
 				HttpResponse response = httpClient.execute(request);
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
 					data.putString("requestCancle", resContent);
 				}else{
@@ -264,7 +265,7 @@ public class MyOrderActivity extends Activity implements IIgnoreAutoTrace{
 				httpClient.getParams().setParameter("http.connection.timeout", 10000);
 				httpClient.getParams().setParameter("http.socket.timeout", 10000);
 				HttpResponse response = httpClient.execute(request);
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
 					data.putString("requestDelete", resContent);
 				}else{
@@ -371,7 +372,7 @@ public class MyOrderActivity extends Activity implements IIgnoreAutoTrace{
 				httpClient.getParams().setParameter("http.connection.timeout",10000);
 				httpClient.getParams().setParameter("http.socket.timeout",10000);
 				HttpResponse response = httpClient.execute(request);
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					// GB2312 decoding, and the "500" marker for a non-200 status or IOException,
 					// match the other requests in this class.
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");

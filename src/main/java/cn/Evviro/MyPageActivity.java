@@ -48,6 +48,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -287,7 +288,7 @@ public class MyPageActivity extends Activity implements IIgnoreAutoTrace{
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 					result = resContent.toString();
@@ -329,7 +330,7 @@ public class MyPageActivity extends Activity implements IIgnoreAutoTrace{
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 					result = resContent.toString();
@@ -427,7 +428,7 @@ public class MyPageActivity extends Activity implements IIgnoreAutoTrace{
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");
 					result = resContent.toString();

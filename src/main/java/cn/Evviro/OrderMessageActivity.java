@@ -24,6 +24,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -83,7 +84,7 @@ public class OrderMessageActivity extends Activity implements View.OnClickListen
 				// A non-200 status and an IOException both become "500", which the handler logs as
 				// a failed request. A MalformedURLException leaves the bundle empty, so the
 				// handler gets null and only closes the dialog.
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					// The response body is decoded as GB2312.
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
 					data.putString("requestSetAllMessageRead", resContent);
@@ -242,7 +243,7 @@ public class OrderMessageActivity extends Activity implements View.OnClickListen
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
 
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
 					data.putString("value", resContent);
 				} else {
@@ -285,7 +286,7 @@ public class OrderMessageActivity extends Activity implements View.OnClickListen
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
 
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
 					data.putString("requestSetMessageState", resContent);
 				} else {
@@ -359,7 +360,7 @@ Runnable requestDeleteMessage = new Runnable(){
 						CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
 
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
 					data.putString("requestDeleteMessage", resContent);
 				} else {

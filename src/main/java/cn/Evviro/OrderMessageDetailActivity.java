@@ -23,6 +23,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -156,7 +157,7 @@ public class OrderMessageDetailActivity extends Activity{
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);     
 
-			 	if(response.getStatusLine().getStatusCode() == 200){
+			 	if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 			 		// The body is always decoded as gb2312, whatever the response header says.
 			 		String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
 			 		data.putString("requestDelete", resContent);

@@ -22,6 +22,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -97,7 +98,7 @@ public class PayActivity extends Activity {
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
 				
-			 	if(response.getStatusLine().getStatusCode() == 200){
+			 	if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 			 		// Decoded as gb2312 regardless of the response header.
 			 		String resContent =EntityUtils.toString(response.getEntity(),"gb2312");
 			 		data.putString("requestWXPaymentInfo", resContent);

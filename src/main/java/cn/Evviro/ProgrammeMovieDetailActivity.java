@@ -45,6 +45,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -339,7 +340,7 @@ public class ProgrammeMovieDetailActivity extends Activity {
 						.setParameter("http.socket.timeout", 10000);
 				HttpResponse response = httpClient.execute(request);
 				// 判断响应状态码是否为200
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 获得响应信息
 					String resContent = EntityUtils.toString(
 							response.getEntity(), "gb2312");

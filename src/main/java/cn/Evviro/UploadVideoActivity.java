@@ -41,6 +41,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -193,7 +194,7 @@ public class UploadVideoActivity extends Activity {
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,10000);//设置连接超时和 Socket 超时
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,10000);
 				HttpResponse response = httpClient.execute(request);//封装对象，并执行请求
-				if(response.getStatusLine().getStatusCode() == 200){//200:请求成功
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){//200:请求成功
 					// The reply is decoded as gb2312.
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");//得到要返回值的字符串
 					data.putString("requestAddProgrammeVideoInfo", resContent);

@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -424,7 +425,7 @@ public class VideoPlayDetailsActivity extends Activity {
 				// IOException and "500".
 				HttpResponse httpResponse = httpClient.execute(request);
 				// 请求成功
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 获取返回数据
 					String resContent = EntityUtils.toString(
 							httpResponse.getEntity(), "gb2312");

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -112,7 +113,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 	            //请求httpRequest  
 	            HttpResponse httpResponse = httpClient.execute(request);     
 	            //请求成功    
-	            if (httpResponse.getStatusLine().getStatusCode() == 200)  
+	            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
 	            {  
 		            //获取相应的信息  
 	                resContent = EntityUtils.toString(httpResponse.getEntity(),"gb2312");
@@ -206,7 +207,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 	            //请求httpRequest  
 	            HttpResponse httpResponse = httpClient.execute(request);     
 	            //请求成功    
-	            if (httpResponse.getStatusLine().getStatusCode() == 200)  
+	            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
 	            {  
 		            //获取相应的信息  
 	                resContent = EntityUtils.toString(httpResponse.getEntity(),"gb2312");
@@ -302,7 +303,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 	            //请求httpRequest  
 	            HttpResponse httpResponse = httpClient.execute(request);     
 	            //请求成功    
-	            if (httpResponse.getStatusLine().getStatusCode() == 200)  
+	            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
 	            {  
 		            //获取相应的信息  
 	                result = EntityUtils.toString(httpResponse.getEntity(),"gb2312");
@@ -430,7 +431,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 	            //请求httpRequest  
 	            HttpResponse httpResponse = httpClient.execute(request);     
 	            //请求成功    
-	            if (httpResponse.getStatusLine().getStatusCode() == 200)  
+	            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
 	            {  
 		            //获取相应的信息  
 	                result = EntityUtils.toString(httpResponse.getEntity(),"gb2312");
@@ -533,7 +534,7 @@ public class VideoPlayDetailsMoviePurchaseActivity extends Activity {
 	            //请求httpRequest  
 	            HttpResponse httpResponse = httpClient.execute(request);     
 	            //请求成功    
-	            if (httpResponse.getStatusLine().getStatusCode() == 200)  
+	            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
 	            {  
 		            //获取相应的信息  
 	                resContent = EntityUtils.toString(httpResponse.getEntity(),"gb2312");

@@ -42,6 +42,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -374,7 +375,7 @@ public class WeikeListActivity extends Activity {
 				httpClient.getParams().setParameter(
 						"http.socket.timeout", 10000);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// The response body is decoded as gb2312 whatever charset the server declares.
 					String resContent = EntityUtils.toString(response.getEntity(), "gb2312");
 					data.putString("requestListLawMovie", resContent);

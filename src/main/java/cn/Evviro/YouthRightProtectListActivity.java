@@ -40,6 +40,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -322,7 +323,7 @@ public class YouthRightProtectListActivity extends Activity {
 
                 HttpResponse pHttpResponse = pHttpClient.execute(pRequest);
 
-                if (pHttpResponse.getStatusLine().getStatusCode() == 200) {
+                if (pHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // The response body is decoded as gb2312.
                     String strResult = EntityUtils.toString(pHttpResponse.getEntity(), "gb2312");
                     data.putString("requestListYouthRightProtect", strResult);

@@ -30,6 +30,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -213,7 +214,7 @@ public class YouthRightsActivity extends Activity {
 				HttpResponse response = httpClient.execute(request);
 				
 				// 若状态码为200 ok
-				if(response.getStatusLine().getStatusCode() == 200) {
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 取出响应字符串
 					String resContent =  EntityUtils.toString(response.getEntity(), "gb2312");
 					
@@ -380,7 +381,7 @@ public class YouthRightsActivity extends Activity {
 		
 				
 				// 若状态码为200 ok
-				if(response.getStatusLine().getStatusCode() == 200) {
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 取出响应字符串
 					String resContent =  EntityUtils.toString(response.getEntity(), "gb2312");
 					
