@@ -75,7 +75,7 @@ public class CartoonListActivity extends Activity {
     //进度圈
     LoadingDialog loadingDialog = null;
     //列表的数据
-    List<YouthRightPreventListInfo> orderInfoListData = new ArrayList<YouthRightPreventListInfo>();
+    List<YouthRightPreventListInfo> listData = new ArrayList<YouthRightPreventListInfo>();
 
     //当前的页码
     int pageIndex = 1;
@@ -175,7 +175,7 @@ public class CartoonListActivity extends Activity {
 	                Bundle bundle = new Bundle();
 	                // CartoonDetailActivity reads the id under the key "cartoonId". The law movie
 	                // branch uses "movieId" instead.
-	                bundle.putString("cartoonId", orderInfoListData.get(position).getId());
+	                bundle.putString("cartoonId", listData.get(position).getId());
 	                intent.putExtras(bundle);
 	                //启动跳转
 	                startActivity(intent);
@@ -183,7 +183,7 @@ public class CartoonListActivity extends Activity {
                 	Intent intent=new Intent(getApplicationContext(),
                             MovieDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("movieId", orderInfoListData.get(position).getId());
+                bundle.putString("movieId", listData.get(position).getId());
                 intent.putExtras(bundle);
                 //启动跳转
                 startActivity(intent);
@@ -269,7 +269,7 @@ public class CartoonListActivity extends Activity {
      * 函数介绍：更新listview
      */
     private void updateListView() {
-        adapter = new MyListAdapter(this, orderInfoListData);
+        adapter = new MyListAdapter(this, listData);
         listView_orderList.setAdapter(adapter);
     }
 
@@ -396,7 +396,7 @@ public class CartoonListActivity extends Activity {
 
                                         // Rows are appended, never replaced. Pages accumulate
                                         // until a tab click clears the list.
-                                        orderInfoListData.add(info);
+                                        listData.add(info);
                                     }
                                 } else {
                                     Toast.makeText(CartoonListActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
@@ -404,13 +404,13 @@ public class CartoonListActivity extends Activity {
                             }
                         }
 
-                        // When the flag is false, the adapter is pointed back at orderInfoListData
+                        // When the flag is false, the adapter is pointed back at listData
                         // before the refresh. This is the same list it already holds.
                         if (requestFlag) {
                             requestFlag = false;
                             updateListView();
                         } else {
-                            adapter.setListData(orderInfoListData);
+                            adapter.setListData(listData);
                             adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException ex) {
@@ -535,7 +535,7 @@ public class CartoonListActivity extends Activity {
                                             info.setPhotoUrl(((JSONObject) obj.getJSONArray("photoUrls").get(0)).getString("photoUrl"));
                                         }
 
-                                        orderInfoListData.add(info);
+                                        listData.add(info);
                                     }
                                 } else {
                                     Toast.makeText(CartoonListActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
@@ -547,7 +547,7 @@ public class CartoonListActivity extends Activity {
                             requestFlag = false;
                             updateListView();
                         } else {
-                            adapter.setListData(orderInfoListData);
+                            adapter.setListData(listData);
                             adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException ex) {
@@ -578,7 +578,7 @@ public class CartoonListActivity extends Activity {
             pageIndex = 1;
             // This list is the one the adapter holds. Clearing it empties the adapter's data too,
             // and the next response appends into it.
-            orderInfoListData.clear();
+            listData.clear();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -612,7 +612,7 @@ public class CartoonListActivity extends Activity {
     public class MyListAdapter extends BaseAdapter {
         /**
          * The constructor replaces this initial list with the caller's list, so the adapter shares
-         * the activity's orderInfoListData.
+         * the activity's listData.
          */
         private List<YouthRightPreventListInfo> list = new ArrayList<YouthRightPreventListInfo>();
         private String searchContent = null;

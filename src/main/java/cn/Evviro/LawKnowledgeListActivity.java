@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Paged list of law-knowledge items. Pages are fetched on a worker thread and parsed on the main
- * thread, and rows are appended to orderInfoListData. Tapping a row opens the detail screen.
+ * thread, and rows are appended to listData. Tapping a row opens the detail screen.
  */
 public class LawKnowledgeListActivity extends Activity {
 	EvviroApplication vzyApp = null;
@@ -63,7 +63,7 @@ public class LawKnowledgeListActivity extends Activity {
 	MyListAdapter adapter = null;
 	LoadingDialog loadingDialog = null;
 
-	List<YouthRightPreventListInfo> orderInfoListData = new ArrayList<YouthRightPreventListInfo>();
+	List<YouthRightPreventListInfo> listData = new ArrayList<YouthRightPreventListInfo>();
 
 	/**
 	 * pageIndex is 1-based and recordNumber is the page size. pageCount stays 0 until a response
@@ -118,9 +118,9 @@ public class LawKnowledgeListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getApplicationContext(), LawKnowledgeDetailActivity.class);
 				Bundle bundle = new Bundle();
-				// position indexes orderInfoListData directly because the adapter holds that same
+				// position indexes listData directly because the adapter holds that same
 				// list object.
-				bundle.putString("lawKnowledgeId", orderInfoListData.get(position).getId());
+				bundle.putString("lawKnowledgeId", listData.get(position).getId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -186,7 +186,7 @@ public class LawKnowledgeListActivity extends Activity {
 	}
 
 	private void updateListView() {
-		adapter = new MyListAdapter(LawKnowledgeListActivity.this, orderInfoListData);
+		adapter = new MyListAdapter(LawKnowledgeListActivity.this, listData);
 		listView_orderList.setAdapter(adapter);
 	}
 
@@ -293,7 +293,7 @@ public class LawKnowledgeListActivity extends Activity {
 											// Only the first photo's URL is used.
 											info.setPhotoUrl(((JSONObject) obj.getJSONArray("photoUrls").get(0)).getString("photoUrl"));
 										}
-										orderInfoListData.add(info);
+										listData.add(info);
 									}
 								} else {
 									Toast.makeText(LawKnowledgeListActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class LawKnowledgeListActivity extends Activity {
 						} else {
 							// The same list object is passed again; notifyDataSetChanged redraws
 							// it with the appended rows.
-							adapter.setListData(orderInfoListData);
+							adapter.setListData(listData);
 							adapter.notifyDataSetChanged();
 						}
 					} catch (JSONException ex) {

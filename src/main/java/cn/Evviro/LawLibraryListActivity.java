@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 /**
  * Shows law-library entries page by page. Each page is fetched on a worker thread and appended to
- * orderInfoListData, and scrolling to the bottom requests the next page.
+ * listData, and scrolling to the bottom requests the next page.
  */
 public class LawLibraryListActivity extends Activity{
 	EvviroApplication vzyApp = null;
@@ -59,7 +59,7 @@ public class LawLibraryListActivity extends Activity{
 	ListView listView_orderList;
 	MyListAdapter adapter = null;
 	LoadingDialog loadingDialog = null;
-	List<YouthRightPreventListInfo> orderInfoListData = new ArrayList<YouthRightPreventListInfo>();
+	List<YouthRightPreventListInfo> listData = new ArrayList<YouthRightPreventListInfo>();
 	/**
 	 * pageIndex starts at 1. pageCount stays 0 until the first response arrives, so reaching the
 	 * bottom before then shows "没有更多了".
@@ -107,9 +107,9 @@ public class LawLibraryListActivity extends Activity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Intent intent = new Intent(getApplicationContext(), LawLibraryDetailActivity.class);
 				Bundle bundle = new Bundle();
-				// position indexes orderInfoListData directly, because the adapter shows this same
+				// position indexes listData directly, because the adapter shows this same
 				// list.
-				bundle.putString("lawLibraryId", orderInfoListData.get(position).getId());
+				bundle.putString("lawLibraryId", listData.get(position).getId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -180,7 +180,7 @@ public class LawLibraryListActivity extends Activity{
 	boolean requestFlag = true;
 	private void updateListView()
 	{
-		adapter = new MyListAdapter(LawLibraryListActivity.this, orderInfoListData);
+		adapter = new MyListAdapter(LawLibraryListActivity.this, listData);
 		listView_orderList.setAdapter(adapter);
 	}	
 	
@@ -302,7 +302,7 @@ public class LawLibraryListActivity extends Activity{
 											info.setPhotoUrl((((JSONObject)photoArr.get(0)).getString("photoUrl")));
 										}
 										
-										orderInfoListData.add(info); 
+										listData.add(info); 
 									}
 								}else{
 									Toast.makeText(LawLibraryListActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
@@ -315,7 +315,7 @@ public class LawLibraryListActivity extends Activity{
 						} else {
 							// setListData receives the list the adapter already holds. The notify
 							// call is what redraws the rows.
-							adapter.setListData(orderInfoListData);
+							adapter.setListData(listData);
 							adapter.notifyDataSetChanged();
 						}
 

@@ -69,7 +69,7 @@ public class LawStoryListActivity extends Activity {
 	LoadingDialog loadingDialog = null;
 	
 	// 列表数据存储
-	List<YouthRightPreventListInfo> orderInfoListData = new ArrayList<YouthRightPreventListInfo>();
+	List<YouthRightPreventListInfo> listData = new ArrayList<YouthRightPreventListInfo>();
 	
 	ListView listView_orderList;
 	
@@ -175,7 +175,7 @@ public class LawStoryListActivity extends Activity {
 				searchText = arg0.toString().trim();
 				
 				pageIndex = 1;
-				orderInfoListData.clear();
+				listData.clear();
 				if(adapter != null){
 					adapter.notifyDataSetChanged();
 				}
@@ -214,9 +214,9 @@ public class LawStoryListActivity extends Activity {
 				Intent intent = new Intent (getApplicationContext(),LawStoryDetailActivity.class);
 				
 				Bundle bundle = new Bundle();
-				// The position indexes orderInfoListData directly, which matches only while the
+				// The position indexes listData directly, which matches only while the
 				// list shows exactly those rows and nothing else.
-				bundle.putString("lawStoryId", orderInfoListData.get(position).getId());
+				bundle.putString("lawStoryId", listData.get(position).getId());
 				intent.putExtras(bundle);
 				
 				startActivity(intent);
@@ -288,7 +288,7 @@ public class LawStoryListActivity extends Activity {
      * 更新列表数据
      */
     private void updateListView(){
-    	adapter = new MyListAdapter(LawStoryListActivity.this, orderInfoListData);
+    	adapter = new MyListAdapter(LawStoryListActivity.this, listData);
         
         listView_orderList.setAdapter(adapter);
     }
@@ -386,7 +386,7 @@ public class LawStoryListActivity extends Activity {
     								
     								// Each new page is appended, so the list grows across pages
     								// until a new search clears it.
-    								orderInfoListData.add(info);
+    								listData.add(info);
     							}
     							
     						}else {
@@ -403,7 +403,7 @@ public class LawStoryListActivity extends Activity {
         				
         				updateListView();
         			}else {
-        				adapter.setListData(orderInfoListData);
+        				adapter.setListData(listData);
             			
             			adapter.notifyDataSetChanged();
     				}

@@ -59,7 +59,7 @@ public class LetsGoLawsListMoreActivity extends Activity {
     ListView listView_orderList;
     MyListAdapter adapter = null;
     LoadingDialog loadingDialog = null;
-    List<LetsGoLawsListInfo> orderInfoListData = new ArrayList<LetsGoLawsListInfo>();
+    List<LetsGoLawsListInfo> listData = new ArrayList<LetsGoLawsListInfo>();
     int pageIndex = 1;
     int recordNumber = 10;
     int pageCount = 0;
@@ -205,7 +205,7 @@ public class LetsGoLawsListMoreActivity extends Activity {
                                     }
                                     // Items are appended, so the list grows page by page in the
                                     // order the responses arrive.
-                                    orderInfoListData.add(info);
+                                    listData.add(info);
                                 }
                             }
                             else {
@@ -224,7 +224,7 @@ public class LetsGoLawsListMoreActivity extends Activity {
                     else {
                         // The adapter already holds this same list object, so this call only
                         // re-points it to the list it has.
-                        adapter.setListData(orderInfoListData);
+                        adapter.setListData(listData);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -255,9 +255,9 @@ public class LetsGoLawsListMoreActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 Intent intent = new Intent(getApplicationContext(), ColumnVideoDetailsActivity.class);
-                // The position indexes orderInfoListData directly; this holds because the adapter
+                // The position indexes listData directly; this holds because the adapter
                 // shows that same list and the ListView has no header rows.
-                intent.putExtra("id", orderInfoListData.get(position).getId());
+                intent.putExtra("id", listData.get(position).getId());
                 startActivity(intent);
             }
         });
@@ -326,7 +326,7 @@ public class LetsGoLawsListMoreActivity extends Activity {
      * 更新
      */
     private void updateListView() {
-        adapter = new MyListAdapter(this, orderInfoListData);
+        adapter = new MyListAdapter(this, listData);
         listView_orderList.setAdapter(adapter);
     }
 

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 /**
  * Paged list of micro-movies under two tabs. Each page is fetched on a background thread and
- * appended to orderInfoListData, which the adapter shares by reference.
+ * appended to listData, which the adapter shares by reference.
  */
 public class MovieNewListActivity extends Activity {
     String cartoonId;
@@ -70,7 +70,7 @@ public class MovieNewListActivity extends Activity {
 	ListView listView_orderList;
 	MyListAdapter adapter = null;
 	LoadingDialog loadingDialog = null;
-	List<YouthRightPreventListInfo> orderInfoListData = new ArrayList<YouthRightPreventListInfo>();
+	List<YouthRightPreventListInfo> listData = new ArrayList<YouthRightPreventListInfo>();
 
 	/**
 	 * pageIndex is 1-based. pageCount stays 0 until the first response arrives, so scrolling to
@@ -138,9 +138,9 @@ public class MovieNewListActivity extends Activity {
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
 				Intent intent = new Intent(getApplicationContext(),MovieDetailActivity.class);
 				Bundle bundle = new Bundle();
-				// Position indexes orderInfoListData directly, because the adapter shows that same
+				// Position indexes listData directly, because the adapter shows that same
 				// list in order.
-				bundle.putString("movieId", orderInfoListData.get(position).getId());
+				bundle.putString("movieId", listData.get(position).getId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -206,7 +206,7 @@ public class MovieNewListActivity extends Activity {
 	}
 	
 	private void updateListView(){
-		adapter = new MyListAdapter(this, orderInfoListData);
+		adapter = new MyListAdapter(this, listData);
 		listView_orderList.setAdapter(adapter);
 	}
 	
@@ -239,7 +239,7 @@ public class MovieNewListActivity extends Activity {
 			// results replace the old ones instead of being appended. The adapter holds this same
 			// list, so it empties as well.
 			pageIndex = 1;
-			orderInfoListData.clear();
+			listData.clear();
 			if (adapter != null) { adapter.notifyDataSetChanged(); }
         	new Thread(requestListLawMovie).start();
 		}
@@ -363,7 +363,7 @@ public class MovieNewListActivity extends Activity {
                                 			item.setPhotoUrl(photoUrls.length() > 0 ? ((JSONObject)photoUrls.get(0)).getString("photoUrl") : "");
                                 		}
                                 		// Items are appended, so pages accumulate in load order.
-                                		orderInfoListData.add(item);
+                                		listData.add(item);
                     				}
                         		}else{
                     				Toast.makeText(MovieNewListActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
@@ -378,7 +378,7 @@ public class MovieNewListActivity extends Activity {
                         }else{
                         	// This passes the same list reference the adapter already holds.
                         	// notifyDataSetChanged is what makes appended items appear.
-                        	adapter.setListData(orderInfoListData);
+                        	adapter.setListData(listData);
                         	adapter.notifyDataSetChanged();
                         }
                     }
@@ -392,7 +392,7 @@ public class MovieNewListActivity extends Activity {
     };
     
 	/**
-	 * Shares the caller's list rather than copying it, so changes to orderInfoListData show up
+	 * Shares the caller's list rather than copying it, so changes to listData show up
 	 * after notifyDataSetChanged.
 	 */
 	public class MyListAdapter extends BaseAdapter{

@@ -61,7 +61,7 @@ public class PictureBookListActivity extends Activity {
 	MyListAdapter adapter = null;
 	LoadingDialog loadingDialog = null;
 
-	List<PictureBookListInfo> orderInfoListData = new ArrayList<PictureBookListInfo>();
+	List<PictureBookListInfo> listData = new ArrayList<PictureBookListInfo>();
 
 	int pageIndex = 1;
 	int recordNumber = 10;
@@ -120,9 +120,9 @@ public class PictureBookListActivity extends Activity {
 					 Intent intent = new
 					 Intent(getApplicationContext(),PictureBookDetailActivity.class);
 					 Bundle bundle=new Bundle();
-					 // The position indexes orderInfoListData directly. This works because the
+					 // The position indexes listData directly. This works because the
 					 // adapter holds this same list instance rather than a copy.
-					 bundle.putString("pictureBookId",orderInfoListData.get(position).getId());
+					 bundle.putString("pictureBookId",listData.get(position).getId());
 					 intent.putExtras(bundle);
 					 startActivity(intent);
 				} else {
@@ -328,9 +328,9 @@ public class PictureBookListActivity extends Activity {
 											info.setPhotoNameUrl(obj
 													.getString("photoNameUrl"));
 										}
-										// New items are appended, so orderInfoListData accumulates
+										// New items are appended, so listData accumulates
 										// every page loaded so far.
-										orderInfoListData.add(info);
+										listData.add(info);
 									}
 								}else{
 									Toast.makeText(PictureBookListActivity.this,
@@ -376,7 +376,7 @@ public class PictureBookListActivity extends Activity {
 	// 设置列表数据
 	private void updateListView() {
 		adapter = new MyListAdapter(PictureBookListActivity.this,
-				orderInfoListData);
+				listData);
 		listView_orderList.setAdapter(adapter);
 	}
 

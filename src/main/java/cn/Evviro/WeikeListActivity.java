@@ -71,7 +71,7 @@ public class WeikeListActivity extends Activity {
 	
 	LoadingDialog loadingDialog = null;
 	
-	List<YouthRightPreventListInfo> orderInfoListData = new ArrayList<YouthRightPreventListInfo>();
+	List<YouthRightPreventListInfo> listData = new ArrayList<YouthRightPreventListInfo>();
 	int pageIndex = 1, recordNumber = 10, pageCount = 0;
 	boolean requestFlag = true; //首次加载时为true，用以创建适配器
 	String searchText = "";
@@ -143,7 +143,7 @@ public class WeikeListActivity extends Activity {
 				// A new search restarts at page 1 and clears the old rows so the results replace
 				// them instead of being appended.
 				pageIndex = 1;
-				orderInfoListData.clear();
+				listData.clear();
 				if(adapter != null)
 					adapter.notifyDataSetChanged();
 				loadingDialog = new LoadingDialog(WeikeListActivity.this, "正在加载，请稍候...", R.drawable.ic_dialog_loading);
@@ -176,9 +176,9 @@ public class WeikeListActivity extends Activity {
 					int position, long arg3) {
 				Intent intent = new Intent(getApplicationContext(), WeikeDetailActivity.class);
 		        Bundle bundle = new Bundle();
-		        // position indexes orderInfoListData directly because the adapter shows that same
+		        // position indexes listData directly because the adapter shows that same
 		        // list.
-		        bundle.putString("movieId",  orderInfoListData.get(position).getId()); 
+		        bundle.putString("movieId",  listData.get(position).getId()); 
 		        intent.putExtras(bundle);
 		        startActivity(intent);
 			}
@@ -246,7 +246,7 @@ public class WeikeListActivity extends Activity {
 	 * 根据得到的数据手动更新listview
 	 */
 	private void updateListView(){
-			adapter = new MyListAdapter(this, orderInfoListData);
+			adapter = new MyListAdapter(this, listData);
 			listView_orderList.setAdapter(adapter);
 	}
 	
@@ -458,7 +458,7 @@ public class WeikeListActivity extends Activity {
 											// array leaves the photo URL unset.
 											info.setPhotoUrl(((JSONObject) obj.getJSONArray("photoUrls").get(0)).getString("photoUrl"));
 										}
-										orderInfoListData.add(info);
+										listData.add(info);
 									}
 								}
 								else
@@ -469,7 +469,7 @@ public class WeikeListActivity extends Activity {
 							
 						// The adapter is created only on the first parsed response and stays null
 						// until then. Later pages and searches reuse it, because it is backed by
-						// the same orderInfoListData list that the loop above appends to.
+						// the same listData list that the loop above appends to.
 						if(requestFlag) //如果是刚进入的话
 						{
 							requestFlag = false;
@@ -477,7 +477,7 @@ public class WeikeListActivity extends Activity {
 						}
 						else //如果是加载更多或搜索返回的
 						{
-							adapter.setListData(orderInfoListData);
+							adapter.setListData(listData);
 							adapter.notifyDataSetChanged();
 						}
 					} catch (JSONException e) {

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Paged list of prevention items. Pages are fetched on a worker thread and appended to
- * orderInfoListData, which the adapter displays.
+ * listData, which the adapter displays.
  */
 public class YouthRightPreventListActivity extends Activity {
 
@@ -63,7 +63,7 @@ public class YouthRightPreventListActivity extends Activity {
     
     MyListAdapter adapter = null;
     LoadingDialog loadingDialog = null;
-    List<YouthRightPreventListInfo> orderInfoListData = new ArrayList<YouthRightPreventListInfo>();
+    List<YouthRightPreventListInfo> listData = new ArrayList<YouthRightPreventListInfo>();
     
     ListView listView_orderList;
     
@@ -127,7 +127,7 @@ public class YouthRightPreventListActivity extends Activity {
 					Intent intent = new Intent(getApplicationContext(), YouthRightPreventDetailActivity.class);
 					
 	    			Bundle bundle = new Bundle();
-	    			bundle.putString("id", orderInfoListData.get(position).getId());
+	    			bundle.putString("id", listData.get(position).getId());
 	    			
 	    			intent.putExtras(bundle);
 
@@ -214,7 +214,7 @@ public class YouthRightPreventListActivity extends Activity {
 	}
   	
 	private void updateListView() {
-		adapter = new MyListAdapter(this, orderInfoListData);
+		adapter = new MyListAdapter(this, listData);
 		listView_orderList.setAdapter(adapter);
     }
 	
@@ -421,7 +421,7 @@ public class YouthRightPreventListActivity extends Activity {
 					        		}
 					        		
 					        		// Items accumulate across pages. Nothing here clears the list.
-					        		orderInfoListData.add(info);
+					        		listData.add(info);
 					        	}
 					        } else {
 					        	Toast.makeText(YouthRightPreventListActivity.this,"没有更多了",Toast.LENGTH_SHORT).show();
@@ -435,7 +435,7 @@ public class YouthRightPreventListActivity extends Activity {
 					} else {
 						// The adapter already holds this same list, so notifying it is enough to
 						// show the appended items.
-						adapter.setListData(orderInfoListData);
+						adapter.setListData(listData);
 						adapter.notifyDataSetChanged();
 					}
 				    

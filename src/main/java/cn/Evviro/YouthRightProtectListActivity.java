@@ -63,7 +63,7 @@ public class YouthRightProtectListActivity extends Activity {
 	/**加载中**/
 	LoadingDialog loadingDialog = null;
 	
-	List<YouthRightPreventListInfo> orderInfoListData = new ArrayList<YouthRightPreventListInfo>();
+	List<YouthRightPreventListInfo> listData = new ArrayList<YouthRightPreventListInfo>();
     /**页面索引**/
     int pageIndex = 1;
     /**单页显示记录数**/
@@ -133,7 +133,7 @@ public class YouthRightProtectListActivity extends Activity {
         		if (!"".equals(userInfo.getSessionToken())){
 	                Intent intent = new Intent(getApplicationContext(), YouthRightProtectDetailActivity.class);
 	                Bundle bundle = new Bundle();
-	                bundle.putString("id", orderInfoListData.get(position).getId());
+	                bundle.putString("id", listData.get(position).getId());
 	                intent.putExtras(bundle);
 					startActivity(intent);
         		} else {
@@ -298,7 +298,7 @@ public class YouthRightProtectListActivity extends Activity {
     }
     /** 更新list view **/
     private void updateListView() {
-        adapter = new MyListAdapter(this,orderInfoListData);
+        adapter = new MyListAdapter(this,listData);
         listView_orderList.setAdapter(adapter);
     }
     
@@ -405,7 +405,7 @@ public class YouthRightProtectListActivity extends Activity {
                                         }
                                     }
                                     // Items are appended, so earlier pages stay in the list.
-                                    orderInfoListData.add(info);
+                                    listData.add(info);
                                 }
                             } else {
                                 Toast.makeText(YouthRightProtectListActivity.this,"没有更多了",Toast.LENGTH_SHORT).show();
@@ -418,7 +418,7 @@ public class YouthRightProtectListActivity extends Activity {
         				requestFlag=false;
         				updateListView();
         			}else{
-        				adapter.setListData(orderInfoListData);
+        				adapter.setListData(listData);
         				adapter.notifyDataSetChanged();
         			}
                 } catch (JSONException e) {
