@@ -90,7 +90,7 @@ public class CartoonListActivity extends Activity {
      */
     boolean requestFlag = true;
     //当前列表类型：微电影或法律微电影
-    int currentTypt = 0;
+    int currentTypt = CUSTOMER_INTERFACE_FLAG;
 
     //按钮
     LinearLayout linearLayout_customer;
@@ -169,7 +169,7 @@ public class CartoonListActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //设置跳转意图
-                if(currentTypt==0){
+                if(currentTypt==CUSTOMER_INTERFACE_FLAG){
 	                Intent intent=new Intent(getApplicationContext(),
 	                        CartoonDetailActivity.class);
 	                Bundle bundle = new Bundle();
