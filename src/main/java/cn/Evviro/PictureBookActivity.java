@@ -28,7 +28,7 @@ public class PictureBookActivity extends Activity {
 	UserInfoManager userInfo = new UserInfoManager();
 	
 	LinearLayout backLL = null;
-	WebView cartoonWebView = null;
+	WebView pictureBookWebView = null;
 	
 	/**
 	 * Field initializers run at construction, so this token is the one current when the activity
@@ -54,13 +54,13 @@ public class PictureBookActivity extends Activity {
 			}
 		}));
 		
-		cartoonWebView = (WebView)findViewById(R.id.webView_cartoon);
-		String ua = cartoonWebView.getSettings().getUserAgentString();
+		pictureBookWebView = (WebView)findViewById(R.id.webView_cartoon);
+		String ua = pictureBookWebView.getSettings().getUserAgentString();
 		// Inserts "VZONEYOUTH " before "Android" in the user agent so pages can tell they run
 		// inside the app.
-		cartoonWebView.getSettings().setUserAgentString(ua.replace("Android", "VZONEYOUTH Android"));
-		cartoonWebView.getSettings().setJavaScriptEnabled(true);
-		cartoonWebView.setWebViewClient(new WebViewClient() {
+		pictureBookWebView.getSettings().setUserAgentString(ua.replace("Android", "VZONEYOUTH Android"));
+		pictureBookWebView.getSettings().setJavaScriptEnabled(true);
+		pictureBookWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Links to other hosts open in an external app. If none can handle them, the error
@@ -80,9 +80,9 @@ public class PictureBookActivity extends Activity {
 		});
 		
 		url = url + vzyApp.getLoginTypeStr();
-		cartoonWebView.loadUrl(url);
+		pictureBookWebView.loadUrl(url);
 		// Pages reach this object as window.Android.
-		cartoonWebView.addJavascriptInterface(new JSInterface(), "Android");  // 提供js访问接口	
+		pictureBookWebView.addJavascriptInterface(new JSInterface(), "Android");  // 提供js访问接口	
 	}
 	
 	private boolean isServerHost(String target) {
@@ -102,10 +102,10 @@ public class PictureBookActivity extends Activity {
 		 * 浏览绘本详情
 		 */
 		@JavascriptInterface
-		public void viewPictureBookDetail(String cartoonId){			 
+		public void viewPictureBookDetail(String pictureBookId){			 
 			Intent intent = new Intent(getApplicationContext(), PictureBookDetailActivity.class);
 			Bundle bundle = new Bundle();  
-			bundle.putString("pictureBookId", cartoonId);
+			bundle.putString("pictureBookId", pictureBookId);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
@@ -125,7 +125,7 @@ public class PictureBookActivity extends Activity {
 		userInfo = new UserInfoManager();
 		url = server_url + "mobile/listPictureBook2.html?sessionToken=" + userInfo.getSessionToken();
 		url = url + vzyApp.getLoginTypeStr();
-		cartoonWebView.loadUrl(url);
+		pictureBookWebView.loadUrl(url);
 		super.onResume();
 	}
 }

@@ -66,7 +66,7 @@ public class PictureBookListActivity extends Activity {
 	int pageIndex = 1;
 	int recordNumber = 10;
 	int pageCount = 0;
-	String cartoonId;
+	String pictureBookId;
 	private int lastVisibleItemPosition = 0;
 	private boolean scrollFlag = false;
 

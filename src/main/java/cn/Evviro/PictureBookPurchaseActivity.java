@@ -51,7 +51,7 @@ public class PictureBookPurchaseActivity extends Activity {
 	
     LoadingDialog loadingDialog = null;
 
-	TextView cartoonNameTextView = null;
+	TextView pictureBookNameTextView = null;
 	TextView accountNumberTextView = null;
 	TextView orderQuantityTextView = null;
 	TextView purchaseTimeTextView = null;
@@ -68,7 +68,7 @@ public class PictureBookPurchaseActivity extends Activity {
 	
 	ImageView lineLL = null;
 	
-	String cartoonName = "";
+	String pictureBookName = "";
 	String accountNumber = "";
 	String purchaseTime = "";
 	double unitPrice = 0.0;
@@ -81,7 +81,7 @@ public class PictureBookPurchaseActivity extends Activity {
 	String orderQuantity = "";
 	
 	int evviroCoinCount = 0;
-	int vzcoinCartoon = 0;
+	int vzcoinPictureBook = 0;
 	
 	boolean isEnough = false;
 	
@@ -132,7 +132,7 @@ public class PictureBookPurchaseActivity extends Activity {
 			}
 		}));
 		
-		cartoonNameTextView = (TextView) findViewById(R.id.textView_picture_book_name);
+		pictureBookNameTextView = (TextView) findViewById(R.id.textView_picture_book_name);
 		actualPaymentTextView = (TextView) findViewById(R.id.textView_actual_payment);
 		unitPriceTextView = (TextView) findViewById(R.id.textView_unit_price);
 		accountNumberTextView = (TextView) findViewById(R.id.textView_account_number);
@@ -227,10 +227,10 @@ public class PictureBookPurchaseActivity extends Activity {
 										if(evviroCoinCount>=0) {
 											vzcoinLeftTextView.setText(""+evviroCoinCount);
 											
-											if(evviroCoinCount<vzcoinCartoon) {
+											if(evviroCoinCount<vzcoinPictureBook) {
 												isEnough=false;
-												vzcoinCartoon = evviroCoinCount;
-												actualPay = price - (double)vzcoinCartoon/10f;
+												vzcoinPictureBook = evviroCoinCount;
+												actualPay = price - (double)vzcoinPictureBook/10f;
 											}else {
 												isEnough=true;
 												actualPay = 0f;
@@ -238,7 +238,7 @@ public class PictureBookPurchaseActivity extends Activity {
 											
 											String actualPayment = String.format("%.2f", actualPay);
 											
-											vzcoinDeductTextView.setText(""+vzcoinCartoon);
+											vzcoinDeductTextView.setText(""+vzcoinPictureBook);
 											actualPaymentTextView.setText(actualPayment);
 										}
 									}								
@@ -390,8 +390,8 @@ public class PictureBookPurchaseActivity extends Activity {
 							if(isGetPictureBookTempById){
 								if(jsonObj.has("pictureBookTemp")) {
 									JSONObject obj = jsonObj.getJSONObject("pictureBookTemp");
-									if(obj.has("name")) cartoonNameTextView.setText(obj.getString("name"));
-									if(obj.has("price")) {unitPrice = obj.getDouble("price");price = unitPrice;vzcoinCartoon = MyTools.coins(price);unitPriceTextView.setText(String.format("%.2f", unitPrice));}
+									if(obj.has("name")) pictureBookNameTextView.setText(obj.getString("name"));
+									if(obj.has("price")) {unitPrice = obj.getDouble("price");price = unitPrice;vzcoinPictureBook = MyTools.coins(price);unitPriceTextView.setText(String.format("%.2f", unitPrice));}
 									if(obj.has("discount")) {
 										Double discount = obj.getDouble("discount");
 										
@@ -399,7 +399,7 @@ public class PictureBookPurchaseActivity extends Activity {
 										unitPriceTextView.setText(String.format("%.2f", price));
 										actualPaymentTextView.setText(String.format("%.2f", price));
 										
-										vzcoinCartoon = MyTools.coins(price);
+										vzcoinPictureBook = MyTools.coins(price);
 									}
 									orderQuantityTextView.setText("1");
 									
@@ -423,7 +423,7 @@ public class PictureBookPurchaseActivity extends Activity {
 		public void run() {
 			
 			String server_url = GlobalData.getConfig().getServerURL();
-			String urlStr = server_url + "AddEvviroCoinDealRecord?orderId="+orderId+"&sessionToken="+userInfo.getSessionToken()+"&evviroCoinCount="+vzcoinCartoon+vzyApp.getLoginTypeStr();
+			String urlStr = server_url + "AddEvviroCoinDealRecord?orderId="+orderId+"&sessionToken="+userInfo.getSessionToken()+"&evviroCoinCount="+vzcoinPictureBook+vzyApp.getLoginTypeStr();
 			
 			
 			Message msg  = new Message();
