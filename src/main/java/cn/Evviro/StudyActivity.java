@@ -106,10 +106,10 @@ public class StudyActivity extends Activity {
 	{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			LawStory news = listLawStory.get(position);
+			LawStory story = listLawStory.get(position);
 			// The id goes out as a String extra here, while the test paper id goes out as an int.
 			// The receiving screen must read the matching type.
-			String lawStoryId = news.getId() + "";
+			String lawStoryId = story.getId() + "";
 			Intent intent = new Intent(StudyActivity.this, LawStoryDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("lawStoryId", lawStoryId);
@@ -122,8 +122,8 @@ public class StudyActivity extends Activity {
 	{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			LawKnowledge news = listLawKnowledge.get(position);
-			String lawKnowledgeId = news.getId() + "";
+			LawKnowledge knowledge = listLawKnowledge.get(position);
+			String lawKnowledgeId = knowledge.getId() + "";
 			Intent intent = new Intent(StudyActivity.this, LawKnowledgeDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("lawKnowledgeId", lawKnowledgeId);
@@ -136,8 +136,8 @@ public class StudyActivity extends Activity {
 	{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			LawLibrary news = listLawLibrary.get(position);
-			String lawLibraryId = news.getId() + "";
+			LawLibrary library = listLawLibrary.get(position);
+			String lawLibraryId = library.getId() + "";
 			Intent intent = new Intent(StudyActivity.this, LawLibraryDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("lawLibraryId", lawLibraryId);
