@@ -114,8 +114,8 @@ public class MovieNewListActivity extends Activity {
 		linearLayout_server = (LinearLayout) findViewById(R.id.linearLayout_server);
 		textview_customer = (TextView) findViewById(R.id.textview_customer);
 		textview_server = (TextView) findViewById(R.id.textview_server);
-		view_customer = (View) findViewById(R.id.view_customer);
-		view_server = (View) findViewById(R.id.view_server);
+		view_customer = findViewById(R.id.view_customer);
+		view_server = findViewById(R.id.view_server);
 		
 		linearLayout_customer.setOnClickListener(new txListener(CUSTOMER_INTERFACE_FLAG));
 		linearLayout_server.setOnClickListener(new txListener(SERVER_INTERFACE_FLAG));
