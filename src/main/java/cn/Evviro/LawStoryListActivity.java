@@ -249,10 +249,7 @@ public class LawStoryListActivity extends Activity {
 	                		
 	                		loadingDialog.show();
 
-	                		// This local copy refers to the activity's shared runnable, so every
-	                		// request reads the current pageIndex and searchText fields.
-	                		Runnable requestListLawStory = LawStoryListActivity.this.requestListLawStory;
-	                		
+	                		// The shared runnable reads the current pageIndex and searchText fields.
 	                		new Thread(requestListLawStory).start();
 	                		
 	                	}else{
