@@ -1,7 +1,5 @@
 package cn.Evviro;
 
-import android.content.ActivityNotFoundException;
-import android.net.Uri;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import cn.Evviro.Data.UserInfoManager;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.UI.LoadingDialog;
@@ -62,12 +61,7 @@ public class CartoonActivity extends Activity {
 		cartoonWebView.setWebViewClient(new WebViewClient(){
 			 public boolean shouldOverrideUrlLoading(WebView view,String url)//控制当点击本站页面内的链接时，依然在自己的WebView中展示页面，其他链接用外部浏览器打开
              {  
-                 String host = Uri.parse(url).getHost();
-                 if (host == null || !host.equalsIgnoreCase(Uri.parse(server_url).getHost())) {
-                 	try {
-                 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                 	} catch (ActivityNotFoundException e) {
-                 	}
+                 if (MyTools.openedOutside(CartoonActivity.this, url, server_url)) {
                  	return true;
                  }
                  view.loadUrl(url);  

@@ -3,9 +3,7 @@ package cn.Evviro;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -17,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import cn.Evviro.Data.UserInfoManager;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 
@@ -63,12 +62,7 @@ public class CartoonDetailActivity extends Activity {
 		cartoonWebView.setWebViewClient(new WebViewClient(){
 			 public boolean shouldOverrideUrlLoading(WebView view,String url)//控制当点击本站页面内的链接时，依然在自己的WebView中展示页面，其他链接用外部浏览器打开
              {  
-                 String host = Uri.parse(url).getHost();
-                 if (host == null || !host.equalsIgnoreCase(Uri.parse(server_url).getHost())) {
-                     try {
-                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                     } catch (ActivityNotFoundException e) {
-                     }
+                 if (MyTools.openedOutside(CartoonDetailActivity.this, url, server_url)) {
                      return true;
                  }
                  view.loadUrl(url);  

@@ -1,7 +1,5 @@
 package cn.Evviro;
 
-import android.content.ActivityNotFoundException;
-import android.net.Uri;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import cn.Evviro.Data.UserInfoManager;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
@@ -86,12 +85,7 @@ public class LawsOfDivisionActivity extends Activity {
 		WebViewClient webViewClient = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String host = Uri.parse(url).getHost();
-				if (host == null || !host.equalsIgnoreCase(Uri.parse(server_url).getHost())) {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-					}
+				if (MyTools.openedOutside(LawsOfDivisionActivity.this, url, server_url)) {
 					return true;
 				}
 				view.loadUrl(url);

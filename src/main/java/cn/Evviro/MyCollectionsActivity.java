@@ -1,7 +1,5 @@
 package cn.Evviro;
 
-import android.content.ActivityNotFoundException;
-import android.net.Uri;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.Evviro.Data.UserInfoManager;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
@@ -111,12 +110,7 @@ public class MyCollectionsActivity extends Activity {
         myCollectionsWebView.setWebViewClient(new WebViewClient(){
         	 @Override
 	         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        		 String host = Uri.parse(url).getHost();
-        		 if (host == null || !host.equalsIgnoreCase(Uri.parse(server_url).getHost())) {
-        		 	try {
-        		 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        		 	} catch (ActivityNotFoundException e) {
-        		 	}
+        		 if (MyTools.openedOutside(MyCollectionsActivity.this, url, server_url)) {
         		 	return true;
         		 }
         		 view.loadUrl(url);//使用当前webview 处理跳转

@@ -1,8 +1,5 @@
 package cn.Evviro;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
@@ -11,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.Evviro.Data.UserInfoManager;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.UI.LoadingDialog;
 
@@ -51,12 +49,7 @@ public class MyUploadActivity extends Activity{
 		myUploadWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String host = Uri.parse(url).getHost();
-				if (host == null || !host.equalsIgnoreCase(Uri.parse(server_url).getHost())) {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-					}
+				if (MyTools.openedOutside(MyUploadActivity.this, url, server_url)) {
 					return true;
 				}
 				view.loadUrl(url);

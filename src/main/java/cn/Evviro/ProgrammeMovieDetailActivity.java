@@ -1,6 +1,5 @@
 package cn.Evviro;
 
-import android.content.ActivityNotFoundException;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import cn.Evviro.Data.UserInfoManager;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
@@ -265,12 +265,7 @@ public class ProgrammeMovieDetailActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String host = Uri.parse(url).getHost();
-				if (host == null || !host.equalsIgnoreCase(Uri.parse(server_url).getHost())) {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-					}
+				if (MyTools.openedOutside(ProgrammeMovieDetailActivity.this, url, server_url)) {
 					return true;
 				}
 				view.loadUrl(url);

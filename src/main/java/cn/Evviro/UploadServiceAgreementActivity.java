@@ -1,8 +1,5 @@
 package cn.Evviro;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import cn.Evviro.Data.UserInfoManager;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.GlobalData;
 
 import com.baidu.mobstat.StatService;
@@ -65,12 +63,7 @@ public class UploadServiceAgreementActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Links to this server open in this WebView, others in an outside browser.
-				String host = Uri.parse(url).getHost();
-				if (host == null || !host.equalsIgnoreCase(Uri.parse(server_url).getHost())) {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-					}
+				if (MyTools.openedOutside(UploadServiceAgreementActivity.this, url, server_url)) {
 					return true;
 				}
 				view.loadUrl(url);

@@ -1,7 +1,9 @@
 package cn.Evviro.Lib;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.CursorLoader;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +23,22 @@ public class MyTools {
      */
     public static int coins(double yuan) {
         return (int) Math.ceil(yuan * 10 - 0.001);
+    }
+
+    /**
+     * Hands a link to a host other than the server's to an outside browser, and drops it when no
+     * app can open it. Returns false for a link to the server, which the caller's WebView loads.
+     */
+    public static boolean openedOutside(Activity activity, String url, String serverUrl) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && host.equalsIgnoreCase(Uri.parse(serverUrl).getHost())) {
+            return false;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+        }
+        return true;
     }
 
     /**
