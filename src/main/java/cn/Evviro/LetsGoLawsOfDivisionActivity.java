@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import cn.Evviro.Data.UserInfoManager;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.LogFile;
@@ -94,14 +95,7 @@ public class LetsGoLawsOfDivisionActivity extends Activity {
 				super.onPageFinished(view, url);
 				// Holds the loading dialog for about one more second after each page finishes,
 				// including later in-page navigations.
-				view.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						if (loadingDialog != null) {
-							loadingDialog.dismiss();
-						}
-					}
-				}, 1000);
+				MyTools.dismissLater(loadingDialog, view);
 				
 			}
 		});

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import cn.Evviro.Data.UserInfoManager;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.UI.LoadingDialog;
@@ -104,14 +105,7 @@ public class MainDetailActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				view.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						if (loadingDialog != null) {
-							loadingDialog.dismiss();
-						}
-					}
-				}, 1000);
+				MyTools.dismissLater(loadingDialog, view);
 			}
 		});
 	}

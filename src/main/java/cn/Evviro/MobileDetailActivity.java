@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.Evviro.Data.UserInfoManager;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.UI.LoadingDialog;
 
@@ -128,14 +129,7 @@ public class MobileDetailActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 
-				view.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						if (loadingDialog != null) {
-							loadingDialog.dismiss();
-						}
-					}
-				}, 1000);
+				MyTools.dismissLater(loadingDialog, view);
 
 			}
 		});

@@ -275,14 +275,7 @@ public class ProgrammeMovieDetailActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				view.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						if(loadingDialog!=null){
-							loadingDialog.dismiss();
-						}
-					}
-				}, 1000);
+				MyTools.dismissLater(loadingDialog, view);
 			}
 		});
 

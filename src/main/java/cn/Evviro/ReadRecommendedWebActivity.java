@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.UI.LoadingDialog;
@@ -66,14 +67,7 @@ public void onCreate(Bundle savedInstanceState){
 	            super.onPageFinished(view, url);
 	            // onPageFinished fires for each page that finishes loading, so dismiss can be
 	            // called more than once.
-	            view.postDelayed(new Runnable() {
-	            	@Override
-	            	public void run() {
-	            		if (loadingDialog != null) {
-	            			loadingDialog.dismiss();
-	            		}
-	            	}
-	            }, 1000);
+	            MyTools.dismissLater(loadingDialog, view);
 	     } 
 	  });
 	readRecommendWebView.loadUrl(url);

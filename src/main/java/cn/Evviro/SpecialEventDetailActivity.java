@@ -81,14 +81,7 @@ public class SpecialEventDetailActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				view.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						if (loadingDialog != null) {
-							loadingDialog.dismiss();
-						}
-					}
-				}, 1000);
+				MyTools.dismissLater(loadingDialog, view);
 			}
 		});
 		String ua = specialEventWebView.getSettings().getUserAgentString();

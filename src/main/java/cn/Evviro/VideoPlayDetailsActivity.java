@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.Evviro.Data.UserInfoManager;
+import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.HttpPostEvviro;
@@ -331,12 +332,7 @@ public class VideoPlayDetailsActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				view.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						if(loadingDialog!=null)loadingDialog.dismiss();
-					}
-				}, 1000);
+				MyTools.dismissLater(loadingDialog, view);
 			}
 			
 		

@@ -1,6 +1,7 @@
 package cn.Evviro.Lib;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.CursorLoader;
 import android.content.Intent;
@@ -8,12 +9,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Input checks, coin amounts and file helpers.
+ * Input checks, coin amounts, web page helpers and file helpers.
  */
 public class MyTools {
 
@@ -39,6 +41,21 @@ public class MyTools {
         } catch (ActivityNotFoundException e) {
         }
         return true;
+    }
+
+    /**
+     * Dismisses the dialog a second from now, through the view's queue, so the main thread is not
+     * held. A null dialog is left alone.
+     */
+    public static void dismissLater(final Dialog dialog, View view) {
+        if (dialog != null) {
+            view.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                }
+            }, 1000);
+        }
     }
 
     /**
