@@ -66,7 +66,7 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 	int likeNum = 0;
 	int tag = 0;
 	ImageView ii = null;
-	TextView tt = null;
+	TextView totalFavorTextView = null;
 	
 	Context m_context;
 	
@@ -200,7 +200,7 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 					// imgView_like and textView_totalfavor must share the same LinearLayout parent
 					// for the count view to be found.
 					LinearLayout ll = (LinearLayout) view.getParent();
-					tt = (TextView) ll.findViewById(R.id.textView_totalfavor);
+					totalFavorTextView = (TextView) ll.findViewById(R.id.textView_totalfavor);
 					// The stored flag picks the request: an already liked comment sends the
 					// dislike.
 					if(likeState==1){
@@ -502,8 +502,8 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 										comment.setUserId(obj.getInt("userId"));
 										comment.setUserType(obj.getInt("userType"));
 										
-										// tt is the count view found on the most recent tap.
-										tt.setText(""+obj.getInt("totalFaver"));
+										// totalFavorTextView is the count view found on the most recent tap.
+										totalFavorTextView.setText(""+obj.getInt("totalFaver"));
 									}
 								}
 							}

@@ -830,9 +830,9 @@ public class MyPageActivity extends Activity implements IIgnoreAutoTrace{
 	protected void onResume() {
 		
 		UserInfoManager userInfo = new UserInfoManager() ;
-		String tm = userInfo.getPhone();
+		String phone = userInfo.getPhone();
 		
-		if (!tm.equals("")) {
+		if (!phone.equals("")) {
 			            
 			UpdateHeadPortrait();
 			
