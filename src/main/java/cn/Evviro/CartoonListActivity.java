@@ -149,8 +149,8 @@ public class CartoonListActivity extends Activity {
         view_server = findViewById(R.id.view_server);
 
         //设置按钮的监听
-        linearLayout_customer.setOnClickListener(new txListener(CUSTOMER_INTERFACE_FLAG));
-        linearLayout_server.setOnClickListener(new txListener(SERVER_INTERFACE_FLAG));
+        linearLayout_customer.setOnClickListener(new TabListener(CUSTOMER_INTERFACE_FLAG));
+        linearLayout_server.setOnClickListener(new TabListener(SERVER_INTERFACE_FLAG));
 
         backLL = (LinearLayout) findViewById(R.id.LinearLayout_back_cartoon);
         listView_orderList = (ListView) findViewById(R.id.listView_order);
@@ -562,10 +562,10 @@ public class CartoonListActivity extends Activity {
      * index is one of CUSTOMER_INTERFACE_FLAG or SERVER_INTERFACE_FLAG. Any value other than the
      * customer flag selects the law movie tab.
      */
-    public class txListener implements View.OnClickListener {
+    public class TabListener implements View.OnClickListener {
         private int index = 0;
 
-        public txListener(int i) {
+        public TabListener(int i) {
             index = i;
         }
 

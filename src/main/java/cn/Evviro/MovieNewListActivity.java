@@ -117,8 +117,8 @@ public class MovieNewListActivity extends Activity {
 		view_customer = findViewById(R.id.view_customer);
 		view_server = findViewById(R.id.view_server);
 		
-		linearLayout_customer.setOnClickListener(new txListener(CUSTOMER_INTERFACE_FLAG));
-		linearLayout_server.setOnClickListener(new txListener(SERVER_INTERFACE_FLAG));
+		linearLayout_customer.setOnClickListener(new TabListener(CUSTOMER_INTERFACE_FLAG));
+		linearLayout_server.setOnClickListener(new TabListener(SERVER_INTERFACE_FLAG));
 		
         backLL = (LinearLayout) findViewById(R.id.LinearLayout_back_cartoon);
 		
@@ -210,9 +210,9 @@ public class MovieNewListActivity extends Activity {
 		listView_orderList.setAdapter(adapter);
 	}
 	
-	public class txListener implements OnClickListener {
+	public class TabListener implements OnClickListener {
 		private int index = 0;
-		public txListener(int i) {
+		public TabListener(int i) {
 			index = i;
 		}
 		@SuppressLint("ResourceAsColor") 

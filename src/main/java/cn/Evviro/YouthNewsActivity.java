@@ -210,7 +210,7 @@ public class YouthNewsActivity extends Activity
     };
 
     /**
-     * Runs on a worker thread started by GetDucListInfo(). The HTTP call must stay off the main
+     * Runs on a worker thread started by loadNewsList(). The HTTP call must stay off the main
      * thread, and the result reaches the UI only through handler.
      */
     Runnable requestLawNews = new Runnable()
@@ -288,9 +288,9 @@ public class YouthNewsActivity extends Activity
                 finish();
             }
         }));
-        GetDucListInfo();
+        loadNewsList();
 
-        // Assigned after GetDucListInfo() has started. This is still in time, because the response
+        // Assigned after loadNewsList() has started. This is still in time, because the response
         // is handled on the main thread only after onCreate() returns.
         mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_regulation);
 
@@ -300,7 +300,7 @@ public class YouthNewsActivity extends Activity
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView)
             {
                 pageNo = 1;
-                GetDucListInfo();
+                loadNewsList();
             }
 
             @Override
@@ -311,7 +311,7 @@ public class YouthNewsActivity extends Activity
                 if (pageNo < pageCout)
                 {
                     pageNo++;
-                    GetDucListInfo();
+                    loadNewsList();
                 }
                 else
                 {
@@ -338,10 +338,9 @@ public class YouthNewsActivity extends Activity
      * Starts the request thread and then shows the dialog. The handler cannot run in between,
      * because both share the main thread.
      */
-    private void GetDucListInfo()
+    private void loadNewsList()
     {
-        Thread thread = new Thread(YouthNewsActivity.this.requestLawNews);
-        thread.start();
+        new Thread(requestLawNews).start();
 
         // 进度条
         loadingDialog = new LoadingDialog(YouthNewsActivity.this, "正在加载，请稍后...", R.drawable.ic_dialog_loading);
