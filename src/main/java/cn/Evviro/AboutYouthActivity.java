@@ -181,12 +181,7 @@ public class AboutYouthActivity extends Activity {
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					
 					String resContent = EntityUtils.toString(response.getEntity(),"gb2312");
-					
-					Message msg = new Message();
-					Bundle data = new Bundle();
-					data.putString("value", resContent);
-					msg.setData(data);
-					handler.sendMessage(msg);
+					sendVersionResult(resContent);
 				} else {
 					sendVersionResult("500");
 				}
