@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -26,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.Evviro.Data.UserInfoManager;
+import cn.Evviro.Lib.GlobalData;
 import cn.Evviro.Lib.MyTools;
 import cn.Evviro.Lib.ClickProxy;
 import cn.Evviro.UI.LoadingDialog;
@@ -52,6 +54,7 @@ public class MobileDetailActivity extends Activity {
 	LinearLayout backLL = null;
 	EvviroApplication vzyApp = null;
 
+	String server_url = GlobalData.getConfig().getServerURL();
 	String webUrl = "";
 	String title = "";
 	String description = "";
@@ -120,6 +123,9 @@ public class MobileDetailActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (MyTools.openedOutside(MobileDetailActivity.this, url, server_url)) {
+					return true;
+				}
 				view.loadUrl(url);
 				return super.shouldOverrideUrlLoading(view, url);
 			}
@@ -153,7 +159,10 @@ public class MobileDetailActivity extends Activity {
 
 		mainWebView.loadUrl(webUrl);
 
-		mainWebView.addJavascriptInterface(new JSInterface(), "Android");
+		// Only the server's own event pages may call the app.
+		if (Uri.parse(server_url).getHost().equalsIgnoreCase(Uri.parse(webUrl).getHost())) {
+			mainWebView.addJavascriptInterface(new JSInterface(), "Android");
+		}
 	}
 
 	/*

@@ -344,6 +344,14 @@ public class HomeTest extends EvviroTestCase {
 		assertEquals("法治夏令营", sent.get(0).message.title);
 		assertEquals("夏令营开始报名啦", sent.get(0).message.description);
 		assertEquals(server() + "mobile/summer.html?loginType=2&sessionToken=", ((WXWebpageObject) sent.get(1).message.mediaObject).webpageUrl);
+
+		// Another host's link opens outside, and another host's event page gets no bridge.
+		WebView page = event.findViewById(R.id.webView_special_event_activity);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.org/a.html"));
+		assertEquals("http://example.org/a.html", shadowOf(event).getNextStartedActivity().getDataString());
+		MobileDetailActivity foreign = open(MobileDetailActivity.class, new Intent(app, MobileDetailActivity.class)
+				.putExtra("url", "http://example.org/event.html?loginType=2"));
+		assertEquals(null, bridge(foreign, R.id.webView_special_event_activity));
 	}
 
 	/** Recommended reading lists covers, names and explanations; the web variant loads its page. */
