@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
@@ -58,8 +59,8 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 	ViewHolder holder = null;
 	
 	/**
-	 * These fields hold the row most recently bound or tapped. The runnables and handlers below
-	 * read them when they run, not when the request was started.
+	 * These fields hold the row most recently tapped. A like or dislike request reads the id and
+	 * the row when it starts, and its reply carries the row back in arg1.
 	 */
 	int likeState = 0;		//点赞状态 1：已赞  0：未赞
 	int commentId = 0;
@@ -67,6 +68,8 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 	int tag = 0;
 	ImageView ii = null;
 	TextView totalFavorTextView = null;
+	// The ids of the comments to fetch again, one taken by each requestCommentInfo thread.
+	LinkedBlockingQueue<Integer> refreshIds = new LinkedBlockingQueue<Integer>();
 	
 	Context m_context;
 	
@@ -133,8 +136,6 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		ItemComment comment = list.get(position);
-		//获得评论数据中的ItemCommentId
-		commentId = comment.getId();
 		//获得当前评论点赞状态 0：未赞  1：已赞
 		likeState = comment.getIsFavorFlag();
 		if(likeState==1){
@@ -230,6 +231,7 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 					+ "&itemCommentId=" + commentId
 					+ "&loginType=2";
 			Message msg = new Message();
+			msg.arg1 = tag;
 			Bundle data = new Bundle();
 			try {
 				
@@ -289,20 +291,13 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 							if(isFavorItemCommentById){
 								// Updates the cached item so that the next getView and the next
 								// tap see the liked state.
-								list.get(tag).setIsFavorFlag(1);
+								list.get(msg.arg1).setIsFavorFlag(1);
 								
 								//点赞之后更改喜欢图标为已赞状态
-								ii.setImageResource(R.drawable.liked_comment);
+								notifyDataSetChanged();
 								
-								//线程等待两秒钟再刷新页面
-								try {
-									// Blocks this handler's thread for 2000 ms before the refresh
-									// request starts.
-									Thread.sleep(2000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
 								//获得评论最新状态，刷新点赞个数
+								refreshIds.add(list.get(msg.arg1).getId());
 								new Thread(requestCommentInfo).start();		
 							}
 						}
@@ -330,6 +325,7 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 					+ "&itemCommentId=" + commentId
 					+ "&loginType=2";
 			Message msg = new Message();
+			msg.arg1 = tag;
 			Bundle data = new Bundle();
 			try {
 				
@@ -387,18 +383,13 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 							boolean isDisFavorItemCommentById = jsonObj.getBoolean("isDisFavorItemCommentById");
 							if(isDisFavorItemCommentById){
 								// Resets the cached flag so the next tap sends a like again.
-								list.get(tag).setIsFavorFlag(0);
+								list.get(msg.arg1).setIsFavorFlag(0);
 								
 								//取消点赞之后更改喜欢图标为未赞状态
-								ii.setImageResource(R.drawable.like_comment);
+								notifyDataSetChanged();
 								
-								//线程等待两秒钟再刷新页面
-								try {
-									Thread.sleep(2000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
 								//获得评论最新状态，刷新点赞个数
+								refreshIds.add(list.get(msg.arg1).getId());
 								new Thread(requestCommentInfo).start();		
 							}
 						}
@@ -421,10 +412,16 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 			
 			// This request carries only the comment id and no session token.
 			String urlStr = server_url + "GetItemCommentById?"
-					+ "itemCommentId=" + commentId
+					+ "itemCommentId=" + refreshIds.poll()
 					+ "&loginType=2";
 			Message msg = new Message();
 			Bundle data = new Bundle();
+			//线程等待两秒钟再刷新页面
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			try {
 				
 				//得到HttpPost对象
@@ -502,8 +499,14 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 										comment.setUserId(obj.getInt("userId"));
 										comment.setUserType(obj.getInt("userType"));
 										
-										// totalFavorTextView is the count view found on the most recent tap.
-										totalFavorTextView.setText(""+obj.getInt("totalFaver"));
+										// The cached row of this comment takes the new count, which the
+										// list then shows.
+										for (ItemComment item : list) {
+											if (item.getId().equals(comment.getId())) {
+												item.setTotalFaver(comment.getTotalFaver());
+											}
+										}
+										notifyDataSetChanged();
 									}
 								}
 							}

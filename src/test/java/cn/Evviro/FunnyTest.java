@@ -263,12 +263,28 @@ public class FunnyTest extends EvviroTestCase {
 		TextView count = comments.getChildAt(0).findViewById(R.id.textView_totalfavor);
 		assertEquals(R.drawable.like_comment, shadowOf(like.getDrawable()).getCreatedFromResId());
 		assertEquals("1", count.getText().toString());
+		long start = System.currentTimeMillis();
 		like.performClick();
+		waitUntil(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.liked_comment);
+		assertTrue(System.currentTimeMillis() - start < 1500); // the main thread is not held for the refresh
 		waitUntil(() -> count.getText().toString().equals("2"));
-		assertEquals(R.drawable.liked_comment, shadowOf(like.getDrawable()).getCreatedFromResId());
 		like.performClick();
 		waitUntil(() -> count.getText().toString().equals("1"));
 		assertEquals(R.drawable.like_comment, shadowOf(like.getDrawable()).getCreatedFromResId());
+
+		// Likes on two rows, the second tapped before the first reply is handled: each row is marked.
+		((EditText) film.findViewById(R.id.editText_comment)).setText("赞");
+		film.findViewById(R.id.textView_login_or_comment).performClick();
+		waitUntil(() -> comments.getChildCount() == 2);
+		comments.getChildAt(0).findViewById(R.id.imgView_like).performClick();
+		Thread.sleep(500);
+		comments.getChildAt(1).findViewById(R.id.imgView_like).performClick();
+		Thread.sleep(500);
+		waitUntil(() -> screenText(comments).matches("(?s).*\n赞\n1\n.*\n2\n"));
+		for (int i = 0; i < 2; i++) {
+			ImageView icon = comments.getChildAt(i).findViewById(R.id.imgView_like);
+			assertEquals(R.drawable.liked_comment, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	/** A law cartoon video, from the cartoon list's second tab, plays like a film. */
