@@ -27,6 +27,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area A, the account: login, the login gate, register, forgotten password, logout, profile, password, phone, portrait. */
@@ -240,12 +241,17 @@ public class AccountTest extends EvviroTestCase {
 		File photo = File.createTempFile("album", ".png");
 		Files.copy(new File("stubs/server/files/photo.png").toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		ShadowDialog.getLatestDialog().cancel(); // Back closes the progress before the reply
 		waitForToast("上传图片成功");
 		waitUntil(() -> !mine.picUrl.isEmpty());
 		assertTrue(mine.picUrl.startsWith(GlobalData.getConfig().getServerURL() + "upload/head"));
 		try (InputStream in = new URL(mine.picUrl).openStream()) {
 			assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
 		}
+		// a later upload shows its progress again
+		shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Calls the event page's register() as the page does. */

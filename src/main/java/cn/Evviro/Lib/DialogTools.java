@@ -195,12 +195,12 @@ public class DialogTools {
      * 关闭进度tip框<br>
      */
     static public void dismissProcessDialog() {
-        // isProgressShow is reset only when the dialog is still showing at this point.
+        // isProgressShow is reset also when the user has closed the dialog with Back.
         if (isProgressShow && mProcessDialog != null
                 && mProcessDialog.isShowing()) {
             mProcessDialog.dismiss();
-            isProgressShow = false;
         }
+        isProgressShow = false;
     }
 
     /**
