@@ -343,7 +343,12 @@ public class RechargeActivity extends Activity {
         	totalPayment = price;
         	totalcoin = evviroCoinCount + vzcoin;
         	coinAmount = vzcoin;
-    		paymentTextView.setText(String.format("%.2f", totalPayment));
+        	// The page calls this on its own thread; the view is changed on the UI thread.
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			paymentTextView.setText(String.format("%.2f", totalPayment));
+        		}
+        	});
         }  
     }
     
