@@ -28,7 +28,8 @@ public class StartUpActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what >= 2)
 				update();
-			if (msg.what >= 4) {
+			// Once the user has closed the splash, the login screen is not opened.
+			if (msg.what >= 4 && !isFinishing()) {
 				Intent intent = new Intent(StartUpActivity.this,
 						LoginActivity_Platform.class);
 				startActivity(intent);

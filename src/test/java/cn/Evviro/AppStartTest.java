@@ -1,12 +1,14 @@
 package cn.Evviro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import cn.Evviro.Lib.GlobalData;
 
@@ -33,5 +35,13 @@ public class AppStartTest extends EvviroTestCase {
 		assertTrue(login instanceof LoginActivity_Platform);
 		System.out.println("== " + login.getLocalClassName() + " ==\n" + screenText(login));
 		assertTrue(screenText(login).contains("登录"));
+
+		// Closed with Back within its two seconds, the splash opens nothing.
+		Activity closed = open(StartUpActivity.class, launch);
+		closed.onBackPressed();
+		assertTrue(closed.isFinishing());
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(closed).getNextStartedActivity());
 	}
 }
