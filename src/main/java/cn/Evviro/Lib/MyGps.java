@@ -68,9 +68,9 @@ public class MyGps {
 		callback = null;
 		arrayLat.clear();
 		arrayLng.clear();
-		mlocationManager = null;
 		
 		removeGPSListener();
+		mlocationManager = null;
 	}
 	
 	public boolean needInit() {
