@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -160,7 +159,7 @@ public class MobileDetailActivity extends Activity {
 		mainWebView.loadUrl(webUrl);
 
 		// Only the server's own event pages may call the app.
-		if (Uri.parse(server_url).getHost().equalsIgnoreCase(Uri.parse(webUrl).getHost())) {
+		if (MyTools.onServerHost(webUrl, server_url)) {
 			mainWebView.addJavascriptInterface(new JSInterface(), "Android");
 		}
 	}

@@ -27,13 +27,18 @@ public class MyTools {
         return (int) Math.ceil(yuan * 10 - 0.001);
     }
 
+    /** Whether the link is on the server's host; a link without a host is not. */
+    public static boolean onServerHost(String url, String serverUrl) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(serverUrl).getHost());
+    }
+
     /**
      * Hands a link to a host other than the server's to an outside browser, and drops it when no
      * app can open it. Returns false for a link to the server, which the caller's WebView loads.
      */
     public static boolean openedOutside(Activity activity, String url, String serverUrl) {
-        String host = Uri.parse(url).getHost();
-        if (host != null && host.equalsIgnoreCase(Uri.parse(serverUrl).getHost())) {
+        if (onServerHost(url, serverUrl)) {
             return false;
         }
         try {
