@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,8 +65,6 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 	int commentId = 0;
 	int likeNum = 0;
 	int tag = 0;
-	ImageView ii = null;
-	TextView totalFavorTextView = null;
 	// The ids of the comments to fetch again, one taken by each requestCommentInfo thread.
 	LinkedBlockingQueue<Integer> refreshIds = new LinkedBlockingQueue<Integer>();
 	
@@ -197,11 +194,6 @@ public class ItemCommentAdapter extends ArrayAdapter<ItemComment> {
 					commentId = comment.getId();
 					//当前评论点赞状态  0：未赞  1：已赞
 					likeState = comment.getIsFavorFlag();
-					ii = (ImageView) view;
-					// imgView_like and textView_totalfavor must share the same LinearLayout parent
-					// for the count view to be found.
-					LinearLayout ll = (LinearLayout) view.getParent();
-					totalFavorTextView = (TextView) ll.findViewById(R.id.textView_totalfavor);
 					// The stored flag picks the request: an already liked comment sends the
 					// dislike.
 					if(likeState==1){
