@@ -70,7 +70,6 @@ public class MyGps {
 		arrayLng.clear();
 		
 		removeGPSListener();
-		mlocationManager = null;
 	}
 	
 	public boolean needInit() {
